@@ -1,0 +1,161 @@
+package com.evdazo.f3.android.corea.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.evdazo.f3.android.corea.manager.Engine;
+import com.evdazo.f3.android.corea.manager.ModuleController;
+import com.evdazo.f3.android.corea.manager.TTCompanyApp;
+import com.evdazo.f3.android.corea.manager.TTModule;
+import com.evdazo.f3.android.util.LogManager;
+import com.evdazo.f3.android.util.base.StringUtil;
+import com.evdazo.f3.ec602935.android.R;
+
+import java.util.List;
+
+public class CommpanyAppAdapter  extends BaseAdapter{
+	public CommpanyAppAdapter(Context context,List<TTCompanyApp> itemList,int screenWidth,int screenHeight){
+		this.context = context;
+		mInflater = LayoutInflater.from(this.context);
+		this.screenWidth = screenWidth;
+		this.screenHeight = screenHeight;
+		this.itemList = itemList;
+		
+    	options = new DisplayImageOptions.Builder()
+		.showStubImage(R.drawable.framework_img_loading_110_110) 
+		.showImageForEmptyUri(R.drawable.framework_img_loading_110_110)
+		.showImageOnFail(R.drawable.framework_img_loading_110_110)
+		.cacheInMemory()
+		.cacheOnDisc()
+		.build();
+	}
+	private int screenWidth = 480;
+    private int screenHeight = 800;
+	private Context context;
+	private List<TTCompanyApp> itemList;
+    private LayoutInflater mInflater;
+    
+    protected ImageLoader imageLoader=ImageLoader.getInstance();
+    
+    private DisplayImageOptions options;  
+    
+	@Override
+	public final int getCount() {
+		return itemList.size();
+	}
+
+	@Override
+	public final Object getItem(int position) {
+		return itemList.get(position);
+	}
+
+	@Override
+	public final long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View conView, ViewGroup parent) {
+		ViewHolder holder;
+		
+		if (conView == null) {
+			conView = mInflater.inflate(R.layout.framework_companyapp_adapter, null);
+			holder = new ViewHolder();
+			holder.name = (TextView)conView.findViewById(R.id.comapp_icon_name);
+			holder.icon = (ImageView)conView.findViewById(R.id.comapp_icon_img);			
+			holder.light =(ImageView)conView.findViewById(R.id.com_item);
+			conView.setTag(holder);
+		} else {
+			holder = (ViewHolder) conView.getTag();
+		}
+		
+		try {
+			final TTCompanyApp type = (TTCompanyApp) getItem(position);
+			// Apps with a negative id get no icon and no click handler, while recycled views keep
+			// the earlier row's values.
+			if (type.getId() >= 0) {
+				
+				holder.icon.setImageResource(R.drawable.framework_img_loading_160);
+
+
+				// An icon key that is empty or "0" counts as no icon, so the loading placeholder
+				// set just above stays.
+				if (null != type.getIconKey() && !type.getIconKey().equalsIgnoreCase("")
+						&& !type.getIconKey().equalsIgnoreCase("0")) {
+					imageLoader.displayImage(type.getIconKey(), holder.icon,options);
+				}
+				holder.light.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						try {
+							if (null != type) {
+								String url = type.getUrl();
+								String nativeModule = type.getNativeType();
+								// A nonzero moduleId replaces the native type string for the check
+								// below. The lookup key itself, ntype, still comes from
+								// getNativeType. A native type that is not numeric throws here and
+								// the click does nothing.
+								if(type.getModuleId()!=0){
+									nativeModule = type.getModuleId()+"";
+								}
+								String moduleType = type.getInterfaceUrl();
+								int ntype = Integer.parseInt(type.getNativeType());
+								if(StringUtil.isNullOrEmpty(nativeModule)==false&&!"0".equalsIgnoreCase(nativeModule)&&ModuleController.getModule(context).containsKey(ntype)){
+									Intent intent = new Intent();
+									Bundle bundle = new Bundle();
+									intent.setClassName(context, 						
+											((TTModule)ModuleController. getModule(context).get(ntype)).
+											getModuleEnter());
+									// Takes everything after "type_id=" as the type, for example
+									// "list?type_id=12" gives "12". Without it the type is "0". A
+									// URL that contains "type_id" but not "type_id=" gives a wrong
+									// offset.
+									bundle.putString("type",moduleType.contains("type_id")?moduleType.substring(moduleType.indexOf("type_id=")+8):"0");
+									bundle.putString("interface",  type.getInterfaceUrl());
+
+									bundle.putString("title",  type.getAppName());
+									bundle.putInt("module_type", StringUtil.convertToInt(type.getModuleType(),0));
+										
+									
+									intent.putExtras(bundle);
+									// A new-task flag is needed because the context passed in may
+									// be the application context, as CompanyAppUI does on refresh.
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									context.startActivity(intent);
+								}else if (url.toLowerCase().contains("http://")){
+									url = getUrlPar(url);
+									Engine.viewUrl(context,
+											url,type.getAppName());
+								}	
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						
+					}
+					private String getUrlPar(String url){
+						return Engine.getUrlWithClientPar(url, screenWidth, screenHeight);
+					}
+				});
+			}
+		} catch (Exception ex) {
+			LogManager.logEx(ex);
+		}
+		
+		return conView;
+	}
+	
+	class ViewHolder {
+		TextView name;
+		ImageView icon,light;
+	}
+}
