@@ -32,6 +32,7 @@ import com.evdazo.f3.android.corea.personalcentre.LoginUI;
 import com.evdazo.f3.android.corea.personalcentre.OldUserTipsToSetPassword;
 import com.evdazo.f3.android.corea.personalcentre.OutCheckPassword;
 import com.evdazo.f3.android.corea.personalcentre.OutGetUserInfo;
+import com.evdazo.f3.android.module.shellh.HomeUI;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.async_http.AsyncHttpResponseHandler;
 import com.evdazo.f3.android.util.base.LogUtil;
@@ -92,6 +93,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 			}
 		}
 
+	}
+
+	/** 是否为 tab 内的一级页面 */
+	public boolean isFirstLevel() {
+		return isFirstLevel;
 	}
 
 	View.OnClickListener backClick = new View.OnClickListener() {

@@ -29,6 +29,7 @@ import com.evdazo.f3.android.corea.personalcentre.APIClient;
 import com.evdazo.f3.android.corea.personalcentre.InAutoLogin;
 import com.evdazo.f3.android.corea.personalcentre.LoginUI;
 import com.evdazo.f3.android.corea.personalcentre.OutAutoLogin;
+import com.evdazo.f3.android.module.shellh.HomeUI;
 import com.evdazo.f3.android.util.LogManager;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.ResponseJsonClient;
