@@ -224,6 +224,11 @@ public class WebViewUIForOnLineModule extends UI {
 
 	}
 
+	/** 刷新页面：从头重新加载当前地址（消息111） */
+	public void refreshActivity() {
+		mHandler.sendEmptyMessage(111);
+	}
+
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.corea.ui.WebViewUIForOnLineModule;
 import com.evdazo.f3.android.util.LogManager;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.ResponseJsonClient;
@@ -303,7 +304,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
                    if(payMethod == 1){
                        url = Constants.getEcb.MODULE_ECB_ALIPY + "?orderid="+orderId;
                        Bundle b = new Bundle();
-                       Intent i = new Intent(this,WebViewUI.class);
+                       Intent i = new Intent(this,WebViewUIForOnLineModule.class);
                        b.putString("url", url);
                        b.putString("title", "支付宝");
                        i.putExtras(b);
@@ -313,7 +314,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
                    }else{
                        url = Constants.getEcb.MODUEL_ECB_YLZF + "?paysource=app&orderid="+orderId+"&moduletype="+HomeUI.ECB_MODULETYPE+"&ecid="+"602935";
                        Bundle b = new Bundle();
-                       Intent i = new Intent(this,WebViewUI.class);
+                       Intent i = new Intent(this,WebViewUIForOnLineModule.class);
                        b.putString("url", url);
                        b.putString("title", "银联支付");
                        i.putExtras(b);

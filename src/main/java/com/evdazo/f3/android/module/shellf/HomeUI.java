@@ -42,7 +42,7 @@ import com.evdazo.f3.android.corea.personalcentre.LoginUI;
 import com.evdazo.f3.android.corea.ui.IActivityForwarder;
 import com.evdazo.f3.android.corea.ui.IActivtyManager;
 import com.evdazo.f3.android.corea.ui.SettingHelpUI;
-import com.evdazo.f3.android.corea.ui.WebViewUI;
+import com.evdazo.f3.android.corea.ui.WebViewUIForOnLineModule;
 import com.evdazo.f3.android.util.DialogUtils;
 import com.evdazo.f3.android.util.LogManager;
 import com.evdazo.f3.android.util.PreferencesManager;
@@ -656,7 +656,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 						 // Reselecting a tab whose plugin id is 12 refreshes the existing
 						 // WebViewUI at the bottom of its stack. No new activity is pushed.
 						 if(plugId == 12){
-							 WebViewUI webViewUI = (WebViewUI) getLocalActivityManager().getActivity(stack.get(0).uUId);
+							 WebViewUIForOnLineModule webViewUI = (WebViewUIForOnLineModule) getLocalActivityManager().getActivity(stack.get(0).uUId);
 							 webViewUI.refreshActivity();
 						 }
 					 }

@@ -24,6 +24,7 @@ import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.ResponseJsonClient;
 import com.evdazo.f3.android.util.async_http.JsonHttpResponseHandler;
 import com.evdazo.f3.android.util.base.StringUtil;
+import com.evdazo.f3.android.util.udview.CirclePageIndicator;
 import com.evdazo.f3.ec602935.android.R;
 
 import java.util.ArrayList;
@@ -131,10 +132,10 @@ public class HomePage extends UI {
 		// 展示封面
 		jsonList = new ArrayList<JSONObject>();
 
-		mViewPager = (ViewPager) findViewById(R.id.viewPager);
+		mViewPager = (ViewPager) headerView.findViewById(R.id.viewPager);
 		imageAdapter = new MyPageAdapter(this, jsonList);
 		mViewPager.setAdapter(imageAdapter);
-		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+		mIndicator = (CirclePageIndicator) headerView.findViewById(R.id.indicator);
 		mIndicator.setViewPager(mViewPager);
 	}
 

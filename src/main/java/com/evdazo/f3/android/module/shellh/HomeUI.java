@@ -42,7 +42,7 @@ import com.evdazo.f3.android.corea.personalcentre.LoginUI;
 import com.evdazo.f3.android.corea.ui.IActivityForwarder;
 import com.evdazo.f3.android.corea.ui.IActivtyManager;
 import com.evdazo.f3.android.corea.ui.SettingHelpUI;
-import com.evdazo.f3.android.corea.ui.WebViewUI;
+import com.evdazo.f3.android.corea.ui.WebViewUIForOnLineModule;
 import com.evdazo.f3.android.util.DialogUtils;
 import com.evdazo.f3.android.util.LogManager;
 import com.evdazo.f3.android.util.PreferencesManager;
@@ -595,7 +595,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                 } else {
                     // 刷新页面
                     if (pid == 12) {
-                        WebViewUI ui = (WebViewUI) this.getLocalActivityManager()
+                        WebViewUIForOnLineModule ui = (WebViewUIForOnLineModule) this.getLocalActivityManager()
                                 .getActivity(stack.get(0).uUId);
                         ui.refreshActivity();
                     }
