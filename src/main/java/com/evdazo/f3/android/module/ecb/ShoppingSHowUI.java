@@ -28,6 +28,7 @@ import com.evdazo.f3.android.util.async_http.JsonRequestParams;
 import com.evdazo.f3.android.util.base.IntentUtils;
 import com.evdazo.f3.android.util.base.LogUtil;
 import com.evdazo.f3.android.util.base.StringUtil;
+import com.evdazo.f3.android.util.udview.CirclePageIndicator;
 import com.evdazo.f3.ec602935.android.R;
 
 import java.util.ArrayList;

@@ -24,6 +24,7 @@ import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.ResponseJsonClient;
 import com.evdazo.f3.android.util.async_http.JsonHttpResponseHandler;
 import com.evdazo.f3.android.util.base.StringUtil;
+import com.evdazo.f3.android.util.udview.CirclePageIndicator;
 import com.evdazo.f3.ec602935.android.R;
 
 import java.util.ArrayList;
