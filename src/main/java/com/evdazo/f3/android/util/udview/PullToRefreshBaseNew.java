@@ -72,8 +72,10 @@ public abstract class PullToRefreshBaseNew<T extends AbsListView> extends Linear
 		headerProgress = (ProgressBar) headerView.findViewById(R.id.udview_refresh_progress);
 		headerText = (TextView) headerView.findViewById(R.id.udview_refresh_text);
 		headerUpdated = (TextView) headerView.findViewById(R.id.udview_refresh_updated);
+		headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Hidden until pulled: the header row keeps position 0 of the list with a height of 0.
-		headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		setHeaderHeight(0);
 
 		refreshableView = createRefreshableView(context, attrs);
 		addRefreshHeader(refreshableView, headerView);
@@ -224,11 +226,14 @@ public abstract class PullToRefreshBaseNew<T extends AbsListView> extends Linear
 		setState(STATE_IDLE);
 	}
 
+	/**
+	 * Shows the bottom `height` pixels of the header. A list measures a header row by its content,
+	 * so the row is shortened with a negative top padding rather than with its layout height.
+	 */
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
-		if (lp.height != height) {
-			lp.height = height;
-			headerView.setLayoutParams(lp);
+		int top = height - headerHeight;
+		if (headerView.getPaddingTop() != top) {
+			headerView.setPadding(0, top, 0, 0);
 		}
 	}
 

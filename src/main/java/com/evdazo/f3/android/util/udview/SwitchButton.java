@@ -33,9 +33,12 @@ public class SwitchButton extends CompoundButton {
 	}
 
 	private void init() {
-		setBackgroundResource(R.drawable.udview_switch_bg);
+		// A layout may give its own look; otherwise 开 on green / 关 on grey.
+		if (getBackground() == null) {
+			setBackgroundResource(R.drawable.udview_switch_bg);
+			setTextColor(Color.WHITE);
+		}
 		setGravity(Gravity.CENTER);
-		setTextColor(Color.WHITE);
 		setMinWidth(getResources().getDimensionPixelSize(R.dimen.udview_switch_min_width));
 		setMinHeight(getResources().getDimensionPixelSize(R.dimen.udview_switch_min_height));
 		setClickable(true);

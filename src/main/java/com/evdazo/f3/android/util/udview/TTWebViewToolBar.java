@@ -48,7 +48,9 @@ public class TTWebViewToolBar extends LinearLayout implements View.OnClickListen
 
 	private void init(Context context) {
 		setOrientation(LinearLayout.HORIZONTAL);
-		setBackgroundResource(R.color.udview_toolbar_bg);
+		if (getBackground() == null) {
+			setBackgroundResource(R.color.udview_toolbar_bg);
+		}
 		LayoutInflater.from(context).inflate(R.layout.udview_webview_toolbar, this, true);
 		btnBack = (Button) findViewById(R.id.udview_toolbar_back);
 		btnForward = (Button) findViewById(R.id.udview_toolbar_forward);

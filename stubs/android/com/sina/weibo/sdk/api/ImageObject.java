@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Sina Weibo Android SDK (com.sina.weibo.sdk), which cannot be had here: only
+ * the members the app calls, answering as a phone without the Weibo app would.
+ */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class ImageObject {
+
+    private Bitmap image;
+
+    public void setImageObject(Bitmap bitmap) {
+        image = bitmap;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Sina Weibo Android SDK (com.sina.weibo.sdk), which cannot be had here: only
+ * the members the app calls, answering as a phone without the Weibo app would.
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+
+    public String text;
+}

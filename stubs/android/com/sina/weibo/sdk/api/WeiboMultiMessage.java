@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Sina Weibo Android SDK (com.sina.weibo.sdk), which cannot be had here: only
+ * the members the app calls, answering as a phone without the Weibo app would.
+ */
+package com.sina.weibo.sdk.api;
+
+/** A share of text and an optional picture. */
+public class WeiboMultiMessage {
+
+    public TextObject textObject;
+
+    public ImageObject imageObject;
+}

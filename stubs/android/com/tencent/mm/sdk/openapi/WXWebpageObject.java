@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi), a sign-in and share service that
+ * cannot be had here: only the members the app calls, answering as a phone without WeChat
+ * installed would (nothing is registered or sent).
+ */
+package com.tencent.mm.sdk.openapi;
+
+/** A link to share. */
+public class WXWebpageObject {
+
+    public String webpageUrl;
+}
