@@ -14,6 +14,8 @@ public class ClientConfig {
 	public static String Global_ServerDomain = SERVER;
 	/** 模块服务器，不以 "/" 结尾 */
 	public static String ModuleServer = SERVER;
+	/** 音乐服务器 (videob ServerAPI)，不以 "/" 结尾 */
+	public static String MusicServer = SERVER;
 
 	/** 新浪微博 app key，为空时不提供新浪分享 */
 	public static String SINA_WEIBO_KEY = "";

@@ -383,6 +383,7 @@ public class HomePage extends UI
 				addMoreVideosToList(jsonObjectFromServer);
 				break;
 			case GET_MORE_VIDEO_FAIL:
+				loadProgressBar.setVisibility(View.GONE);
 				showMsg("获取更多视频失败");
 				break;
 			case GET_LIVE_VIDEO_ZERO:
@@ -455,7 +456,7 @@ public class HomePage extends UI
 				// it. Example: after a refresh pageIndex is 1, so this asks for page 2.
 				jsonObject.put("pageindex", pageIndex+1);
 				jsonObject.put("size", GET_VIDEO_NUM);
-				jsonObject.put("ordertype", "asc");
+				jsonObject.put("ordertype", "desc");
 			}
 			else{
 				// A refresh resets paging, so the next loadMore asks for page 2 again.

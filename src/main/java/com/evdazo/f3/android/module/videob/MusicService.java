@@ -90,6 +90,7 @@ public class MusicService extends Service {
 		star_id = -100;
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MusicPlayer");
+		mWakeLock.setReferenceCounted(false);
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 	}
 
@@ -194,6 +195,7 @@ public class MusicService extends Service {
 			player.release();
 			player = null;
 		}
+		mWakeLock.release();
 		stopSelf();
 	}
 
@@ -341,7 +343,8 @@ public class MusicService extends Service {
 				e.printStackTrace();
 				handler.sendEmptyMessage(PLAY_MUSIC_FAIL);
 			}
-			// Acquired once for every track played, even when that track failed to start.
+			// Acquired for every track played, even when that track failed to start; not reference
+			// counted, so one release on stop lets the device sleep again.
 			mWakeLock.acquire();
 		}
 	}

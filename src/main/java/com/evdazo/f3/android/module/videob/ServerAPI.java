@@ -3,6 +3,7 @@ package com.evdazo.f3.android.module.videob;
 import android.content.Context;
 import android.util.Log;
 
+import com.evdazo.f3.android.corea.manager.ClientConfig;
 import com.evdazo.f3.android.util.Response;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 
 public class ServerAPI
 {
-	private final String URL = "http://media-api.example/";
+	private final String URL = ClientConfig.MusicServer + "/";
 	private Context context;
 	
 	public ServerAPI(Context context)

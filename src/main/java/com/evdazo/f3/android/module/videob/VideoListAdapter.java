@@ -134,6 +134,7 @@ public class VideoListAdapter extends BaseAdapter
 				intent.putExtra("duration", videoList.get(position).getDuration());
 				intent.putExtra("title", videoList.get(position).getTitle());
 				intent.putExtra("play_url", videoList.get(position).getVodUrl());
+				intent.putExtra("vid", videoList.get(position).getvId());
 				intent.setClass(context, VideoPlayerUI.class);
 				context.startActivity(intent);
 			}
@@ -153,6 +154,7 @@ public class VideoListAdapter extends BaseAdapter
 				intent.putExtra("duration", videoList.get(position).getDuration());
 				intent.putExtra("title", videoList.get(position).getTitle());
 				intent.putExtra("play_url", videoList.get(position).getVodUrl());
+				intent.putExtra("vid", videoList.get(position).getvId());
 				// Only a tap on the whole row passes the thumbnail URL; the play button omits it.
 				intent.putExtra("url", videoList.get(position).getThumbNail());
 				intent.setClass(context, VideoPlayerUI.class);

@@ -79,8 +79,8 @@ public class VideoListManager
 					}
 
 					// The return is the number of rows inserted, so an empty server list counts as
-					// failure and the old rows stay.
-					if (saveVideoListToDB(context, list, moduleType) != 0)
+					// failure and the old rows stay (an empty list is not saved at all).
+					if (!list.isEmpty() && saveVideoListToDB(context, list, moduleType) != 0)
 					{
 						return list;
 					}

@@ -345,12 +345,6 @@ public class VideoPlayerUI extends Activity {
 				// the bar, or the thumb would jump back under the finger.
 				if (!isFromUserSeek) {
 					seekBar_progress.setProgress(play_progress);
-					// The play count is posted at most once per screen: playFlag turns true only
-					// after the server answers with result true, so a failed or null reply lets
-					// the next tick retry, once per second while playback is past zero.
-					if(play_progress>0&&!playFlag){
-						sendRequestToPlusOne();
-					}
 				}
 				// Buffered position in milliseconds from a percentage, e.g. a 200000 ms video at
 				// 40% buffered gives 80000, drawn as the seek bar's secondary progress.
@@ -367,7 +361,7 @@ public class VideoPlayerUI extends Activity {
 	protected void sendRequestToPlusOne() {
 		try{
 			JSONObject request = new JSONObject();
-			request.put("ECID", "YOUR_ECID");
+			request.put("ECID", "602935");
 			request.put("Msisdn",manager.getUserId("9999"));
 			request.put("IMEI", Constants.imei);
 			request.put("videoid", vid);
@@ -393,9 +387,19 @@ public class VideoPlayerUI extends Activity {
 	class UpdateProgress extends TimerTask {
 		@Override
 		public void run() {
-			// Runs on the Timer's background thread; only the position is read here and all view
-			// updates are handed to the handler on the main thread.
-			play_progress = video.getCurrentPosition();
+			// Runs on the Timer's background thread; the position is read and the play count posted
+			// here (network stays off the main thread), and all view updates are handed to the
+			// handler on the main thread. While the user drags, play_progress keeps the dragged
+			// target for onStopTrackingTouch.
+			if (!isFromUserSeek) {
+				play_progress = video.getCurrentPosition();
+				// The play count is posted at most once per screen: playFlag turns true only
+				// after the server answers with result true, so a failed or null reply lets
+				// the next tick retry, once per second while playback is past zero.
+				if(play_progress>0&&!playFlag){
+					sendRequestToPlusOne();
+				}
+			}
 			handler.sendEmptyMessage(UPDATE_PROGRESS);
 		}
 	}
