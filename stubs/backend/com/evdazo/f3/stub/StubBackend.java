@@ -53,6 +53,7 @@ public class StubBackend {
         // Each area registers its routes here.
         add(new FrameworkArea(this));
         add(new ShellArea(this));
+        add(new VideoArea(this));
         server.start();
     }
 

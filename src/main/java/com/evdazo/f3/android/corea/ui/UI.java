@@ -36,11 +36,14 @@ public abstract class UI extends BaseFragmentActivity implements View.OnClickLis
 	protected Dialog dialog;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	protected ScreenManager screenManager = ScreenManager.getScreenManager();
+	/** 模块的实例号，取自 extra "module_type" */
+	protected int moduleType;
 
 	private final List<BroadcastReceiver> uiReceivers = new ArrayList<BroadcastReceiver>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		moduleType = getIntent().getIntExtra("module_type", 0);
 		super.onCreate(savedInstanceState);
 		initUIData();
 	}
