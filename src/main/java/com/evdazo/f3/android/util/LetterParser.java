@@ -13,7 +13,7 @@ public class LetterParser {
 
 	/**
 	 * @param fullSpell true: the whole spelling without tones, e.g. "张三" gives "zhangsan";
-	 *            false: the first letter of each syllable, e.g. "zs". Latin letters and digits
+	 *            false: the first letter of each syllable or word, e.g. "zs". Letters and digits
 	 *            are kept (lower case); other characters are dropped.
 	 */
 	public static String getSpell(String text, boolean fullSpell) {
@@ -21,18 +21,18 @@ public class LetterParser {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			String spell;
-			if (c < 0x80) {
-				spell = Character.isLetterOrDigit(c) ? String.valueOf(c) : "";
-			} else {
-				spell = toLatin(String.valueOf(c));
+		for (String word : toLatin(text).split("\\s+")) {
+			StringBuilder clean = new StringBuilder();
+			for (int i = 0; i < word.length(); i++) {
+				char c = word.charAt(i);
+				if (c < 0x80 && Character.isLetterOrDigit(c)) {
+					clean.append(c);
+				}
 			}
-			spell = spell.toLowerCase(Locale.US);
-			if (spell.length() == 0) {
+			if (clean.length() == 0) {
 				continue;
 			}
+			String spell = clean.toString().toLowerCase(Locale.US);
 			sb.append(fullSpell ? spell : spell.substring(0, 1));
 		}
 		return sb.toString();
@@ -43,17 +43,9 @@ public class LetterParser {
 			if (transliterator == null) {
 				transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
 			}
-			String latin = transliterator.transliterate(text);
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < latin.length(); i++) {
-				char c = latin.charAt(i);
-				if (c < 0x80 && Character.isLetterOrDigit(c)) {
-					sb.append(c);
-				}
-			}
-			return sb.toString();
+			return transliterator.transliterate(text);
 		} catch (Exception e) {
-			return "";
+			return text;
 		}
 	}
 }

@@ -137,13 +137,12 @@ public class HttpUtils {
 
 	/**
 	 * A DOM builder that reads no external entities or DTDs (parsers that do not know a feature
-	 * keep their own, safe default).
+	 * keep their own default).
 	 */
 	public static DocumentBuilder newDocumentBuilder() throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(false);
 		factory.setExpandEntityReferences(false);
-		setFeature(factory, "http://apache.org/xml/features/disallow-doctype-decl", true);
 		setFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
 		setFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
 		setFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
