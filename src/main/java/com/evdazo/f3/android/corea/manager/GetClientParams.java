@@ -6,12 +6,12 @@ import android.content.Context;
 import com.evdazo.f3.android.util.LogManager;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.Response;
+import com.evdazo.f3.android.util.base.StringUtil;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 
 /**
- * 从中心服务器取客户端参数（服务器地址、注册说明等），每项存为 "<名称>_PREFERENCE"。
+ * 从中心服务器取客户端参数：服务器地址、注册说明与注册方式。
  */
 public class GetClientParams {
 
@@ -34,12 +34,10 @@ public class GetClientParams {
 			public Response parseXML(Document doc) {
 				getDefaultNode(doc, this);
 				if (isResult()) {
-					for (Node node = doc.getDocumentElement().getFirstChild(); node != null; node = node.getNextSibling()) {
-						String name = node.getNodeName();
-						if (node.getNodeType() == Node.ELEMENT_NODE && !"Result".equals(name) && !"Notice".equals(name)) {
-							pm.savePreference(name + "_PREFERENCE", node.getTextContent());
-						}
-					}
+					pm.setCentralServer(getNodeByTagName(doc, "CentralServer"));
+					pm.setHttpMainServer(getNodeByTagName(doc, "HttpMainServer"));
+					pm.savePreference("MCRegistDescription_PREFERENCE", getNodeByTagName(doc, "MCRegistDescription"));
+					pm.setUserRegistType(StringUtil.convertToInt(getNodeByTagName(doc, "UserRegistType"), 0));
 				}
 				return this;
 			}
