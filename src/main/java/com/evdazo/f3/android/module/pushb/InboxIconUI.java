@@ -146,6 +146,7 @@ public class InboxIconUI extends UI {
 
 		IntentFilter intentFilter = new IntentFilter("com.evdazo.tt.ec602935.pushb.refresh_inbox_list");
 		intentFilter.addAction("com.evdazo.tt.ec602935.android.braodcast_action_received_new_message");
+		intentFilter.addAction("com.evdazo.tt.ec602935.android.braodcast_pushb_action_received_new_message");
 		intentFilter.addAction("com.evdazo.tt.ec602935.pushb.broadcast_get_msgtype_success");
 		intentFilter.addAction("com.evdazo.tt.ec602935.pushb.broadcast_refresh_icon");
 		receiver = new UIReceiver();
@@ -275,6 +276,7 @@ public class InboxIconUI extends UI {
 					}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							msgType.setStatus(msgType.getStatus() == 1 ? 0 : 1);
 						}
 					}).show();
 

@@ -660,10 +660,10 @@ public class InboxListUI extends UI {
 	}
 
 	private void setItemList(boolean isFirstLoad) {
-		// A first load resets the list but not pageIndex, so after paging, a refresh fetches from
-		// the current page offset into an empty list.
+		// A first load resets the list and starts again from the first page.
 		if (isFirstLoad && itemList != null) {
 			itemList.clear();
+			pageIndex = 0;
 		}
 		if (cMsgType == null) {// 显示全部消息列表
 			LogUtil.d(InboxListUI.class, "inbox type: show all");
@@ -683,9 +683,9 @@ public class InboxListUI extends UI {
 		}
 
 		if (itemList != null && itemList.size() > 0) {
-			footerView.setVisibility(View.GONE);
-		} else {
 			footerView.setVisibility(View.VISIBLE);
+		} else {
+			footerView.setVisibility(View.GONE);
 		}
 		setControlState();
 		LogUtil.d(InboxListUI.class,"itemList count:" + itemList.size());

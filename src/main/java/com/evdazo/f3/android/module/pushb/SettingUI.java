@@ -44,8 +44,6 @@ public class SettingUI extends UI {
 				break;
 			case R.id.setting_msg_chb_report:
 				preferencesManager.setSendReportStatus(isChecked);
-				// Report and full-screen checkboxes get no listener in initUIResource, so these
-				// two cases only run if a listener is attached elsewhere.
 				chbReport.setChecked(isChecked);
 				break;
 			case R.id.setting_msg_chb_screen:
@@ -118,6 +116,8 @@ public class SettingUI extends UI {
 		// that changes the state fires the listener and writes the same value back.
 		chbSound.setOnCheckedChangeListener(checkedChangelistener);
 		chbVibrate.setOnCheckedChangeListener(checkedChangelistener);
+		chbReport.setOnCheckedChangeListener(checkedChangelistener);
+		chbScreen.setOnCheckedChangeListener(checkedChangelistener);
 		chbClear.setOnCheckedChangeListener(checkedChangelistener);
 		chbAutoPush.setOnCheckedChangeListener(checkedChangelistener);
 		chbAutoDounload.setOnCheckedChangeListener(checkedChangelistener);
@@ -173,11 +173,6 @@ public class SettingUI extends UI {
 		} else {
 			chbNopicture.setChecked(false);
 		}
-		
-		// Report and full-screen are forced off after loading, whatever the stored values were;
-		// the stored values are left as they are.
-		chbReport.setChecked(false);
-		chbScreen.setChecked(false);
 		
 		super.initUIResource();
 	}

@@ -56,7 +56,7 @@ public class TTMsgManager {
 	
 	public static void receiveMessage(Context context, TTMessageNotify notify) {
 		if (notify != null && notify.getMsgContent() != null
-				&& notify.getMsgContent() != ""
+				&& !"".equals(notify.getMsgContent())
 				&& notify.getFromUserId() != null) {
 
 			TTMessage ttmsg = getMessageFromContent(context, notify.getMsgContent());
@@ -1415,10 +1415,10 @@ public class TTMsgManager {
 
 				// 时间
 				final String sendTimeStr = "SendTime";
-				// SendTime is parsed as "yyyy-M-d hh:mm:ss". A value that does not parse leaves
+				// SendTime is parsed as "yyyy-M-d HH:mm:ss". A value that does not parse leaves
 				// the time column unchanged but does not stop the other fields.
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"yyyy-M-d hh:mm:ss");
+						"yyyy-M-d HH:mm:ss");
 
 				// 报告标识
 				final String reportStr = "Report";

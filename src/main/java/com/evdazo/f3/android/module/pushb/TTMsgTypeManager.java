@@ -283,15 +283,15 @@ public class TTMsgTypeManager
     /**
      *
      * @param context
-     * @return Hashtable<String, Object>
+     * @return Hashtable<String, TTMessageType>
      * @Title: getMsgTypeTable
      * @Description: 获取所有系统信息类型
      */
-    public static Hashtable<String, Object> getMsgTypeTable(Context context)
+    public static Hashtable<String, TTMessageType> getMsgTypeTable(Context context)
     {
         // This local table hides the static cache of the same name. It is built fresh on each call
         // and never stored.
-        Hashtable<String, Object> hashMsgType = new Hashtable<String, Object>();
+        Hashtable<String, TTMessageType> hashMsgType = new Hashtable<String, TTMessageType>();
         DataBaseHelper dbHelper = new DataBaseHelper(context);
         Cursor cursor = null;
         try
