@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.evdazo.f3.android.corea.ui.IActivtyManager;
 import com.evdazo.f3.android.corea.ui.ImageViewUI;
 import com.evdazo.f3.android.corea.ui.WebViewUIForOnLineModule;
+import com.evdazo.f3.android.util.BroadcastSender;
 import com.evdazo.f3.android.util.LogManager;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.ec602935.android.R;
@@ -42,6 +43,10 @@ public class Engine {
 
 	public void setActivityManager(IActivtyManager activityManager) {
 		this.activityManager = activityManager;
+	}
+
+	public BroadcastSender getBroadcastSender(Context context) {
+		return new BroadcastSender(context);
 	}
 
 	/** 建立客户端的存储目录 */

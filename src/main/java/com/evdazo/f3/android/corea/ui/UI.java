@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -57,6 +59,17 @@ public abstract class UI extends BaseFragmentActivity implements View.OnClickLis
 
 	public boolean tbSetBarTitleText(int resId) {
 		return tbSetBarTitleText(getString(resId));
+	}
+
+	/** 右按钮显示为图片，按下时换成 pressedRes */
+	public void tbSetButtonRightImg(int normalRes, int pressedRes) {
+		StateListDrawable drawable = new StateListDrawable();
+		drawable.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(pressedRes));
+		drawable.addState(new int[0], getResources().getDrawable(normalRes));
+		Button btn = tbGetButtonRight();
+		btn.setVisibility(View.VISIBLE);
+		btn.setText("");
+		btn.setBackgroundDrawable(drawable);
 	}
 
 	public void showToast(String msg) {
