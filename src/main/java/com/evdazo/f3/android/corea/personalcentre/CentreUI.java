@@ -354,7 +354,7 @@ public class CentreUI extends UI {
 			requestParams.put("userId", userid);
 			requestParams.put("clientType", "5");
 			requestParams.put("msisdn", manager.getUserNewPhone());
-		   String url="http://points.example/user_center!pointListLayOut.action?ecid=602935&userId="+userid+"&clientType=5&msisdn="+manager.getUserNewPhone();
+		   String url=ClientConfig.ModuleServer+"/user_center!pointListLayOut.action?ecid=602935&userId="+userid+"&clientType=5&msisdn="+manager.getUserNewPhone();
 		   LogUtil.d("url--->"+url);
 			Engine.viewUrl(this, url,"我的积分");			
 			break;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSON;
+import com.evdazo.f3.android.corea.manager.ClientConfig;
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.ui.UI;
@@ -305,7 +306,7 @@ public class UserInfoUI extends UI {
 	}
 
 	private void upLoadeImg(Bitmap bt) {
-		String url = "http://upload.example/app/upload!index.action?";
+		String url = ClientConfig.ModuleServer + "/app/upload!index.action?";
 		String params = "";
 		params += "ECID=602935";
 		params += "&Msisdn=" + manager.getUserNewPhone();
