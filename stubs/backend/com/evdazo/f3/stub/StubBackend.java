@@ -55,6 +55,7 @@ public class StubBackend {
         add(new ShellArea(this));
         add(new VideoArea(this));
         add(new PushbArea(this));
+        add(new UserCentreArea(this));
         server.start();
     }
 
