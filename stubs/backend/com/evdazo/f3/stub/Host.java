@@ -1,15 +1,18 @@
 /*
  * Stand-in for the phone that hosts the app: Robolectric plays the device, and this fills what its
  * SDK 35 host leaves empty (the system context that LocalActivityManager needs to embed the shells'
- * screens, a mounted SD card with free space). Tests and the start call prepare() before they open
+ * screens) and gives the device what a phone has: a mounted SD card with free space, a SIM card, a
+ * device id, and the phone-state permission granted. Tests and the start call prepare() before they open
  * a screen; waitFor() lets the main looper run while the app's background work and HTTP calls finish.
  */
 package com.evdazo.f3.stub;
 
+import android.Manifest;
 import android.app.ActivityThread;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,6 +27,10 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Host {
+
+    /** The phone's IMEI and its SIM card's IMSI. */
+    public static final String DEVICE_ID = "860000000000017";
+    public static final String SUBSCRIBER_ID = "460001234567890";
 
     private Host() {
     }
@@ -45,6 +52,11 @@ public final class Host {
             }
         }));
         ReflectionHelpers.setField(thread, "mSystemContext", base);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = (TelephonyManager) base.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId(DEVICE_ID);
+        shadowOf(telephony).setSubscriberId(SUBSCRIBER_ID);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 80000, 80000);
     }

@@ -1,5 +1,7 @@
 package com.evdazo.f3.android;
 
+import android.content.Intent;
+
 import com.evdazo.f3.android.corea.manager.ClientConfig;
 import com.evdazo.f3.stub.Host;
 import com.evdazo.f3.stub.StubBackend;
@@ -8,6 +10,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: one in-process stub backend for the whole run, which ClientConfig points
@@ -28,5 +33,12 @@ public abstract class AppTestBase {
     @Before
     public void prepareHost() throws Exception {
         Host.prepare();
+    }
+
+    /** The next activity the app starts, waiting while the looper and the backend work; null if none. */
+    protected static Intent nextStartedActivity() {
+        Intent[] next = new Intent[1];
+        Host.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
+        return next[0];
     }
 }
