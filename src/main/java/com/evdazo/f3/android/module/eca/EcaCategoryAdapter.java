@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evdazo.f3.android.module.videob.CallBack;
 import com.evdazo.f3.android.util.AsyncImageLoader;
 import com.evdazo.f3.ec602935.android.R;
 

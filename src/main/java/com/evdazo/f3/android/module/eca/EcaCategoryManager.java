@@ -28,6 +28,30 @@ public class EcaCategoryManager {
 	private static Object dbLock = "dblock";
 	
 	/**
+	 * 建立该模块的分类表（已有则不动），读写分类之前调用。
+	 */
+	public static void createCategoryTable(Context context, String moduleType) {
+		synchronized (dbLock) {
+			DataBaseHelper open = null;
+			try {
+				open = new DataBaseHelper(context);
+				SQLiteDatabase db = open.getWritableDatabase();
+				db.execSQL("CREATE TABLE IF NOT EXISTS eca_catagory_table_" + moduleType
+						+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, eca_catagory_id TEXT, eca_catagory_name TEXT,"
+						+ " eca_parent_id INTEGER, eca_order_num INTEGER, eca_description TEXT, eca_icon_url TEXT,"
+						+ " eca_has_img INTEGER DEFAULT 1)");
+				db.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (open != null) {
+					open.close();
+				}
+			}
+		}
+	}
+	
+	/**
 	 * 从服务器获取分类信息
 	 * @param context
 	 * @param para

@@ -31,6 +31,7 @@ import com.evdazo.f3.android.util.async_http.JsonRequestParams;
 import com.evdazo.f3.android.util.base.LogUtil;
 import com.evdazo.f3.android.util.base.StringUtil;
 import com.evdazo.f3.android.util.udview.SwitchButton;
+import com.evdazo.f3.android.module.shellh.HomePage;
 import com.evdazo.f3.ec602935.android.R;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
     private void getTotalPrice() {
         JsonRequestParams params = new JsonRequestParams();
         params.put("orderid", orderId);
-        params.put("moduleType", ""+HomeUI.ECB_MODULETYPE);
+        params.put("moduleType", ""+HomePage.ECB_MODULETYPE);
         params.put("ecid", "602935");
         ResponseJsonClient.get(Constants.getEcb.MODULE_ECB_ORDER_GETAMOUNT,
                 params, new JsonHttpResponseHandler() {
@@ -311,7 +312,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
                    }else if(payMethod == 2){
                        getGoddsAndMoney();
                    }else{
-                       url = Constants.getEcb.MODUEL_ECB_YLZF + "?paysource=app&orderid="+orderId+"&moduletype="+HomeUI.ECB_MODULETYPE+"&ecid="+"602935";
+                       url = Constants.getEcb.MODUEL_ECB_YLZF + "?paysource=app&orderid="+orderId+"&moduletype="+HomePage.ECB_MODULETYPE+"&ecid="+"602935";
                        Bundle b = new Bundle();
                        Intent i = new Intent(this,WebViewUI.class);
                        b.putString("url", url);
@@ -428,7 +429,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
 		params.put("pointnum", jiFenCount);
 		params.put("orderid", orderId);
 		params.put("ecid", "602935");
-		params.put("moduleType", ""+HomeUI.ECB_MODULETYPE);
+		params.put("moduleType", ""+HomePage.ECB_MODULETYPE);
 		ResponseJsonClient.get(Constants.getEcb.MODULE_ECB_ORDER_GETDETAILJIFEN, params, new JsonHttpResponseHandler() {
 	  		@Override
 	  		public void onStart() {
@@ -468,7 +469,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
 		params.put("costamount", costAmount);
 		params.put("orderid", orderId);
 		params.put("ecid", "602935");
-		params.put("moduleType", ""+HomeUI.ECB_MODULETYPE);
+		params.put("moduleType", ""+HomePage.ECB_MODULETYPE);
 		ResponseJsonClient.get(Constants.getEcb.MODULE_ECB_ORDER_GETDETAILJIFEN, params, new JsonHttpResponseHandler() {
 	  		@Override
 	  		public void onStart() {
@@ -542,7 +543,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
         JsonRequestParams params = new JsonRequestParams();
         params.put("orderid", orderId);
         params.put("ecid", "602935");
-        params.put("moduleType", ""+HomeUI.ECB_MODULETYPE);
+        params.put("moduleType", ""+HomePage.ECB_MODULETYPE);
         ResponseJsonClient.get(Constants.getEcb.MODULE_ECB_ORDER_GETDETAILLIST, params, new JsonHttpResponseHandler(){
             @Override
             public void onStart() {
@@ -685,7 +686,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
         JsonRequestParams params = new JsonRequestParams();
         params.put("action", "list");
         params.put("ecid", "602935");
-        params.put("moduleType", ""+HomeUI.ECB_MODULETYPE);
+        params.put("moduleType", ""+HomePage.ECB_MODULETYPE);
         // "9999" is the fallback passed to getUserId when no user id is stored.
         params.put("msisdn", manager.getUserId("9999"));
         ResponseJsonClient.get(Constants.getEcb.MODULE_ECB_UPDATE_ADDRESS, params, new JsonHttpResponseHandler(){
@@ -753,7 +754,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
     private void getGoddsAndMoney(){
         JsonRequestParams params = new JsonRequestParams();
         params.put("ecid", "602935");
-        params.put("moduletype", ""+HomeUI.ECB_MODULETYPE);
+        params.put("moduletype", ""+HomePage.ECB_MODULETYPE);
         params.put("orderid", orderId);
         params.put("paytype", ""+payMethod);
         ResponseJsonClient.get(Constants.getEcb.MODULE_ECB_GETGOODSANDMONEY, params, new JsonHttpResponseHandler(){

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.module.shellh.HomePage;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.ResponseJsonClient;
 import com.evdazo.f3.android.util.async_http.JsonHttpResponseHandler;
@@ -104,7 +105,7 @@ public class ShoppingCardUI extends UI{
 	private void loadData() {
 		JsonRequestParams params = new JsonRequestParams();
 		params.put("ecid", "602935");
-		params.put("moduletype", HomeUI.ECB_MODULETYPE);
+		params.put("moduletype", HomePage.ECB_MODULETYPE);
 		params.put("msisdn", manager.getUserId("9999"));
 		
 		ResponseJsonClient.get(Constants.getEcb.MODULE_ECB_CARD_GETCARDLIST, params, new JsonHttpResponseHandler(){
@@ -170,6 +171,7 @@ public class ShoppingCardUI extends UI{
 					}
 					if(shopList.size() == 0){
 						hidelayout();
+						return;
 					}
 					//获取运费值
 					if (freight!=null&&freight.size()>0) {
@@ -317,10 +319,10 @@ public class ShoppingCardUI extends UI{
 	
 	private void toCreateOrder() {
 		try {
-			HttpPost post = new HttpPost(Constants.getEcb.MODULE_ECB_CARD_SUBMIT+"?msisdn="+manager.getUserId("9999")+"&ecid=602935&moduletype="+HomeUI.ECB_MODULETYPE);
+			HttpPost post = new HttpPost(Constants.getEcb.MODULE_ECB_CARD_SUBMIT+"?msisdn="+manager.getUserId("9999")+"&ecid=602935&moduletype="+HomePage.ECB_MODULETYPE);
 			JSONObject param = new JSONObject();
 			param.put("ecid", "602935");
-			param.put("moduletype", HomeUI.ECB_MODULETYPE);
+			param.put("moduletype", HomePage.ECB_MODULETYPE);
 			//总运费
 			param.put("TotalFreight", currentFreight);
 			//商品总金额
@@ -365,12 +367,22 @@ public class ShoppingCardUI extends UI{
 				intent.putExtra("orderid_key", orderId);
 				startActivityForResult(intent, 1002);
 			}else{
-				showMsg(json.getString("notice"));
+				showMsgOnUiThread(json.getString("notice"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			showMsg("订单提交失败,请重新提交");
+			showMsgOnUiThread("订单提交失败,请重新提交");
 		}
+	}
+
+	/** toCreateOrder runs on its own thread; the message dialog must be shown on the UI thread. */
+	private void showMsgOnUiThread(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showMsg(msg);
+			}
+		});
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.manager.ShareMenu;
 import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.module.shellh.HomePage;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.ResponseJsonClient;
 import com.evdazo.f3.android.util.async_http.JsonHttpResponseHandler;
@@ -28,6 +29,7 @@ import com.evdazo.f3.android.util.async_http.JsonRequestParams;
 import com.evdazo.f3.android.util.base.IntentUtils;
 import com.evdazo.f3.android.util.base.LogUtil;
 import com.evdazo.f3.android.util.base.StringUtil;
+import com.evdazo.f3.android.util.udview.CirclePageIndicator;
 import com.evdazo.f3.ec602935.android.R;
 
 import java.util.ArrayList;
@@ -84,7 +86,7 @@ public class ShoppingSHowUI extends UI {
      */
     private void loadDate() {
         final JsonRequestParams params = new JsonRequestParams();
-        params.put("moduletype", HomeUI.ECB_MODULETYPE);
+        params.put("moduletype", HomePage.ECB_MODULETYPE);
         params.put("ecid", "602935");
         params.put("productid", productId + "");
         ResponseJsonClient.get(Constants.getEcb.MODULE_ECB_SHOW_SHOPDETAIL,
@@ -194,7 +196,7 @@ public class ShoppingSHowUI extends UI {
 
     private void setAd() {
         JsonRequestParams params = new JsonRequestParams();
-        params.put("moduletype", HomeUI.ECB_MODULETYPE);
+        params.put("moduletype", HomePage.ECB_MODULETYPE);
         params.put("ecid", "602935");
         params.put("productid", productId + "");
         // 设置轮播图
@@ -461,7 +463,7 @@ public class ShoppingSHowUI extends UI {
      */
     private void share() {
         String url = Constants.getEcb.SHAREROOT + "moduletype="
-                + HomeUI.ECB_MODULETYPE + "&ecid=602935"
+                + HomePage.ECB_MODULETYPE + "&ecid=602935"
                 + "&productid=" + productId;
         try {
             // bean is still null if share is pressed before the detail loads. The catch then

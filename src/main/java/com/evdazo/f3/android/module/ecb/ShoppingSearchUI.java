@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.module.shellh.HomePage;
 import com.evdazo.f3.android.util.LogManager;
 import com.evdazo.f3.android.util.ResponseJsonClient;
 import com.evdazo.f3.android.util.async_http.JsonHttpResponseHandler;
@@ -105,7 +106,7 @@ public class ShoppingSearchUI extends UI {
 			showToast("请输入搜索内容");
 		} else {
 			JsonRequestParams params = new JsonRequestParams();
-			params.put("moduletype",HomeUI.ECB_MODULETYPE);
+			params.put("moduletype",HomePage.ECB_MODULETYPE);
 			params.put("ecid", "602935");
 			params.put("pagesize", pageSize+"");
 			params.put("pageindex", pageIndex+"");
