@@ -102,26 +102,29 @@ public class ShopCardAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				boolean check = ((CheckBox) v).isChecked();
+				int c = getItemCount(position);
 				unselected.put(position, !check);
-				change(position, count, bean.getSalesprice() * count,
+				change(position, c, bean.getSalesprice() * c,
 						check ? ShoppingCardUI.SELECT_SHOP : ShoppingCardUI.DELETE_SHOP);
 			}
 		});
 		holder.btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isSelected(position) && count < MAX_COUNT) {
-					counts.put(position, count + 1);
-					change(position, count + 1, bean.getSalesprice(), ShoppingCardUI.ADD_SHOP);
+				int c = getItemCount(position);
+				if (isSelected(position) && c < MAX_COUNT) {
+					counts.put(position, c + 1);
+					change(position, c + 1, bean.getSalesprice(), ShoppingCardUI.ADD_SHOP);
 				}
 			}
 		});
 		holder.btnSub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isSelected(position) && count > MIN_COUNT) {
-					counts.put(position, count - 1);
-					change(position, count - 1, bean.getSalesprice(), ShoppingCardUI.SUB_SHOP);
+				int c = getItemCount(position);
+				if (isSelected(position) && c > MIN_COUNT) {
+					counts.put(position, c - 1);
+					change(position, c - 1, bean.getSalesprice(), ShoppingCardUI.SUB_SHOP);
 				}
 			}
 		});
