@@ -761,11 +761,28 @@ public class ShopArea {
         return "";
     }
 
+    /** The catalogue's requests carry Md5Verify, the MD5 of their JSON body; a wrong one is refused. */
+    static boolean verified(Request r) throws Exception {
+        String verify = r.param("Md5Verify", null);
+        if (verify == null) {
+            return true;
+        }
+        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(r.body);
+        StringBuilder hex = new StringBuilder();
+        for (byte d : digest) {
+            hex.append(String.format("%02x", d & 0xff));
+        }
+        return hex.toString().equalsIgnoreCase(verify);
+    }
+
     private static Reply refuseCatalogue(String notice) throws Exception {
         return Reply.json(new JSONObject().put("Result", false).put("Notice", notice));
     }
 
     private synchronized Reply catalogueCategories(Request r) throws Exception {
+        if (!verified(r)) {
+            return refuseCatalogue("校验失败");
+        }
         if (!ECID.equals(param(r, "ECID"))) {
             return refuseCatalogue("unknown EC");
         }
@@ -783,6 +800,9 @@ public class ShopArea {
     }
 
     private synchronized Reply catalogueCarousel(Request r) throws Exception {
+        if (!verified(r)) {
+            return refuseCatalogue("校验失败");
+        }
         if (!ECID.equals(param(r, "ECID"))) {
             return refuseCatalogue("unknown EC");
         }
@@ -795,6 +815,9 @@ public class ShopArea {
     }
 
     private synchronized Reply catalogueProduct(Request r) throws Exception {
+        if (!verified(r)) {
+            return refuseCatalogue("校验失败");
+        }
         CatalogueProduct p = catalogue.get(param(r, "ProductID"));
         if (p == null) {
             return refuseCatalogue("该商品不存在");

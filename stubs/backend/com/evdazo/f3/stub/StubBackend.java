@@ -52,6 +52,9 @@ public class StubBackend {
         }));
         // Each area registers its routes here.
         add(new FrameworkArea(this));
+        add(new ShellArea(this));
+        add(new VideoArea(this));
+        add(new PushbArea(this));
         add(new ShopArea(this));
         server.start();
     }
