@@ -22,12 +22,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 商品分类：extra "module_type"。上方为轮播图（点开为 EcaDetailUI），下方为一级分类；
+ * 商品分类：extra "module_type"（UI 读入 moduleType）。上方为轮播图（点开为 EcaDetailUI），下方为一级分类；
  * 点一个一级分类展开或收起它的二级分类。先显示本地表里的分类，再从服务器更新。
  */
 public class EcaCategoryUI extends UI {
 
-	private int moduleType;
 	private Gallery gallery;
 	private ListView lvCategory;
 	private TextView tvNoContent;
@@ -40,7 +39,6 @@ public class EcaCategoryUI extends UI {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.module_eca_category);
 		super.onCreate(savedInstanceState);
-		moduleType = getIntent().getIntExtra("module_type", 0);
 		if (getIntent().getStringExtra("title") == null) {
 			tbSetBarTitleText("商品分类");
 		}

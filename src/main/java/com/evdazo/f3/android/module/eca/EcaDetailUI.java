@@ -19,7 +19,6 @@ import org.json.JSONObject;
  */
 public class EcaDetailUI extends UI {
 
-	private int moduleType;
 	private String productID;
 	private ImageView ivImg;
 	private TextView tvName;
@@ -32,7 +31,6 @@ public class EcaDetailUI extends UI {
 		setContentView(R.layout.module_eca_detail);
 		super.onCreate(savedInstanceState);
 		tbSetBarTitleText("商品详情");
-		moduleType = getIntent().getIntExtra("module_type", 0);
 		productID = getIntent().getStringExtra("productID");
 		ivImg = (ImageView) findViewById(R.id.iv_eca_detail_img);
 		tvName = (TextView) findViewById(R.id.tv_eca_detail_name);
