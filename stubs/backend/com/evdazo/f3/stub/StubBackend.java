@@ -56,6 +56,7 @@ public class StubBackend {
         add(new VideoArea(this));
         add(new PushbArea(this));
         add(new UserCentreArea(this));
+        add(new ShopArea(this));
         server.start();
     }
 
