@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.module.videob.CallBack;
 import com.evdazo.f3.android.util.DataBaseHelper;
 import com.evdazo.f3.android.util.GuidCreator;
 import com.evdazo.f3.android.util.LogManager;
@@ -162,6 +163,7 @@ public class CsMainUI extends UI {
 				// Chat rows are only added if the database save succeeded. Messages for other
 				// services are saved but not shown in the current tab.
 				if (list != null && list.size() > 0 && save) {
+					notifyServer(list, "confirm");
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).getCsId() == curCsId) {
 							mDataArrays.add(list.get(i));
@@ -176,6 +178,7 @@ public class CsMainUI extends UI {
 				MessageManager.saveMessageToDB(CsMainUI.this, msgItems,
 						moduleType);
 				addMessageToChatList(msgItems);
+				if (msgItems.size() > 0) notifyServer(msgItems, "confirm");
 				LogManager.d("GG", "服务器返回长连接结果：" + line);
 				break;
 			case MESSAGE_CONFIRM_SUCCESS:
@@ -487,7 +490,7 @@ public class CsMainUI extends UI {
 		try {
 			JSONObject params = new JSONObject();
 			params.put("ECID", "602935");
-			params.put("Msisdn", manager.getUserId("99999"));
+			params.put("Msisdn", manager.getUserId("9999"));
 			params.put("CSID", curCsId);
 			params.put("IMEI", Constants.imei);
 			params.put("ConID", 0);
@@ -562,8 +565,9 @@ public class CsMainUI extends UI {
 			params.put("CSID", curCsId);
 			LogManager.d("GG", "长连接请求数据：" + params.toString());
 
+			if (longTask != null) longTask.cancel(true);
 			longTask = new LongConnectrionTask();
-			longTask.execute(params);
+			longTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} catch (Exception e) {
 		}
 	}
@@ -824,7 +828,7 @@ public class CsMainUI extends UI {
 			// The moving underline image is sized to one button width.
 			setDwonLineWidth(buttonWidth);
 			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
-					buttonWidth, screenHeight - 10);
+					buttonWidth, LinearLayout.LayoutParams.FILL_PARENT);
 			btn.setLayoutParams(linearParams);
 			linearLayout.addView(btn);
 			layoutList.add(btn);
@@ -891,7 +895,7 @@ public class CsMainUI extends UI {
 				addMessageToChatList(list);
 
 				params.put("ECID", "602935");
-				params.put("Msisdn", manager.getUserId("99999"));
+				params.put("Msisdn", manager.getUserId("9999"));
 				params.put("CSID", curCsId);
 				params.put("IMEI", Constants.imei);
 				params.put("ConID", 0);
@@ -926,7 +930,7 @@ public class CsMainUI extends UI {
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							LogManager.d("TT", "--- " + obj.toString());
+							LogManager.d("TT", "--- " + obj);
 							Message msg = new Message();
 							Bundle bundle = new Bundle();
 							bundle.putString("guid", guid);
