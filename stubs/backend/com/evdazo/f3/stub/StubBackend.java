@@ -57,6 +57,7 @@ public class StubBackend {
         add(new PushbArea(this));
         add(new UserCentreArea(this));
         add(new ShopArea(this));
+        add(new CsaArea(this));
         server.start();
     }
 
