@@ -85,6 +85,7 @@ public class CommpanyAppAdapter  extends BaseAdapter{
 			if (type.getId() >= 0) {
 				
 				holder.icon.setImageResource(R.drawable.framework_img_loading_160);
+				holder.name.setText(type.getAppName());
 
 
 				// An icon key that is empty or "0" counts as no icon, so the loading placeholder
@@ -101,14 +102,13 @@ public class CommpanyAppAdapter  extends BaseAdapter{
 								String url = type.getUrl();
 								String nativeModule = type.getNativeType();
 								// A nonzero moduleId replaces the native type string for the check
-								// below. The lookup key itself, ntype, still comes from
-								// getNativeType. A native type that is not numeric throws here and
-								// the click does nothing.
+								// and the lookup below; a key that is not numeric gives 0, so the
+								// app opens its web address.
 								if(type.getModuleId()!=0){
 									nativeModule = type.getModuleId()+"";
 								}
 								String moduleType = type.getInterfaceUrl();
-								int ntype = Integer.parseInt(type.getNativeType());
+								int ntype = StringUtil.convertToInt(nativeModule, 0);
 								if(StringUtil.isNullOrEmpty(nativeModule)==false&&!"0".equalsIgnoreCase(nativeModule)&&ModuleController.getModule(context).containsKey(ntype)){
 									Intent intent = new Intent();
 									Bundle bundle = new Bundle();
