@@ -189,7 +189,7 @@ public class Constants {
     public static final int PACKAGETYPE_WITHOUT_PICTURE = 5;
     public static final String TEMPPIC = "temp.jpg";
 
-    public static final String PROTOCOL_ADDRESS = "http://agreement.example/Mod/BackOffice/web/SNSA/Agreement.html";
+    public static final String PROTOCOL_ADDRESS = ClientConfig.ModuleServer + "/Mod/BackOffice/web/SNSA/Agreement.html";
     /**
      * domainUrl can be reassigned, but every constant below built from it is fixed once, when the
      * class is loaded. Changing domainUrl later does not move those paths.

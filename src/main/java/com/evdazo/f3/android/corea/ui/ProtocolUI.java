@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.ec602935.android.R;
 
@@ -40,6 +42,7 @@ public class ProtocolUI extends UI implements CompoundButton.OnCheckedChangeList
 		tbShowButtonLeft(true);
 		protocolChoice = (CheckBox) findViewById(R.id.protocolChoice);
 		protocolChoice.setOnCheckedChangeListener(this);
+		((WebView) findViewById(R.id.protocol_webview)).loadUrl(Constants.PROTOCOL_ADDRESS);
 		preferences = new PreferencesManager(this);
 		try {
 			Intent intent = getIntent();

@@ -28,9 +28,9 @@ public class SettingAboutUI extends UI {
 	private TextView tvWapUrl;
 	@Override
 	public void initUIResource() {
+		setContentView(R.layout.module_setting_about);
 		super.initUIResource();
 		
-		setContentView(R.layout.module_setting_about);
 		Display diplay = getWindowManager().getDefaultDisplay();
 		screenWidth = diplay.getWidth();
 		screenHeight = diplay.getHeight();
@@ -83,11 +83,11 @@ public class SettingAboutUI extends UI {
 	}
 	
 	/**
-	 * Returns text before the first comma, so "a,b,c" gives "a". A non-empty value must contain a
-	 * comma; otherwise substring(0, -1) throws.
+	 * Returns text before the first comma, so "a,b,c" gives "a"; a value without a comma is
+	 * returned whole.
 	 */
 	private String getWapUrl(String string){
-		return !StringUtil.isNullOrEmpty(string)?string.substring(0, string.indexOf(",")):"";
+		return !StringUtil.isNullOrEmpty(string)?string.split(",", 2)[0]:"";
 	}
 	
 	

@@ -76,9 +76,8 @@ public class ShareActivity extends UI implements View.OnClickListener, HttpCallb
 			init();
 			setLisenter();
 			et_sharedContent.setText(mPrimeShareText);
-			// This puts the cursor after the preset text. It needs the "share_text" extra to be
-			// present.
-			et_sharedContent.setSelection(mPrimeShareText.length());
+			// This puts the cursor after the preset text, which the watcher has cut to 140.
+			et_sharedContent.setSelection(et_sharedContent.length());
 		}
 	}
 
