@@ -54,6 +54,7 @@ public class StubBackend {
         add(new FrameworkArea(this));
         add(new ShellArea(this));
         add(new VideoArea(this));
+        add(new CoreUiArea(this));
         server.start();
     }
 
