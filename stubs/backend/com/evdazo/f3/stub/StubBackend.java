@@ -58,6 +58,7 @@ public class StubBackend {
         add(new UserCentreArea(this));
         add(new ShopArea(this));
         add(new CsaArea(this));
+        add(new CoreUiArea(this));
         server.start();
     }
 
