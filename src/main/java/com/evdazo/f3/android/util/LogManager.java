@@ -121,7 +121,7 @@ public class LogManager {
 	}
 
 	/** 今天的系统日志文件 */
-	private static File getSysLogFile() {
+	public static File getSysLogFile() {
 		return new File(Constants.TT_CRASH, SYS_LOG_PREFIX
 				+ new SimpleDateFormat(SYS_LOG_DAY, Locale.US).format(new Date()) + SYS_LOG_SUFFIX);
 	}

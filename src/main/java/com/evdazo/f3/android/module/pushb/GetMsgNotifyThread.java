@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.GetClientParams;
+import com.evdazo.f3.android.corea.manager.UploadFileThread;
+import com.evdazo.f3.android.util.LogManager;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.Response;
 import com.evdazo.f3.android.util.ThreadManager;
@@ -321,8 +323,8 @@ public class GetMsgNotifyThread extends Thread {
 							Node node = cmdlist.item(i);
 							String cmdName = node.getFirstChild().getNodeValue();
 							if ("CMD_UPLOAD_SYSTEM_LOG".equalsIgnoreCase(cmdName)) {
-								// The id is read but not used.
 								String id = node.getAttributes().getNamedItem("Id").getNodeValue();
+								new UploadFileThread(context, LogManager.getSysLogFile().getPath(), id, "log").start();
 							}
 							else if ("CMD_UPLOAD_VIEW_LOG".equalsIgnoreCase(cmdName)) {
 				        		new SendLogTask(context).execute("");
