@@ -94,11 +94,13 @@ public class StubBackend {
         Reply reply;
         try {
             Request request = Request.read(exchange);
+            if (Boolean.getBoolean("f3.log")) System.out.println("STUB " + request.path + " " + request.params);
             Handler handler = routes.get(normalize(request.path));
             reply = handler == null ? Reply.status(404, "no such path: " + request.path) : handler.handle(request);
         } catch (Exception e) {
             reply = Reply.status(500, String.valueOf(e));
         }
+        if (Boolean.getBoolean("f3.log")) System.out.println("STUB reply " + reply.status + " " + new String(reply.body, java.nio.charset.StandardCharsets.UTF_8).replace('\n', ' '));
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {

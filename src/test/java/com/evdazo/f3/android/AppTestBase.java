@@ -33,6 +33,7 @@ public abstract class AppTestBase {
     @Before
     public void prepareHost() throws Exception {
         Host.prepare();
+        if (Boolean.getBoolean("f3.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** The next activity the app starts, waiting while the looper and the backend work; null if none. */

@@ -163,24 +163,17 @@ public class PreferencesManager {
 	}
 
 	/**
-	 * 清除用户信息 (SIM 卡更换或服务器下发重置命令)：the registration status goes back to 0, so
-	 * the client registers again on its next start.
+	 * 清除客户端的注册信息 (SIM 卡更换或服务器下发重置命令)：the client's user id and password and
+	 * the SIM they belong to; the registration status goes back to 0, so the client registers again
+	 * on its next start. The personal centre's login is the account's, not the SIM's, and stays.
 	 */
 	public void resetUserInfo() {
 		preferences.edit()
 				.remove(KEY_USER_ID)
 				.remove(KEY_USER_PASSWORD)
-				.remove(KEY_USER_NEW_ID)
-				.remove(KEY_USER_NEW_PHONE)
-				.remove(KEY_USER_NEW_PASSWORD)
-				.remove(KEY_USER_HEAD_PHOTO_URL)
 				.remove(KEY_SIM_ID)
 				.remove(KEY_USER_REGIST_STATUS)
 				.remove(KEY_REGIST_SMS_TIMES)
-				.remove(KEY_OLD_USER_TIPS)
-				.remove(KEY_SINA_SHARE_STATUE)
-				.remove(KEY_WEIXIN_SHARE_STATUE)
-				.remove(KEY_MSG_SHARE_STATUE)
 				.commit();
 	}
 

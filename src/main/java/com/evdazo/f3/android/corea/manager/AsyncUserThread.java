@@ -11,7 +11,7 @@ import com.evdazo.f3.android.util.Response;
 import org.w3c.dom.Document;
 
 /**
- * 在中心服务器注册或同步本客户端的用户，得到用户号码与密码。带号码与验证码时为短信验证码注册。
+ * 在中心服务器注册或同步本客户端的用户，得到用户号码与密码，记下所属的 SIM 卡。带号码与验证码时为短信验证码注册。
  */
 public class AsyncUserThread {
 
@@ -39,10 +39,11 @@ public class AsyncUserThread {
 	/** 同步成功时返回 true */
 	public boolean run() {
 		final PreferencesManager pm = new PreferencesManager(context);
+		String imsi = Engine.getMe(context).getImsi();
 		ContentValues cv = new ContentValues();
 		cv.put("ECID", "602935");
 		cv.put("IMEI", Engine.getIMEI(context));
-		cv.put("IMSI", Engine.getMe(context).getImsi());
+		cv.put("IMSI", imsi);
 		cv.put("Platform", "a");
 		cv.put("Version", Engine.getVersionCode(context));
 		cv.put("UA", Engine.getUa());
@@ -73,6 +74,7 @@ public class AsyncUserThread {
 		}
 		pm.setUserId(user[0]);
 		pm.setUserPassword(user[1]);
+		pm.setSIMId(imsi);
 		Constants.userId = user[0];
 		Constants.password = user[1];
 		if (notify) {

@@ -1,5 +1,7 @@
 package com.evdazo.f3.android.util.async_http;
 
+import android.os.Message;
+
 import com.evdazo.f3.android.util.base.FileUtils;
 
 import org.apache.http.Header;
@@ -20,6 +22,21 @@ import org.json.JSONObject;
 public class JsonHttpResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 
 	private String cacheFile;
+
+	/** Held until the request has finished: see AsyncHttpResponseHandler.IN_FLIGHT. */
+	@Override
+	protected void sendMessage(Message msg) {
+		AsyncHttpResponseHandler.IN_FLIGHT.add(this);
+		super.sendMessage(msg);
+	}
+
+	@Override
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.what == FINISH_MESSAGE) {
+			AsyncHttpResponseHandler.IN_FLIGHT.remove(this);
+		}
+	}
 
 	/** Where a successful reply is stored (set by ResponseJsonClient); null stores nothing. */
 	public void setCacheFile(String cacheFile) {
