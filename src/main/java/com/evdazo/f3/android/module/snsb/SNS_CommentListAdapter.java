@@ -1,6 +1,7 @@
 package com.evdazo.f3.android.module.snsb;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -137,7 +138,7 @@ public class SNS_CommentListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						String fileName = StringUtil.toMD5(fileURL);
-						String filePath = YYConstants.YY_FILE + fileName;
+						String filePath = Constants.YY_FILE + fileName;
 						customViews.add(holder.imgPlay);
 						AsyncPlayer.PlayOverCallback callback = new AsyncPlayer.PlayOverCallback() {
 							@Override
@@ -267,7 +268,12 @@ public class SNS_CommentListAdapter extends BaseAdapter {
 						// tag plus .jpg.
 						String fileName = StringUtil.toMD5((String) v.getTag()) + ".jpg";
 						String filePath = Constants.TT_DOWNLOAD_ROOT + fileName;
-						Engine.viewImage(context, v.getTag().toString(), filePath);
+						// A picture already saved there opens in the local viewer.
+						if (new java.io.File(filePath).isFile()) {
+							context.startActivity(new Intent(context, YYImageViewUI.class).putExtra("imgUrl", filePath));
+						} else {
+							Engine.viewImage(context, v.getTag().toString(), filePath);
+						}
 					}
 				});
 			} else {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.util.BroadcastSender;
 import com.evdazo.f3.android.util.Response;
 import com.evdazo.f3.android.util.base.FileUtils;
 import com.evdazo.f3.android.util.base.ImageUtils;

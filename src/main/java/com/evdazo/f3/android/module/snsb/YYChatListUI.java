@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.util.BroadcastSender;
 import com.evdazo.f3.android.util.DensityUtil;
 import com.evdazo.f3.android.util.ImageUtils;
 import com.evdazo.f3.android.util.PreferencesManager;
@@ -258,7 +259,7 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 		createFoler();
 		viewMic=findViewById(R.id.ll_mic);
 		bottomInput=(BottomInputView) findViewById(R.id.input_bottom);
-		bottomInput.setVoiceFolder(YYConstants.YY_FILE);
+		bottomInput.setVoiceFolder(Constants.YY_FILE);
 		bottomInput.setBtnAction(viewMic);
 		bottomInput.setOnRecordListener(this);
 		bottomInput.getBtnInsertPic().setOnCreateContextMenuListener(this);
@@ -324,6 +325,12 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 		});
 		
 		bottomInput.setCallBack(this);
+		findViewById(R.id.btn_new_topic).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(YYChatListUI.this, YYChatAddUI.class).putExtra("circle", circle));
+			}
+		});
 	}
 	
 	@Override
@@ -512,11 +519,11 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 	 * Creates the voice and picture folders before the recorder is given YY_FILE.
 	 */
 	private void createFoler(){
-		File file=new File(YYConstants.YY_FILE);
+		File file=new File(Constants.YY_FILE);
 		if(!file.exists()){
 			file.mkdirs();
 		}
-		File file1=new File(YYConstants.YY_PICTURE);
+		File file1=new File(Constants.YY_PICTURE);
 		if(!file1.exists()){
 			file1.mkdirs();
 		}
@@ -592,7 +599,7 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 					}
 					mHasMore = result.getBoolean("HasMore");
 					JSONArray jsonChatArray = result.getJSONArray("Info");
-					int maxMsgId = result.optInt("MaxMessageId123");
+					int maxMsgId = result.optInt("MaxMessageId");
 					YYCircleListManager.updateCircleMsgId(YYChatListUI.this, circle.getId(),maxMsgId,moduleType);
 					if (jsonChatArray != null) {
 						for (int i = 0; i < jsonChatArray.length(); i++) {
@@ -858,7 +865,7 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 		 		case 1: // 拍摄照片
 					if(Engine.hasSDCard()){
 		 			 	intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						String SDCardPath = YYConstants.SDCARD+"/DCIM/Camera";
+						String SDCardPath = Constants.SDCARD+"/DCIM/Camera";
 						String fileName = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
 						File path = new File(SDCardPath); 
 						if(!path.exists()){

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.module.videob.CallBack;
 import com.evdazo.f3.android.util.DataBaseHelper;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.ResponseJsonClient;
@@ -163,7 +164,7 @@ public class YYCircleAddMoreCircle extends UI implements View.OnClickListener {
 		// Pull-to-refresh is turned back on either way.
 		new YYGetCircleListFromServerTask().execute(new CallBack() {
 			@Override
-			public void doCallBack(LinkedList obj) {
+			public void doCallBack(Object obj) {
 				Message msg = Message.obtain();
 				mPullToRefresh.setPullToRefreshEnabled(true);
 				if (obj != null) {

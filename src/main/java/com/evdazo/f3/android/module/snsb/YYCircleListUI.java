@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.ui.ProtocolUI;
 import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.module.videob.CallBack;
 import com.evdazo.f3.android.util.DataBaseHelper;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.Response;
@@ -135,6 +136,7 @@ public class YYCircleListUI extends UI {
 		helper.createSNSTable(moduleType);
 
 		snsManager = new SNSPreferencesManager(getApplicationContext());
+		goProtocolFirst();
 		// 初始化圈子列表
 		initCircleList();
 		// The first server refresh is delayed 200 ms so the pull-to-refresh view is laid out
@@ -219,7 +221,7 @@ public class YYCircleListUI extends UI {
 						// 使用接口的方法来回调
 						new CallBack() {
 							@Override
-							public void doCallBack(LinkedList obj) {
+							public void doCallBack(Object obj) {
 								// 该obj传进来的值可能为null
 								Message msg = Message.obtain();
 								// This view call runs inside the callback itself, not through the
