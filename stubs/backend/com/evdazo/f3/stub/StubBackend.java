@@ -52,6 +52,7 @@ public class StubBackend {
         }));
         // Each area registers its routes here.
         add(new FrameworkArea(this));
+        add(new SnsArea(this));
         server.start();
     }
 
