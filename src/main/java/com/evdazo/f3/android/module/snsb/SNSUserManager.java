@@ -18,16 +18,17 @@ public class SNSUserManager {
 
 	private static SNSUserManager instance;
 
-	private final Context context;
+	private Context context;
 
-	private SNSUserManager(Context context) {
-		this.context = context.getApplicationContext();
+	private SNSUserManager() {
 	}
 
+	/** The one manager, working with the given context's application. */
 	public static synchronized SNSUserManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new SNSUserManager(context);
+			instance = new SNSUserManager();
 		}
+		instance.context = context.getApplicationContext();
 		return instance;
 	}
 
