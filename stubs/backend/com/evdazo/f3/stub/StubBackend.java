@@ -59,6 +59,7 @@ public class StubBackend {
         add(new ShopArea(this));
         add(new CsaArea(this));
         add(new CoreUiArea(this));
+        add(new SnsArea(this));
         server.start();
     }
 

@@ -170,6 +170,15 @@ public class Engine {
 		startSecondActivity(context, intent);
 	}
 
+	/** 同上，isShowBar：是否显示浏览工具栏 */
+	public static void viewUrl(Context context, String url, String title, boolean isShowBar) {
+		Intent intent = new Intent(context, WebViewUIForOnLineModule.class);
+		intent.putExtra("url", url);
+		intent.putExtra("title", title);
+		intent.putExtra("isshowbar", isShowBar);
+		startSecondActivity(context, intent);
+	}
+
 	/** 查看网络图片，imgPath 为本地缓存文件 */
 	public static void viewImage(Context context, String imgUrl, String imgPath) {
 		Intent intent = new Intent(context, ImageViewUI.class);

@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * 页面基类：在 BaseFragmentActivity 的标题栏、加载提示与个人中心入口之上，加上点击处理、提示、
- * 软键盘、广播接收与模块跳转。子类在 super.onCreate 之前 setContentView，onCreate 依次调用
- * initUIResource 与 initUIData。
+ * 软键盘、广播接收与模块跳转。子类在 super.onCreate 之前（或在 setTopBarAndAction 中）setContentView，
+ * onCreate 依次调用 setTopBarAndAction、initUIResource 与 initUIData。
  */
 public abstract class UI extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -46,8 +46,13 @@ public abstract class UI extends BaseFragmentActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		moduleType = getIntent().getIntExtra("module_type", 0);
+		setTopBarAndAction();
 		super.onCreate(savedInstanceState);
 		initUIData();
+	}
+
+	/** 设置布局与标题栏的动作，在 initUIResource 之前调用 */
+	public void setTopBarAndAction() {
 	}
 
 	public void initUIData() {
