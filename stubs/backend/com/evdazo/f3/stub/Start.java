@@ -42,7 +42,18 @@ public class Start {
 
     private static final long SETTLE_MILLIS = 6000;
 
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** A screen on the back stack, and the screen that waits for its result (null when none). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller) {
+            this.controller = controller;
+            this.caller = caller;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
     private int screens;
 
     @Test
@@ -56,21 +67,23 @@ public class Start {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-        open(main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+        open(main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name), null);
 
         int maxScreens = Integer.getInteger("f3.screens", 12);
         while (!stack.isEmpty() && screens < maxScreens) {
-            Activity top = stack.get(stack.size() - 1).get();
-            ShadowActivity shadow = shadowOf(top);
+            Screen top = stack.get(stack.size() - 1);
+            Activity activity = top.controller.get();
+            Activity[] caller = new Activity[1];
             Intent[] next = new Intent[1];
-            boolean moved = Host.waitFor(() -> (next[0] = nextStarted()) != null || top.isFinishing(), SETTLE_MILLIS);
+            boolean moved = Host.waitFor(() -> (next[0] = nextStarted(caller)) != null || activity.isFinishing(),
+                    SETTLE_MILLIS);
             if (next[0] != null) {
-                open(next[0]);
-            } else if (top.isFinishing()) {
-                close(shadow);
-            } else if (!moved && stack.size() > 1 && top.getIntent().hasExtra("f3.start.requestCode")) {
-                System.out.println("-- Back on " + top.getClass().getSimpleName());
-                top.onBackPressed();
+                open(next[0], caller[0]);
+            } else if (activity.isFinishing()) {
+                close();
+            } else if (!moved && top.caller != null) {
+                System.out.println("-- Back on " + activity.getClass().getSimpleName());
+                activity.onBackPressed();
             } else {
                 break;
             }
@@ -79,39 +92,49 @@ public class Start {
         backend.stop();
     }
 
-    private Intent nextStarted() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            ShadowActivity.IntentForResult forResult = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
-            if (forResult != null) {
-                return forResult.intent.putExtra("f3.start.requestCode", forResult.requestCode);
+    /** The next activity the app started; caller[0] is set when a screen started it for a result. */
+    private Intent nextStarted(Activity[] caller) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (int i = stack.size() - 1; next != null && i >= 0; i--) {
+            ShadowActivity shadow = shadowOf(stack.get(i).controller.get());
+            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+            if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
+                shadow.getNextStartedActivityForResult();
+                caller[0] = stack.get(i).controller.get();
             }
         }
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next;
     }
 
-    private void open(Intent intent) throws Exception {
+    private void open(Intent intent, Activity caller) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("-- open " + type.getSimpleName());
+        stack.removeIf(screen -> {
+            if (screen.controller.get().isFinishing()) {
+                screen.controller.pause().stop().destroy();
+                return true;
+            }
+            return false;
+        });
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        stack.add(controller);
+        stack.add(new Screen(controller, caller));
         Host.waitFor(() -> false, 1500);
         show(controller.get());
     }
 
-    /** The top activity finished: hand its result to the one below, which shows again. */
-    private void close(ShadowActivity finished) throws Exception {
-        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-        int requestCode = done.getIntent().getIntExtra("f3.start.requestCode", -1);
-        done.pause().stop().destroy();
-        if (stack.isEmpty()) {
-            return;
+    /** The top screen finished: its result goes to the screen that waits for it; the one below shows again. */
+    private void close() throws Exception {
+        Screen done = stack.remove(stack.size() - 1);
+        done.controller.pause().stop().destroy();
+        if (done.caller != null) {
+            ShadowActivity finished = shadowOf(done.controller.get());
+            shadowOf(done.caller).receiveResult(done.controller.getIntent(), finished.getResultCode(),
+                    finished.getResultIntent());
         }
-        Activity below = stack.get(stack.size() - 1).get();
-        if (requestCode >= 0) {
-            shadowOf(below).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+        if (!stack.isEmpty()) {
+            Host.waitFor(() -> false, 1000);
+            show(stack.get(stack.size() - 1).controller.get());
         }
-        Host.waitFor(() -> false, 1000);
-        show(below);
     }
 
     private void show(Activity activity) throws Exception {

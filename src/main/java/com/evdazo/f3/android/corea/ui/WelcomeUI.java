@@ -399,6 +399,7 @@ public class WelcomeUI extends UI{
 				intent.setClassName(WelcomeUI.this.getApplicationContext(), defaultHomeUIName);
 			}
 			startActivity(intent);
+			finish();
 		}
 	}
 
