@@ -28,6 +28,7 @@ public abstract class AppTestBase {
         backend = StubBackend.shared();
         ClientConfig.Global_ServerDomain = backend.url();
         ClientConfig.ModuleServer = backend.url();
+        ClientConfig.MusicServer = backend.url();
     }
 
     @Before
