@@ -127,7 +127,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		File[] files = dir.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File d, String name) {
-				return name.endsWith(CRASH_REPORTER_EXTENSION);
+				return name.startsWith("crash-") && name.endsWith(CRASH_REPORTER_EXTENSION);
 			}
 		});
 		return files == null ? new File[0] : files;
