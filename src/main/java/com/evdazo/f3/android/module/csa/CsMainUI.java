@@ -80,7 +80,7 @@ public class CsMainUI extends UI {
 	private LinearLayout linearLayout;
 	private List<Button> layoutList;
 	public String line;
-	private static boolean isRunning = false;
+	private boolean isRunning = false; // this screen's poll; another chat screen's onDestroy must not end it
 	private View headerLayout;
 	View headerView;
 	InputMethodManager imm;
@@ -125,14 +125,14 @@ public class CsMainUI extends UI {
 	}
 
 	/**
-	 * Runs on the main thread, so worker callbacks only post a code here. Responses arrive through
-	 * the shared jsonResult and line fields, which are written just before posting.
+	 * Runs on the main thread, so worker callbacks only post a code here. Replies come with the
+	 * message (obj), so a later reply cannot replace one that is not handled yet.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_SELL_SERVICE_SUCCESS:
-				initSellService(jsonResult);
+				initSellService((JSONObject) msg.obj);
 				break;
 			case GET_SELL_SERVICE_FAIL:
 				showMessage("网络异常，请检查!");
@@ -157,7 +157,7 @@ public class CsMainUI extends UI {
 				break;
 
 			case GET_LEAVE_MESAGE_SUCCESS:
-				List<ChatMsgItem> list = parseLeaveMessage(jsonResult);
+				List<ChatMsgItem> list = parseLeaveMessage((JSONObject) msg.obj);
 				boolean save = MessageManager.saveMessageToDB(CsMainUI.this,
 						list, moduleType);
 				// Chat rows are only added if the database save succeeded. Messages for other
@@ -174,15 +174,15 @@ public class CsMainUI extends UI {
 				}
 				break;
 			case MAKE_LONG_CONNECTION_SUCCESS:
-				List<ChatMsgItem> msgItems = parseComeMessage(line);
+				List<ChatMsgItem> msgItems = parseComeMessage((String) msg.obj);
 				MessageManager.saveMessageToDB(CsMainUI.this, msgItems,
 						moduleType);
 				addMessageToChatList(msgItems);
 				if (msgItems.size() > 0) notifyServer(msgItems, "confirm");
-				LogManager.d("GG", "服务器返回长连接结果：" + line);
+				LogManager.d("GG", "服务器返回长连接结果：" + msg.obj);
 				break;
 			case MESSAGE_CONFIRM_SUCCESS:
-				parseConfirmMessage(jsonResult);
+				parseConfirmMessage((JSONObject) msg.obj);
 				break;
 			case MESSAGE_CONFIRM_FAIL:
 				showMessage("确认消息失败");
@@ -235,14 +235,12 @@ public class CsMainUI extends UI {
 			task.execute(new CallBack() {
 				@Override
 				public void doCallBack(Object obj) {
-					// Stored in the shared field before posting; the handler reads jsonResult when
-					// it runs.
 					jsonResult = (JSONObject) obj;
 					try {
 						if (jsonResult != null
 								&& jsonResult.getBoolean("result")) {
 							LogManager.d("GG", "离线消息结果" + obj.toString());
-							handler.sendEmptyMessage(GET_LEAVE_MESAGE_SUCCESS);
+							handler.obtainMessage(GET_LEAVE_MESAGE_SUCCESS, jsonResult).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(GET_LEAVE_MESAGE_FAIL);
 						}
@@ -293,7 +291,7 @@ public class CsMainUI extends UI {
 							if (!jsonResult.toString().equalsIgnoreCase(
 									getLocalSellService())) {
 								LogManager.d("更新本地");
-								handler.sendEmptyMessage(GET_SELL_SERVICE_SUCCESS);
+								handler.obtainMessage(GET_SELL_SERVICE_SUCCESS, jsonResult).sendToTarget();
 								FileUtils.writeFile(jsonResult.toString(),
 										sell_service_cache_path, "utf-8");
 							} else {
@@ -603,7 +601,7 @@ public class CsMainUI extends UI {
 						if (jsonResult != null
 								&& jsonResult.getBoolean("result")) {
 							LogManager.d("GG", "消息确认返回结果：" + obj.toString());
-							handler.sendEmptyMessage(MESSAGE_CONFIRM_SUCCESS);
+							handler.obtainMessage(MESSAGE_CONFIRM_SUCCESS, jsonResult).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(MESSAGE_CONFIRM_FAIL);
 						}
@@ -784,6 +782,7 @@ public class CsMainUI extends UI {
 		linearLayout = (LinearLayout) findViewById(R.id.service_kind_bg);
 		linearLayout.removeAllViews();
 		layoutList = new ArrayList<Button>();
+		curButton = null; // the old tab buttons are gone, so setTab chooses one of the new ones
 		LinearLayout.LayoutParams pram_Owner = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				Engine.dip2px(CsMainUI.this, 45));
@@ -1048,7 +1047,7 @@ public class CsMainUI extends UI {
 		@Override
 		protected Object doInBackground(Object... arg) {
 			JSONObject req = (JSONObject) arg[0];
-			// The flag is static and shared by all instances; onDestroy clears it to end the loop.
+			// onDestroy clears the flag to end the loop.
 			isRunning = true;
 			while (isRunning) {
 				try {
@@ -1081,12 +1080,10 @@ public class CsMainUI extends UI {
 								builder.append(buf);
 								buf = reader.readLine();
 							}
-							// Written from the worker thread and read later by the handler; a
-							// newer poll may overwrite it before it is handled.
 							line = builder.toString();
 
 							if (!line.equals("")) {
-								handler.sendEmptyMessage(MAKE_LONG_CONNECTION_SUCCESS);
+								handler.obtainMessage(MAKE_LONG_CONNECTION_SUCCESS, line).sendToTarget();
 							} else {
 								handler.sendEmptyMessage(MAKE_LONG_CONNECTION_FAIL);
 							}
