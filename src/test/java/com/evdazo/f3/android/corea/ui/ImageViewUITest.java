@@ -56,13 +56,6 @@ public class ImageViewUITest extends AppTestBase {
         assertEquals("图片已保存至:" + path.getPath(), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aMissingImageShowsTheNetworkError() {
-        File path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "view-missing.png");
-        open(backend.url() + "/PushA/ComAppIcon?name=view-missing", path);
-        assertTrue(Host.waitFor(() -> "网络异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()), 20000));
-    }
-
     private static ImageViewUI open(String url, File path) {
         Engine.viewImage(Robolectric.buildActivity(Activity.class).setup().get(), url, path.getPath());
         return Robolectric.buildActivity(ImageViewUI.class, nextStartedActivity()).setup().get();

@@ -37,7 +37,7 @@ public class ScanImageUITest extends AppTestBase {
         assertEquals(View.VISIBLE, ui.findViewById(R.id.indicator).getVisibility());
         assertTrue(Host.waitFor(() -> shownWidths(pager).equals(new HashSet<Integer>(Arrays.asList(37, 53))), 20000));
 
-        pager.setCurrentItem(3);
+        pager.setCurrentItem(3, false);
         assertEquals(3, pager.getCurrentItem());
         assertTrue(Host.waitFor(() -> pager.getChildCount() == 3 && shownWidths(pager).size() == 2, 20000));
 

@@ -2,6 +2,7 @@ package com.evdazo.f3.android.corea.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,7 +50,10 @@ public class SettingRegisterUITest extends AppTestBase {
         assertTrue(ui.isFinishing());
     }
 
-    /** Unticked terms, an empty code, a wrong code: nothing registers; a reopened screen resumes the code step. */
+    /**
+     * Unticked terms, an empty code, a wrong code: nothing registers. Reopened with the extras WelcomeUI
+     * sends, the screen resumes the code step and its cancel button opens home.
+     */
     @Test
     public void aWrongOrEmptyCodeDoesNotRegister() {
         String number = "13900000502";
@@ -70,10 +74,17 @@ public class SettingRegisterUITest extends AppTestBase {
         assertEquals(code, framework.codes.get(number));
         assertFalse(ui.isFinishing());
 
-        SettingRegisterUI again = Robolectric.buildActivity(SettingRegisterUI.class).setup().get();
+        Intent welcome = new Intent(ui, SettingRegisterUI.class).putExtra("BName", " 取消").putExtra("flag", true)
+                .putExtra("isCancle", true);
+        SettingRegisterUI again = Robolectric.buildActivity(SettingRegisterUI.class, welcome).setup().get();
         assertEquals(number, ((EditText) again.findViewById(R.id.setting_regist_et_uid)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_regist).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btn_next).getVisibility());
+        Button cancel = (Button) again.findViewById(R.id.btn_exit);
+        assertEquals(" 取消", cancel.getText().toString());
+        cancel.performClick();
+        assertEquals(HomeUI.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     private void requestCode(SettingRegisterUI ui, String number) {
