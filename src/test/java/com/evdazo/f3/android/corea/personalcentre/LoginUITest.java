@@ -1,0 +1,97 @@
+package com.evdazo.f3.android.corea.personalcentre;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.evdazo.f3.android.corea.manager.Constants;
+import com.evdazo.f3.android.module.shellh.HomeUI;
+import com.evdazo.f3.ec602935.android.R;
+import com.evdazo.f3.stub.Host;
+import com.evdazo.f3.stub.UserCentreArea;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginUITest extends PcTestBase {
+
+    /** Job 1, as BaseFragmentActivity.isLogin(ctx, what, className) opens it for a logged-out user: log in, then on to that screen. */
+    @Test
+    public void loginStoresTheUserAndOpensTheScreenThatAskedForIt() {
+        UserCentreArea.User user = users().addUser("13900000101", "secret101");
+        CentreUI shell = open(CentreUI.class, new Intent(app, CentreUI.class));
+        assertFalse(shell.isLogin(shell, 2, CentreUI.class.getName()));
+        LoginUI login = open(LoginUI.class, nextStartedActivity());
+
+        type(login, R.id.nameEdt, "13900000101");
+        type(login, R.id.psdEdt, "secret101");
+        click(login, R.id.loginBtn);
+        Intent next = nextStartedActivity();
+
+        assertEquals(CentreUI.class.getName(), next.getComponent().getClassName());
+        assertEquals(user.userId, prefs.getUserNewId());
+        assertEquals("13900000101", prefs.getUserNewPhone());
+        assertEquals("secret101", prefs.getUserNewPassword());
+        assertEquals(user.userId, users().devices.get(Host.DEVICE_ID));
+        assertTrue(login.isFinishing());
+    }
+
+    /** Job 1, as WelcomeUI opens it for a forced login (isCancle, no back): skip and login both go to the home module. */
+    @Test
+    public void fromTheWelcomeScreenSkipAndLoginGoToTheHomeModule() {
+        UserCentreArea.User user = users().addUser("13900000102", "secret102");
+        int loginType = Constants.loginType;
+        Constants.loginType = 2;
+        try {
+            Intent fromWelcome = new Intent(app, LoginUI.class).putExtra("BName", " 取消").putExtra("flag", false)
+                    .putExtra("isCancle", false).putExtra("showbackextra", false);
+            LoginUI login = open(LoginUI.class, fromWelcome);
+            assertEquals(View.GONE, login.findViewById(R.id.backImg).getVisibility());
+            assertEquals(View.VISIBLE, login.findViewById(R.id.skipBtn).getVisibility());
+            click(login, R.id.skipBtn);
+            assertEquals(HomeUI.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+            login = open(LoginUI.class, fromWelcome);
+            type(login, R.id.nameEdt, "13900000102");
+            type(login, R.id.psdEdt, "secret102");
+            click(login, R.id.loginBtn);
+            assertEquals(HomeUI.class.getName(), nextStartedActivity().getComponent().getClassName());
+            assertEquals(user.userId, prefs.getUserNewId());
+        } finally {
+            Constants.loginType = loginType;
+        }
+    }
+
+    /** A wrong password or a malformed phone number logs nobody in; the two links open the captcha screen. */
+    @Test
+    public void wrongPasswordAndBadNumberAreRefused() {
+        users().addUser("13900000103", "secret103");
+        CentreUI shell = open(CentreUI.class, new Intent(app, CentreUI.class));
+        assertFalse(shell.isLogin(shell));
+        LoginUI login = open(LoginUI.class, nextStartedActivity());
+
+        type(login, R.id.nameEdt, "13900000103");
+        type(login, R.id.psdEdt, "wrong");
+        click(login, R.id.loginBtn);
+        waitForToast("密码错误");
+        assertEquals("", prefs.getUserNewId());
+
+        type(login, R.id.nameEdt, "1390000");
+        click(login, R.id.loginBtn);
+        assertEquals("手机号不正确", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.framework_message_tv)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        click(login, R.id.getPassword);
+        Intent find = nextStartedActivity();
+        assertEquals("找回密码", find.getStringExtra("title_extrs"));
+        assertEquals(2, find.getIntExtra("opertype_extras", 0));
+        click(login, R.id.newUser);
+        assertEquals(1, nextStartedActivity().getIntExtra("opertype_extras", 0));
+    }
+}
