@@ -1,0 +1,131 @@
+package com.evdazo.f3.android.corea.personalcentre;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.evdazo.f3.android.corea.manager.Constants;
+import com.evdazo.f3.android.corea.ui.SettingAboutUI;
+import com.evdazo.f3.android.corea.ui.SettingAdviceUI;
+import com.evdazo.f3.android.corea.ui.WebViewUIForOnLineModule;
+import com.evdazo.f3.ec602935.android.R;
+import com.evdazo.f3.stub.Host;
+import com.evdazo.f3.stub.ShellArea;
+import com.evdazo.f3.stub.UserCentreArea;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CentreUITest extends PcTestBase {
+
+    private CentreUI goCentre() {
+        Activity shell = Robolectric.buildActivity(Activity.class).setup().get();
+        CentreUI.goCentreUI(shell);
+        return open(CentreUI.class, nextStartedActivity());
+    }
+
+    private static String started(Activity a, int id) {
+        click(a, id);
+        return nextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Job 4 logged out: login and register are offered, an account row asks for login, and a login comes back logged in. */
+    @Test
+    public void loggedOutTheCentreSendsToLoginAndShowsTheUserAfter() {
+        UserCentreArea.User user = users().addUser("13900000401", "pw401");
+        user.name = "小四";
+        CentreUI centre = goCentre();
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.regis_login_layout).getVisibility());
+        assertEquals(View.GONE, centre.findViewById(R.id.loginedLayout).getVisibility());
+        assertEquals(LoginUI.class.getName(), started(centre, R.id.userInfoLayout));
+
+        click(centre, R.id.loginBtn);
+        Intent toLogin = nextStartedActivity();
+        LoginUI login = open(LoginUI.class, toLogin);
+        type(login, R.id.nameEdt, "13900000401");
+        type(login, R.id.psdEdt, "pw401");
+        click(login, R.id.loginBtn);
+        waitUntil(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+        shadowOf(centre).receiveResult(toLogin, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.loginedLayout).getVisibility());
+        waitUntil(() -> text(centre, R.id.userName).equals("小四"));
+        assertEquals("帐号：13900000401", text(centre, R.id.userAcount));
+    }
+
+    /** Job 4: the points show, sign-in earns the day's points once and the centre shows the new total. */
+    @Test
+    public void signInEarnsTheDaysPoints() {
+        UserCentreArea.User user = loggedIn("13900000402");
+        user.points = 7;
+        CentreUI centre = goCentre();
+        waitUntil(() -> text(centre, R.id.point).equals("7") && text(centre, R.id.signInBtn).equals("签到"));
+
+        click(centre, R.id.signInBtn);
+        waitUntil(() -> text(centre, R.id.point).equals("12"));
+        assertEquals("已签到", text(centre, R.id.signInBtn));
+        assertTrue(user.signInDays.contains(LocalDate.now().toString()));
+        assertEquals("恭喜你获得5积分，明天继续哦！", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.framework_message_tv)).getText().toString());
+    }
+
+    /** Job 4: each row opens its screen with what that screen reads; a share that comes back OK reloads the points. */
+    @Test
+    public void eachRowOpensItsScreen() {
+        UserCentreArea.User user = loggedIn("13900000403");
+        user.phonePublic = 1;
+        CentreUI centre = goCentre();
+        waitUntil(() -> text(centre, R.id.point).equals("0") && text(centre, R.id.userAcount).endsWith("13900000403"));
+
+        click(centre, R.id.jidenLayout);
+        Intent points = nextStartedActivity();
+        assertEquals(WebViewUIForOnLineModule.class.getName(), points.getComponent().getClassName());
+        assertTrue(points.getStringExtra("url").contains("userId=" + user.userId));
+        assertEquals(AccountManagerUI.class.getName(), started(centre, R.id.accountManager));
+        assertEquals(UserInfoUI.class.getName(), started(centre, R.id.userInfoLayout));
+        click(centre, R.id.notificationLayout);
+        assertEquals(1, nextStartedActivity().getIntExtra("phonePublic", 0));
+        assertEquals(SettingAdviceUI.class.getName(), started(centre, R.id.feedbackLayout));
+        assertEquals(SettingAboutUI.class.getName(), started(centre, R.id.aboutUsLayout));
+        int checks = backend.area(ShellArea.class).versionChecks.size();
+        click(centre, R.id.checkUpdateLayout);
+        waitUntil(() -> backend.area(ShellArea.class).versionChecks.size() == checks + 1);
+
+        click(centre, R.id.shareLayout);
+        Intent share = nextStartedActivity();
+        assertEquals("10", share.getStringExtra("sharetogetpoint"));
+        user.points = 10;
+        shadowOf(centre).receiveResult(share, Activity.RESULT_OK, null);
+        waitUntil(() -> text(centre, R.id.point).equals("10"));
+    }
+
+    /** Job 4: logout tells the server, forgets the user and goes back to login. */
+    @Test
+    public void logoutForgetsTheUserAndReturnsToLogin() {
+        UserCentreArea.User user = loggedIn("13900000404");
+        users().devices.put(Host.DEVICE_ID, user.userId);
+        int loginType = Constants.loginType;
+        Constants.loginType = 1;
+        try {
+            CentreUI centre = goCentre();
+            click(centre, R.id.logoutBtn);
+            Intent next = nextStartedActivity();
+            assertEquals(LoginUI.class.getName(), next.getComponent().getClassName());
+            assertEquals(false, next.getBooleanExtra(LoginUI.SHOWBACKEXTRA, true));
+            assertEquals("", prefs.getUserNewId());
+            assertEquals("", prefs.getUserNewPassword());
+            assertTrue(centre.isFinishing());
+            waitUntil(() -> !users().devices.containsKey(Host.DEVICE_ID));
+        } finally {
+            Constants.loginType = loginType;
+        }
+    }
+}
