@@ -2,18 +2,27 @@
  * Stand-in for the phone that hosts the app: Robolectric plays the device, and this fills what its
  * SDK 35 host leaves empty (the system context that LocalActivityManager needs to embed the shells'
  * screens) and gives the device what a phone has: a mounted SD card with free space, a SIM card, a
- * device id, and the phone-state permission granted. Tests and the start call prepare() before they open
+ * device id, the phone-state permission granted, and the media provider's file scan. Tests and the start call prepare() before they open
  * a screen; waitFor() lets the main looper run while the app's background work and HTTP calls finish.
  */
 package com.evdazo.f3.stub;
 
 import android.Manifest;
 import android.app.ActivityThread;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -59,6 +68,56 @@ public final class Host {
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 80000, 80000);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The phone's media provider, in the one call the platform makes of it here: an intent that
+     * hands the camera a file:// output (the app targets SDK 23) has that file scanned and carries
+     * the content address the scan gives.
+     */
+    public static class MediaProvider extends ContentProvider {
+        private long nextId = 1;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if (!"scan_file".equals(method)) {
+                return null;
+            }
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), nextId++));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**

@@ -190,6 +190,10 @@ public class UserInfoUI extends UI {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		LogUtil.d("onKeyDown");
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			onBackPressed();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

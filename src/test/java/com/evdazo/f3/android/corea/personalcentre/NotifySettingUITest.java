@@ -1,0 +1,55 @@
+package com.evdazo.f3.android.corea.personalcentre;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+
+import com.evdazo.f3.android.corea.manager.PushbPreferences;
+import com.evdazo.f3.ec602935.android.R;
+import com.evdazo.f3.stub.UserCentreArea;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class NotifySettingUITest extends PcTestBase {
+
+    private NotifySettingUI openFromCentre(int phonePublic) {
+        return open(NotifySettingUI.class, new Intent(app, NotifySettingUI.class).putExtra("phonePublic", phonePublic));
+    }
+
+    private static boolean checked(NotifySettingUI ui, int id) {
+        return ((CompoundButton) ui.findViewById(id)).isChecked();
+    }
+
+    /** Job 7: sound, vibrate and message-clear are stored on the phone; "phone public" is saved to the backend. */
+    @Test
+    public void switchesAreStoredAndPhonePublicIsSaved() {
+        UserCentreArea.User user = loggedIn("13900000701");
+        PushbPreferences settings = new PushbPreferences(app);
+        boolean sound = settings.getSettingSoundAlert(), vibrate = settings.getSettingVibrateAlert();
+        NotifySettingUI ui = openFromCentre(0);
+        assertEquals(sound, checked(ui, R.id.voiceSwitchBtn));
+
+        click(ui, R.id.voiceSwitchBtn);
+        click(ui, R.id.vibrateSwitchBtn);
+        click(ui, R.id.msgClearSwitch);
+        assertEquals(!sound, settings.getSettingSoundAlert());
+        assertEquals(!vibrate, settings.getSettingVibrateAlert());
+        assertEquals(settings.getSettingMessageClear() == 1, checked(ui, R.id.msgClearSwitch));
+
+        click(ui, R.id.phoneSwitchBtn);
+        waitUntil(() -> user.phonePublic == 1);
+        assertTrue(checked(ui, R.id.phoneSwitchBtn));
+    }
+
+    /** Without a logged-in user "phone public" is refused and the switch goes back. */
+    @Test
+    public void phonePublicNeedsALogin() {
+        NotifySettingUI ui = openFromCentre(0);
+        click(ui, R.id.phoneSwitchBtn);
+        waitForToast("请先登录");
+        assertFalse(checked(ui, R.id.phoneSwitchBtn));
+    }
+}
