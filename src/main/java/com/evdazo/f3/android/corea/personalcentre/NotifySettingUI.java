@@ -193,10 +193,12 @@ public class NotifySettingUI extends UI implements
 					try {
 						BaseResponse baseResponse=JSON.parseObject(content, BaseResponse.class);
 						showToast(baseResponse.getNotice());
-						// On a server refusal the switch is flipped back; the toggle re-enters
-						// onCheckedChanged and sends a second request with the reverted value.
+						// On a server refusal the switch is flipped back, with its listener off so
+						// that nothing is sent again.
 						if(!baseResponse.isSuccess()){
+							phoneSwitchBtn.setOnCheckedChangeListener(null);
 							phoneSwitchBtn.toggle();
+							phoneSwitchBtn.setOnCheckedChangeListener(NotifySettingUI.this);
 						}
 					} catch (Exception e) {
 					}
@@ -206,9 +208,10 @@ public class NotifySettingUI extends UI implements
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
 					showToast(R.string.loading_server_failure);
-					// On network failure the switch is also toggled back, which again goes through
-					// onCheckedChanged and posts another update.
+					// On network failure the switch is also toggled back, without posting again.
+					phoneSwitchBtn.setOnCheckedChangeListener(null);
 					phoneSwitchBtn.toggle();
+					phoneSwitchBtn.setOnCheckedChangeListener(NotifySettingUI.this);
 				}
 			});
 		}

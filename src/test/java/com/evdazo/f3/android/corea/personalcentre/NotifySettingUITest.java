@@ -5,9 +5,11 @@ import android.widget.CompoundButton;
 
 import com.evdazo.f3.android.corea.manager.PushbPreferences;
 import com.evdazo.f3.ec602935.android.R;
+import com.evdazo.f3.stub.Host;
 import com.evdazo.f3.stub.UserCentreArea;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,12 +46,20 @@ public class NotifySettingUITest extends PcTestBase {
         assertTrue(checked(ui, R.id.phoneSwitchBtn));
     }
 
-    /** Without a logged-in user "phone public" is refused and the switch goes back. */
+    /** "Phone public" without a logged-in user, or refused by the server, sets the switch back once and sends nothing more. */
     @Test
-    public void phonePublicNeedsALogin() {
+    public void phonePublicRefusedSetsTheSwitchBack() {
         NotifySettingUI ui = openFromCentre(0);
         click(ui, R.id.phoneSwitchBtn);
         waitForToast("请先登录");
         assertFalse(checked(ui, R.id.phoneSwitchBtn));
+
+        prefs.setUserNewId("99990702");
+        int toasts = ShadowToast.shownToastCount();
+        click(ui, R.id.phoneSwitchBtn);
+        waitForToast("用户不存在");
+        Host.waitFor(() -> false, 1500);
+        assertFalse(checked(ui, R.id.phoneSwitchBtn));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }
