@@ -76,6 +76,7 @@ public class UserInfoUI extends UI {
 	public static int gv_item_height = 60;
 
 	private boolean isMaunal = true;
+	private CompoundButton.OnCheckedChangeListener genderListener;
 
 	/**
 	 * 打开个人中心
@@ -122,7 +123,7 @@ public class UserInfoUI extends UI {
 		addressLayout.setOnClickListener(this);
 		nickNameLayout.setOnClickListener(this);
 		signatureLayout.setOnClickListener(this);
-		genderBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		genderBtn.setOnCheckedChangeListener(genderListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -239,8 +240,10 @@ public class UserInfoUI extends UI {
 							if (response.isSuccess()) {
 								getUserInfo();
 							} else {
-								// 更新失败时把性别开关切回去
+								// 更新失败时把性别开关切回去 (listener off: the reverted value is not sent)
+								genderBtn.setOnCheckedChangeListener(null);
 								genderBtn.toggle();
+								genderBtn.setOnCheckedChangeListener(genderListener);
 							}
 						} catch (Exception e) {
 						}

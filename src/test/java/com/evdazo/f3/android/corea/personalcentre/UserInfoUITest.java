@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.widget.CompoundButton;
 
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.ec602935.android.R;
+import com.evdazo.f3.stub.Host;
 import com.evdazo.f3.stub.UserCentreArea;
 
 import org.junit.Test;
@@ -74,6 +76,17 @@ public class UserInfoUITest extends PcTestBase {
 
         info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+    }
+
+    /** An update the server refuses sets the gender switch back once, without sending the reverted value. */
+    @Test
+    public void aRefusedUpdateSetsTheGenderBackOnce() {
+        prefs.setUserNewId("99990604");
+        UserInfoUI info = open(UserInfoUI.class, new Intent(app, UserInfoUI.class));
+        CompoundButton gender = (CompoundButton) info.findViewById(R.id.genderBtn);
+        gender.performClick();
+        waitUntil(() -> !gender.isChecked());
+        assertFalse(Host.waitFor(gender::isChecked, 1500));
     }
 
     /** ChangeUserInfoUI refuses an empty nickname and stays open. */
