@@ -15,7 +15,6 @@ import com.evdazo.f3.stub.UserCentreArea;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -73,8 +72,7 @@ public class CentreUITest extends PcTestBase {
         waitUntil(() -> text(centre, R.id.point).equals("12"));
         assertEquals("已签到", text(centre, R.id.signInBtn));
         assertTrue(user.signInDays.contains(LocalDate.now().toString()));
-        assertEquals("恭喜你获得5积分，明天继续哦！", ((android.widget.TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.framework_message_tv)).getText().toString());
+        assertEquals("恭喜你获得5积分，明天继续哦！", shownMessage());
     }
 
     /** Job 4: each row opens its screen with what that screen reads; a share that comes back OK reloads the points. */

@@ -10,7 +10,6 @@ import com.evdazo.f3.stub.Host;
 import com.evdazo.f3.stub.UserCentreArea;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,8 +82,7 @@ public class LoginUITest extends PcTestBase {
 
         type(login, R.id.nameEdt, "1390000");
         click(login, R.id.loginBtn);
-        assertEquals("手机号不正确", ((android.widget.TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.framework_message_tv)).getText().toString());
+        assertEquals("手机号不正确", shownMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         click(login, R.id.getPassword);

@@ -16,6 +16,7 @@ import com.evdazo.f3.stub.UserCentreArea;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -61,6 +62,11 @@ public abstract class PcTestBase extends AppTestBase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the last message dialog (BaseFragmentActivity.showMsg). */
+    protected static String shownMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.framework_message_tv)).getText().toString();
     }
 
     protected static void waitUntil(BooleanSupplier condition) {
