@@ -135,7 +135,7 @@ public class CentreUI extends UI {
 					out=JSON.parseObject(content,OutGetUserInfo.class);
 					if(out.isSuccess())
 						bindDate(out.getBean());
-					else showToast(out.getNotice());
+					else { showToast(out.getNotice()); out=null; }
 				} catch (Exception e) {
 				}
 			}

@@ -8,6 +8,7 @@ import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.ui.SettingAboutUI;
 import com.evdazo.f3.android.corea.ui.SettingAdviceUI;
 import com.evdazo.f3.android.corea.ui.WebViewUIForOnLineModule;
+import com.evdazo.f3.android.module.shellh.HomeUI;
 import com.evdazo.f3.ec602935.android.R;
 import com.evdazo.f3.stub.Host;
 import com.evdazo.f3.stub.ShellArea;
@@ -105,7 +106,18 @@ public class CentreUITest extends PcTestBase {
         waitUntil(() -> text(centre, R.id.point).equals("10"));
     }
 
-    /** Job 4: logout tells the server, forgets the user and goes back to login. */
+    /** A stored user the server does not know: its notice shows, and 通知设置 still opens (phone not public). */
+    @Test
+    public void aUserTheServerDoesNotKnowStillReachesTheNotifySettings() {
+        prefs.setUserNewId("99990405");
+        prefs.setUserNewPhone("13900000405");
+        CentreUI centre = goCentre();
+        waitForToast("用户不存在");
+        click(centre, R.id.notificationLayout);
+        assertEquals(0, nextStartedActivity().getIntExtra("phonePublic", -1));
+    }
+
+    /** Job 4: logout tells the server, forgets the user and goes back to login, from where a login goes to the home module. */
     @Test
     public void logoutForgetsTheUserAndReturnsToLogin() {
         UserCentreArea.User user = loggedIn("13900000404");
@@ -122,6 +134,11 @@ public class CentreUITest extends PcTestBase {
             assertEquals("", prefs.getUserNewPassword());
             assertTrue(centre.isFinishing());
             waitUntil(() -> !users().devices.containsKey(Host.DEVICE_ID));
+
+            LoginUI login = open(LoginUI.class, next);
+            type(login, R.id.psdEdt, user.password);
+            click(login, R.id.loginBtn);
+            assertEquals(HomeUI.class.getName(), nextStartedActivity().getComponent().getClassName());
         } finally {
             Constants.loginType = loginType;
         }
