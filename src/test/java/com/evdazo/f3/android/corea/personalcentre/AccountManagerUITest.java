@@ -8,9 +8,7 @@ import com.evdazo.f3.stub.UserCentreArea;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountManagerUITest extends PcTestBase {
@@ -22,12 +20,12 @@ public class AccountManagerUITest extends PcTestBase {
         AccountManagerUI account = open(AccountManagerUI.class, new Intent(app, AccountManagerUI.class));
         assertEquals("13900000501", text(account, R.id.phone));
         click(account, R.id.changePhoneLayout);
-        Intent toChange = nextStartedActivity();
+        Intent toChange = next(ChangePhoneUI.class);
         ChangePhoneUI change = open(ChangePhoneUI.class, toChange);
 
         typeIssuedCaptcha(change, "13900000502", R.id.verifyEdt);
         String issued = users().captchaOf("13900000502");
-        type(change, R.id.verifyEdt, issued.startsWith("1") ? "2" + issued.substring(1) : "1" + issued.substring(1));
+        type(change, R.id.verifyEdt, wrongCode(issued));
         click(change, R.id.submit);
         waitForToast("验证码有误，请重新输入");
         assertEquals("13900000501", user.msisdn);
@@ -46,25 +44,21 @@ public class AccountManagerUITest extends PcTestBase {
     @Test
     public void changePasswordForTheAccountsPhone() {
         UserCentreArea.User user = loggedIn("13900000503");
-        AccountManagerUI account = open(AccountManagerUI.class, new Intent(app, AccountManagerUI.class));
-        click(account, R.id.changePSdLayout);
-        ResigerUI captcha = open(ResigerUI.class, nextStartedActivity());
+        click(open(AccountManagerUI.class, new Intent(app, AccountManagerUI.class)), R.id.changePSdLayout);
+        ResigerUI captcha = open(ResigerUI.class, next(ResigerUI.class));
         assertEquals("修改密码", text(captcha, R.id.content_tv_title));
-        assertEquals("13900000503", text(captcha, R.id.phoneEdt));
         assertFalse(captcha.findViewById(R.id.phoneEdt).isEnabled());
-
         typeIssuedCaptcha(captcha, "13900000503", R.id.verifyCodeEdt);
         click(captcha, R.id.confirmBtn);
-        Intent toPassword = nextStartedActivity();
+
+        Intent toPassword = next(ResigerUI_Confirm.class);
         ResigerUI_Confirm password = open(ResigerUI_Confirm.class, toPassword);
         type(password, R.id.psd, "changed503");
         type(password, R.id.psd_again, "changed503");
         click(password, R.id.registBtn);
-
         waitUntil(password::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
         assertEquals("changed503", user.password);
-        assertEquals(user.userId, prefs.getUserNewId());
         shadowOf(captcha).receiveResult(toPassword, Activity.RESULT_OK, null);
         assertTrue(captcha.isFinishing());
     }

@@ -19,35 +19,28 @@ import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CentreUITest extends PcTestBase {
 
     private CentreUI goCentre() {
-        Activity shell = Robolectric.buildActivity(Activity.class).setup().get();
-        CentreUI.goCentreUI(shell);
-        return open(CentreUI.class, nextStartedActivity());
-    }
-
-    private static String started(Activity a, int id) {
-        click(a, id);
-        return nextStartedActivity().getComponent().getClassName();
+        CentreUI.goCentreUI(Robolectric.buildActivity(Activity.class).setup().get());
+        return open(CentreUI.class, next(CentreUI.class));
     }
 
     /** Job 4 logged out: login and register are offered, an account row asks for login, and a login comes back logged in. */
     @Test
     public void loggedOutTheCentreSendsToLoginAndShowsTheUserAfter() {
-        UserCentreArea.User user = users().addUser("13900000401", "pw401");
-        user.name = "小四";
+        users().addUser("13900000401", "pw401").name = "小四";
         CentreUI centre = goCentre();
         assertEquals(View.VISIBLE, centre.findViewById(R.id.regis_login_layout).getVisibility());
         assertEquals(View.GONE, centre.findViewById(R.id.loginedLayout).getVisibility());
-        assertEquals(LoginUI.class.getName(), started(centre, R.id.userInfoLayout));
+        click(centre, R.id.userInfoLayout);
+        next(LoginUI.class);
 
         click(centre, R.id.loginBtn);
-        Intent toLogin = nextStartedActivity();
+        Intent toLogin = next(LoginUI.class);
         LoginUI login = open(LoginUI.class, toLogin);
         type(login, R.id.nameEdt, "13900000401");
         type(login, R.id.psdEdt, "pw401");
@@ -61,7 +54,7 @@ public class CentreUITest extends PcTestBase {
         assertEquals("帐号：13900000401", text(centre, R.id.userAcount));
     }
 
-    /** Job 4: the points show, sign-in earns the day's points once and the centre shows the new total. */
+    /** Job 4: the points show, sign-in earns the day's points and the centre shows the new total. */
     @Test
     public void signInEarnsTheDaysPoints() {
         UserCentreArea.User user = loggedIn("13900000402");
@@ -85,21 +78,23 @@ public class CentreUITest extends PcTestBase {
         waitUntil(() -> text(centre, R.id.point).equals("0") && text(centre, R.id.userAcount).endsWith("13900000403"));
 
         click(centre, R.id.jidenLayout);
-        Intent points = nextStartedActivity();
-        assertEquals(WebViewUIForOnLineModule.class.getName(), points.getComponent().getClassName());
-        assertTrue(points.getStringExtra("url").contains("userId=" + user.userId));
-        assertEquals(AccountManagerUI.class.getName(), started(centre, R.id.accountManager));
-        assertEquals(UserInfoUI.class.getName(), started(centre, R.id.userInfoLayout));
+        assertTrue(next(WebViewUIForOnLineModule.class).getStringExtra("url").contains("userId=" + user.userId));
+        click(centre, R.id.accountManager);
+        next(AccountManagerUI.class);
+        click(centre, R.id.userInfoLayout);
+        next(UserInfoUI.class);
         click(centre, R.id.notificationLayout);
-        assertEquals(1, nextStartedActivity().getIntExtra("phonePublic", 0));
-        assertEquals(SettingAdviceUI.class.getName(), started(centre, R.id.feedbackLayout));
-        assertEquals(SettingAboutUI.class.getName(), started(centre, R.id.aboutUsLayout));
+        assertEquals(1, next(NotifySettingUI.class).getIntExtra("phonePublic", 0));
+        click(centre, R.id.feedbackLayout);
+        next(SettingAdviceUI.class);
+        click(centre, R.id.aboutUsLayout);
+        next(SettingAboutUI.class);
         int checks = backend.area(ShellArea.class).versionChecks.size();
         click(centre, R.id.checkUpdateLayout);
         waitUntil(() -> backend.area(ShellArea.class).versionChecks.size() == checks + 1);
 
         click(centre, R.id.shareLayout);
-        Intent share = nextStartedActivity();
+        Intent share = next(ShareUI.class);
         assertEquals("10", share.getStringExtra("sharetogetpoint"));
         user.points = 10;
         shadowOf(centre).receiveResult(share, Activity.RESULT_OK, null);
@@ -114,10 +109,10 @@ public class CentreUITest extends PcTestBase {
         CentreUI centre = goCentre();
         waitForToast("用户不存在");
         click(centre, R.id.notificationLayout);
-        assertEquals(0, nextStartedActivity().getIntExtra("phonePublic", -1));
+        assertEquals(0, next(NotifySettingUI.class).getIntExtra("phonePublic", -1));
     }
 
-    /** Job 4: logout tells the server, forgets the user and goes back to login, from where a login goes to the home module. */
+    /** Job 4: logout tells the server, forgets the user and goes back to login, from where a login opens the home module. */
     @Test
     public void logoutForgetsTheUserAndReturnsToLogin() {
         UserCentreArea.User user = loggedIn("13900000404");
@@ -127,18 +122,17 @@ public class CentreUITest extends PcTestBase {
         try {
             CentreUI centre = goCentre();
             click(centre, R.id.logoutBtn);
-            Intent next = nextStartedActivity();
-            assertEquals(LoginUI.class.getName(), next.getComponent().getClassName());
-            assertEquals(false, next.getBooleanExtra(LoginUI.SHOWBACKEXTRA, true));
+            Intent toLogin = next(LoginUI.class);
+            assertFalse(toLogin.getBooleanExtra(LoginUI.SHOWBACKEXTRA, true));
             assertEquals("", prefs.getUserNewId());
             assertEquals("", prefs.getUserNewPassword());
             assertTrue(centre.isFinishing());
             waitUntil(() -> !users().devices.containsKey(Host.DEVICE_ID));
 
-            LoginUI login = open(LoginUI.class, next);
+            LoginUI login = open(LoginUI.class, toLogin);
             type(login, R.id.psdEdt, user.password);
             click(login, R.id.loginBtn);
-            assertEquals(HomeUI.class.getName(), nextStartedActivity().getComponent().getClassName());
+            next(HomeUI.class);
         } finally {
             Constants.loginType = loginType;
         }

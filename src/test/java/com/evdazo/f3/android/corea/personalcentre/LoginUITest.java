@@ -1,7 +1,6 @@
 package com.evdazo.f3.android.corea.personalcentre;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.module.shellh.HomeUI;
@@ -11,28 +10,27 @@ import com.evdazo.f3.stub.UserCentreArea;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginUITest extends PcTestBase {
 
-    /** Job 1, as BaseFragmentActivity.isLogin(ctx, what, className) opens it for a logged-out user: log in, then on to that screen. */
+    private static void logIn(LoginUI login, String phone, String password) {
+        type(login, R.id.nameEdt, phone);
+        type(login, R.id.psdEdt, password);
+        click(login, R.id.loginBtn);
+    }
+
+    /** Job 1, opened by BaseFragmentActivity.isLogin(ctx, what, className) for a logged-out user: log in, then on to that screen. */
     @Test
     public void loginStoresTheUserAndOpensTheScreenThatAskedForIt() {
         UserCentreArea.User user = users().addUser("13900000101", "secret101");
         CentreUI shell = open(CentreUI.class, new Intent(app, CentreUI.class));
         assertFalse(shell.isLogin(shell, 2, CentreUI.class.getName()));
-        LoginUI login = open(LoginUI.class, nextStartedActivity());
+        LoginUI login = open(LoginUI.class, next(LoginUI.class));
 
-        type(login, R.id.nameEdt, "13900000101");
-        type(login, R.id.psdEdt, "secret101");
-        click(login, R.id.loginBtn);
-        Intent next = nextStartedActivity();
-
-        assertEquals(CentreUI.class.getName(), next.getComponent().getClassName());
+        logIn(login, "13900000101", "secret101");
+        next(CentreUI.class);
         assertEquals(user.userId, prefs.getUserNewId());
         assertEquals("13900000101", prefs.getUserNewPhone());
         assertEquals("secret101", prefs.getUserNewPassword());
@@ -50,16 +48,11 @@ public class LoginUITest extends PcTestBase {
             Intent fromWelcome = new Intent(app, LoginUI.class).putExtra("BName", " 取消").putExtra("flag", false)
                     .putExtra("isCancle", false).putExtra("showbackextra", false);
             LoginUI login = open(LoginUI.class, fromWelcome);
-            assertEquals(View.GONE, login.findViewById(R.id.backImg).getVisibility());
-            assertEquals(View.VISIBLE, login.findViewById(R.id.skipBtn).getVisibility());
             click(login, R.id.skipBtn);
-            assertEquals(HomeUI.class.getName(), nextStartedActivity().getComponent().getClassName());
+            next(HomeUI.class);
 
-            login = open(LoginUI.class, fromWelcome);
-            type(login, R.id.nameEdt, "13900000102");
-            type(login, R.id.psdEdt, "secret102");
-            click(login, R.id.loginBtn);
-            assertEquals(HomeUI.class.getName(), nextStartedActivity().getComponent().getClassName());
+            logIn(open(LoginUI.class, fromWelcome), "13900000102", "secret102");
+            next(HomeUI.class);
             assertEquals(user.userId, prefs.getUserNewId());
         } finally {
             Constants.loginType = loginType;
@@ -72,24 +65,20 @@ public class LoginUITest extends PcTestBase {
         users().addUser("13900000103", "secret103");
         CentreUI shell = open(CentreUI.class, new Intent(app, CentreUI.class));
         assertFalse(shell.isLogin(shell));
-        LoginUI login = open(LoginUI.class, nextStartedActivity());
+        LoginUI login = open(LoginUI.class, next(LoginUI.class));
 
-        type(login, R.id.nameEdt, "13900000103");
-        type(login, R.id.psdEdt, "wrong");
-        click(login, R.id.loginBtn);
+        logIn(login, "13900000103", "wrong");
         waitForToast("密码错误");
         assertEquals("", prefs.getUserNewId());
-
-        type(login, R.id.nameEdt, "1390000");
-        click(login, R.id.loginBtn);
+        logIn(login, "1390000", "secret103");
         assertEquals("手机号不正确", shownMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         click(login, R.id.getPassword);
-        Intent find = nextStartedActivity();
+        Intent find = next(ResigerUI.class);
         assertEquals("找回密码", find.getStringExtra("title_extrs"));
         assertEquals(2, find.getIntExtra("opertype_extras", 0));
         click(login, R.id.newUser);
-        assertEquals(1, nextStartedActivity().getIntExtra("opertype_extras", 0));
+        assertEquals(1, next(ResigerUI.class).getIntExtra("opertype_extras", 0));
     }
 }

@@ -11,14 +11,12 @@ import com.evdazo.f3.stub.UserCentreArea;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class NotifySettingUITest extends PcTestBase {
 
-    private NotifySettingUI openFromCentre(int phonePublic) {
-        return open(NotifySettingUI.class, new Intent(app, NotifySettingUI.class).putExtra("phonePublic", phonePublic));
+    private NotifySettingUI openFromCentre() {
+        return open(NotifySettingUI.class, new Intent(app, NotifySettingUI.class).putExtra("phonePublic", 0));
     }
 
     private static boolean checked(NotifySettingUI ui, int id) {
@@ -31,7 +29,7 @@ public class NotifySettingUITest extends PcTestBase {
         UserCentreArea.User user = loggedIn("13900000701");
         PushbPreferences settings = new PushbPreferences(app);
         boolean sound = settings.getSettingSoundAlert(), vibrate = settings.getSettingVibrateAlert();
-        NotifySettingUI ui = openFromCentre(0);
+        NotifySettingUI ui = openFromCentre();
         assertEquals(sound, checked(ui, R.id.voiceSwitchBtn));
 
         click(ui, R.id.voiceSwitchBtn);
@@ -49,7 +47,7 @@ public class NotifySettingUITest extends PcTestBase {
     /** "Phone public" without a logged-in user, or refused by the server, sets the switch back once and sends nothing more. */
     @Test
     public void phonePublicRefusedSetsTheSwitchBack() {
-        NotifySettingUI ui = openFromCentre(0);
+        NotifySettingUI ui = openFromCentre();
         click(ui, R.id.phoneSwitchBtn);
         waitForToast("请先登录");
         assertFalse(checked(ui, R.id.phoneSwitchBtn));

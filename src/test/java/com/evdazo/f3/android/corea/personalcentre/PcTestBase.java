@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** What the personal centre's tests share: the user store, the app's stored user, opening and driving screens. */
@@ -46,6 +47,13 @@ public abstract class PcTestBase extends AppTestBase {
     @After
     public void forgetThisPhone() {
         users().devices.remove(Host.DEVICE_ID);
+    }
+
+    /** The next screen the app starts, which must be of this class. */
+    protected static Intent next(Class<?> screen) {
+        Intent intent = nextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -77,13 +85,18 @@ public abstract class PcTestBase extends AppTestBase {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The captcha step of ResigerUI or ChangePhoneUI: get the code the backend issued, type it, accept the protocol. */
+    /** A code other than the one issued. */
+    protected static String wrongCode(String issued) {
+        return (issued.startsWith("1") ? "2" : "1") + issued.substring(1);
+    }
+
+    /** The captcha step of ResigerUI or ChangePhoneUI: get the code (its countdown starts), type the one issued, accept the protocol. */
     protected void typeIssuedCaptcha(Activity screen, String phone, int codeField) {
         if (screen.findViewById(R.id.phoneEdt).isEnabled()) {
             type(screen, R.id.phoneEdt, phone);
         }
         click(screen, R.id.getCodeBtn);
-        waitUntil(() -> users().captchaOf(phone) != null);
+        waitUntil(() -> text(screen, R.id.getCodeBtn).contains("秒后重新获取"));
         type(screen, codeField, users().captchaOf(phone));
         ((CheckBox) screen.findViewById(R.id.nextCheck)).setChecked(true);
     }

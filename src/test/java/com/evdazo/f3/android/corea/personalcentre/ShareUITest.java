@@ -12,16 +12,18 @@ import com.evdazo.f3.stub.UserCentreArea;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShareUITest extends PcTestBase {
 
-    /** As CentreUI opens it: the points a share earns, from getPoint. */
+    /** As CentreUI opens it, with the points a share earns (getPoint's sharePoint). */
     private ShareUI openFromCentre() {
         return open(ShareUI.class, new Intent(app, ShareUI.class).putExtra("sharetogetpoint", "" + users().sharePoints));
+    }
+
+    private static int shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility();
     }
 
     /** Job 8, SMS: the editor opens with the share text and the points are awarded once; Back returns OK. */
@@ -40,7 +42,7 @@ public class ShareUITest extends PcTestBase {
         waitForToast("分享成功，获得" + award + "积分");
         assertEquals(award, user.points);
         assertTrue(prefs.getMsgShareStatue());
-        assertEquals(View.GONE, share.findViewById(R.id.shareMsg).getVisibility());
+        assertEquals(View.GONE, shown(share, R.id.shareMsg));
 
         click(share, R.id.shareByMsgLayout);
         waitForToast("您已分享过，不再获得积分");
@@ -58,26 +60,22 @@ public class ShareUITest extends PcTestBase {
             ClientConfig.SINA_WEIBO_KEY = "";
             ClientConfig.WEIXIN_APP_ID = "";
             ShareUI share = openFromCentre();
-            assertEquals(View.GONE, share.findViewById(R.id.sinaShareLayout).getVisibility());
-            assertEquals(View.GONE, share.findViewById(R.id.weinShareToFriendLayout).getVisibility());
-            assertEquals(View.GONE, share.findViewById(R.id.weinShareToCircleLayout).getVisibility());
-            assertEquals(View.VISIBLE, share.findViewById(R.id.shareByMsgLayout).getVisibility());
+            assertEquals(View.GONE, shown(share, R.id.sinaShareLayout));
+            assertEquals(View.GONE, shown(share, R.id.weinShareToFriendLayout));
+            assertEquals(View.GONE, shown(share, R.id.weinShareToCircleLayout));
+            assertEquals(View.VISIBLE, shown(share, R.id.shareByMsgLayout));
 
             ClientConfig.SINA_WEIBO_KEY = "sina-test-key";
             ClientConfig.WEIXIN_APP_ID = "wx-test-id";
             share = openFromCentre();
-            assertEquals(View.VISIBLE, share.findViewById(R.id.sinaShareLayout).getVisibility());
+            assertEquals(View.VISIBLE, shown(share, R.id.sinaShareLayout));
             click(share, R.id.weinShareToCircleLayout);
             waitForToast(share.getString(R.string.share_weixin_not_installed));
 
             click(share, R.id.sinaShareLayout);
-            Intent toSina = nextStartedActivity();
-            assertEquals(ShareActivity.class.getName(), toSina.getComponent().getClassName());
-            ShareActivity sina = open(ShareActivity.class, toSina);
-            click(sina, R.id.btn_top_right);
+            click(open(ShareActivity.class, next(ShareActivity.class)), R.id.btn_top_right);
             String notInstalled = share.getString(R.string.share_sina_weibo_not_installed);
             waitUntil(() -> notInstalled.equals(shownMessage()));
-
             assertTrue(user.shareAwards.isEmpty());
             assertFalse(prefs.getWeiXinShareStatue() || prefs.getSinaShareStatue());
         } finally {

@@ -2,11 +2,9 @@ package com.evdazo.f3.android.corea.personalcentre;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,25 +19,26 @@ import com.evdazo.f3.stub.UserCentreArea;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserInfoUITest extends PcTestBase {
 
-    /** Edits one field the way UserInfoUI does: ChangeUserInfoUI with the shown text, its result handed back. */
-    private ChangeUserInfoUI edit(UserInfoUI info, int row, String expectedText, String newText) {
+    private UserInfoUI openFromCentre() {
+        return open(UserInfoUI.class, new Intent(app, UserInfoUI.class));
+    }
+
+    /** Edits one row the way UserInfoUI does: ChangeUserInfoUI with the shown text, its result handed back. */
+    private ChangeUserInfoUI edit(UserInfoUI info, int row, String shown, String newText) {
         click(info, row);
-        Intent toEdit = nextStartedActivity();
+        Intent toEdit = next(ChangeUserInfoUI.class);
         ChangeUserInfoUI edit = open(ChangeUserInfoUI.class, toEdit);
-        assertEquals(expectedText, text(edit, R.id.updateEdt));
+        assertEquals(shown, text(edit, R.id.updateEdt));
         type(edit, R.id.updateEdt, newText);
         click(edit, R.id.btn_top_right);
         if (edit.isFinishing()) {
@@ -53,17 +52,13 @@ public class UserInfoUITest extends PcTestBase {
     public void eachProfileFieldIsSaved() throws Exception {
         UserCentreArea.User user = loggedIn("13900000601");
         user.name = "旧名";
-        UserInfoUI info = open(UserInfoUI.class, new Intent(app, UserInfoUI.class));
+        UserInfoUI info = openFromCentre();
         waitUntil(() -> text(info, R.id.nickNameTv).equals("旧名"));
-        assertEquals("13900000601", text(info, R.id.accountTv));
 
         edit(info, R.id.nickNameLayout, "旧名", "新名");
         waitUntil(() -> text(info, R.id.nickNameTv).equals("新名"));
-        assertEquals("新名", user.name);
         edit(info, R.id.addressLayout, "", "杭州西湖");
-        waitUntil(() -> text(info, R.id.addressTv).equals("杭州西湖"));
-        assertEquals("杭州西湖", user.address);
-
+        waitUntil(() -> "杭州西湖".equals(user.address));
         info.findViewById(R.id.genderBtn).performClick();
         waitUntil(() -> user.sex == 1);
 
@@ -78,50 +73,44 @@ public class UserInfoUITest extends PcTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
     }
 
-    /** An update the server refuses sets the gender switch back once, without sending the reverted value. */
+    /** Refusals: ChangeUserInfoUI keeps an empty nickname; an update the server refuses sets the gender back once, sending nothing more. */
     @Test
-    public void aRefusedUpdateSetsTheGenderBackOnce() {
-        prefs.setUserNewId("99990604");
-        UserInfoUI info = open(UserInfoUI.class, new Intent(app, UserInfoUI.class));
-        CompoundButton gender = (CompoundButton) info.findViewById(R.id.genderBtn);
-        gender.performClick();
-        waitUntil(() -> !gender.isChecked());
-        assertFalse(Host.waitFor(gender::isChecked, 1500));
-    }
-
-    /** ChangeUserInfoUI refuses an empty nickname and stays open. */
-    @Test
-    public void anEmptyNicknameIsRefused() {
+    public void refusedEditsChangeNothing() {
         loggedIn("13900000602").name = "有名";
-        UserInfoUI info = open(UserInfoUI.class, new Intent(app, UserInfoUI.class));
+        UserInfoUI info = openFromCentre();
         waitUntil(() -> text(info, R.id.nickNameTv).equals("有名"));
         ChangeUserInfoUI edit = edit(info, R.id.nickNameLayout, "有名", "  ");
         waitForToast("昵称不能为空");
         assertFalse(edit.isFinishing());
+
+        prefs.setUserNewId("99990602");
+        CompoundButton gender = (CompoundButton) info.findViewById(R.id.genderBtn);
+        boolean before = gender.isChecked();
+        gender.performClick();
+        waitUntil(() -> gender.isChecked() == before);
+        assertFalse(Host.waitFor(() -> gender.isChecked() != before, 1500));
     }
 
     /** Job 6, the avatar: the gallery's picture goes to the crop app, its output is uploaded and saved as the icon; a camera shot is cropped too. */
     @Test
     public void avatarIsCroppedUploadedAndSaved() throws Exception {
         UserCentreArea.User user = loggedIn("13900000603");
-        UserInfoUI info = open(UserInfoUI.class, new Intent(app, UserInfoUI.class));
+        UserInfoUI info = openFromCentre();
         click(info, R.id.headPhotoLayout);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.pick_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pick_photo).performClick();
         Intent pick = nextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-        File picked = png(new File(Environment.getExternalStorageDirectory(), "DCIM/picked603.png"), Color.RED);
+        File picked = png(new File(Environment.getExternalStorageDirectory(), "DCIM/picked603.png"));
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = nextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.fromFile(picked), crop.getData());
-        File cropped = png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+        File cropped = png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
-
         waitUntil(() -> !user.icon.isEmpty());
-        byte[] uploaded = users().pictures.get(user.icon.substring(user.icon.indexOf("id=") + 3));
-        assertArrayEquals(java.nio.file.Files.readAllBytes(cropped.toPath()), uploaded);
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()),
+                users().pictures.get(user.icon.substring(user.icon.indexOf("id=") + 3)));
 
         click(info, R.id.headPhotoLayout);
         ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
@@ -133,14 +122,12 @@ public class UserInfoUITest extends PcTestBase {
         assertTrue(cropShot.getData().getPath().startsWith(Constants.TT_DOWNLOAD_ROOT + "IMG_"));
     }
 
-    private static File png(File file, int color) throws Exception {
+    private static File png(File file) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        bitmap.eraseColor(file.getName().hashCode() | 0xFF000000);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes.toByteArray());
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

@@ -9,8 +9,7 @@ import com.evdazo.f3.stub.UserCentreArea;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class SettingAdviceUITest extends PcTestBase {
 
