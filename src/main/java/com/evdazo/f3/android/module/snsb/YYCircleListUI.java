@@ -155,7 +155,7 @@ public class YYCircleListUI extends UI {
 	 * 初始化圈子列表
 	 * */
 	private void initCircleList() {
-		adapter = new SNS_CircleListAdapter(this);
+		adapter = new SNS_CircleListAdapter(this, null, moduleType);
 		// The list first shows circles cached in the database; the server result later replaces
 		// it.
 		itemList = setCircleList();// 给适配填充数据
