@@ -16,6 +16,7 @@ import com.evdazo.f3.stub.Host;
 import com.evdazo.f3.stub.SnsArea;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +28,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the circle tests share: the circle server's store, a logged-in user, and ways to drive the screens. */
+/**
+ * What the circle tests share: the circle server's store, a logged-in user, and ways to drive the screens.
+ * The screen is tall, so that the lists show the circles every test of the run has added.
+ */
+@Config(qualifiers = "h1600dp")
 public abstract class SnsTestBase extends AppTestBase {
 
     private static int nextPhone = 0;
@@ -38,7 +43,10 @@ public abstract class SnsTestBase extends AppTestBase {
 
     /** A user of the EC, logged in on this phone (terms accepted); the circle id comes later from SNSUserManager. */
     protected SnsArea.User login(String name) {
-        String phone = String.format("1390000%04d", ++nextPhone);
+        String phone;
+        do {
+            phone = String.format("1390000%04d", ++nextPhone);
+        } while (sns().userByMsisdn(phone) != null);
         SnsArea.User user = sns().addUser(phone, name);
         PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
         prefs.setUserNewPhone(phone);

@@ -9,11 +9,21 @@ import com.evdazo.f3.android.util.udview.PullToRefreshListView;
 import com.evdazo.f3.ec602935.android.R;
 import com.evdazo.f3.stub.SnsArea;
 
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+
+import com.evdazo.f3.android.corea.ui.ProtocolUI;
+import com.evdazo.f3.android.util.PreferencesManager;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class YYCircleListUITest extends SnsTestBase {
@@ -64,5 +74,64 @@ public class YYCircleListUITest extends SnsTestBase {
         ListView cached = ((PullToRefreshListView) again.findViewById(R.id.pullable_scroll)).getRefreshableView();
         rowWithText(cached, "跑步圈一").findViewById(R.id.ll).performClick(); // before the server answers
         assertEquals(41, nextStartedActivity().getIntExtra("module_type", 0));
+    }
+
+    @Test
+    public void theTermsComeFirstAndDecliningThemClosesTheCircles() {
+        login("吴六");
+        PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
+        prefs.setShowProtocol(false);
+
+        YYCircleListUI declined = open(YYCircleListUI.class, circleEntry(46));
+        Intent terms = nextStartedActivity();
+        assertEquals(ProtocolUI.class.getName(), terms.getComponent().getClassName());
+        ProtocolUI protocol = open(ProtocolUI.class, terms);
+        protocol.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        protocol.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(protocol.isFinishing());
+        shadowOf(declined).receiveResult(terms, shadowOf(protocol).getResultCode(), null);
+        assertTrue(declined.isFinishing());
+
+        YYCircleListUI accepted = open(YYCircleListUI.class, circleEntry(46));
+        terms = nextStartedActivity();
+        protocol = open(ProtocolUI.class, terms);
+        ((CheckBox) protocol.findViewById(R.id.protocolChoice)).setChecked(true);
+        shadowOf(accepted).receiveResult(terms, shadowOf(protocol).getResultCode(), null);
+        assertFalse(accepted.isFinishing());
+        assertTrue(prefs.isShowProtocol());
+        open(YYCircleListUI.class, circleEntry(46));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void quittingFromTheMembersRefreshesMyCirclesWhileDefaultCirclesStay() {
+        SnsArea.User me = login("郑七");
+        SnsArea.Circle first = sns().addCircle("全员圈七", "所有人", true, false);
+        sns().addCircle("公告圈七", "公告", true, false);
+        SnsArea.Circle mine = sns().addCircle("羽毛球圈七", "打球", false, false);
+        sns().setStatus(mine.cid, me.uid, SnsArea.JOINED, null);
+
+        YYCircleListUI ui = open(YYCircleListUI.class, circleEntry(47));
+        ListView list = ((PullToRefreshListView) ui.findViewById(R.id.pullable_scroll)).getRefreshableView();
+        waitForRow(list, "羽毛球圈七");
+        ShadowDialog.reset();
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ll).performLongClick(); // the first circle
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        waitForRow(list, "公告圈七").findViewById(R.id.ll).performLongClick();
+        waitUntil("the quit dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        waitForToast("默认圈子不能退出");
+
+        waitForRow(list, "羽毛球圈七").findViewById(R.id.btn_book).performClick();
+        Intent members = nextStartedActivity();
+        YYContactsListUI contacts = open(YYContactsListUI.class, members);
+        contacts.findViewById(R.id.btn_top_right).performClick();
+        waitUntil("quit", contacts::isFinishing);
+        assertEquals(SnsArea.NONE, sns().status(mine.cid, me.uid));
+        shadowOf(ui).receiveResult(members, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        waitUntil("the circle left the list", () -> rowWithText(list, "羽毛球圈七") == null);
+        waitForRow(list, "全员圈七");
+        assertEquals(SnsArea.NONE, sns().status(first.cid, me.uid));
     }
 }
