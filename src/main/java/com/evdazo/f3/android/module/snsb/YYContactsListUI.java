@@ -108,8 +108,7 @@ public class YYContactsListUI extends UI {
 			public void afterTextChanged(Editable s) {							
 				searchContent = s.toString();
 				LogUtil.d(searchContent);
-				// The search result replaces the adapter's list, but item clicks still index
-				// itemList, so a tapped position refers to the unfiltered list.
+				// The search result replaces the adapter's list, which item clicks index.
 				adapter.setItemList(adapter.searchUser(searchContent));
 				handler.sendEmptyMessage(1);
 			}
@@ -124,9 +123,8 @@ public class YYContactsListUI extends UI {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 		        intent = new Intent();
-		        // The position is looked up in itemList, not in the adapter's current (possibly
-		        // filtered) list.
-		        intent.putExtra("user",(Serializable) itemList.get(position));
+		        // The position is looked up in the adapter's current (possibly filtered) list.
+		        intent.putExtra("user",(Serializable) adapter.getItemList().get(position));
 		        intent.setClass(YYContactsListUI.this, YYUserInfoUI.class);
 		        startActivity(intent);
 		    }
