@@ -368,6 +368,7 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 	private List<Long> timeList= new ArrayList<Long>();
 	@Override
 	public void onRecordEnd(String filePath,long timeCount) {
+		this.filePath=filePath;
 		// Same three-posts-per-minute check as the submit button, so a voice message cannot bypass
 		// it.
 		if(timeList.size()==3){

@@ -20,6 +20,8 @@ import com.evdazo.f3.stub.SnsArea;
 import com.evdazo.f3.android.util.DataBaseHelper;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,6 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,5 +127,96 @@ public class YYChatListUITest extends SnsTestBase {
         waitUntil("the clip played to its end", () -> !playing.isRunning());
         assertTrue(SystemClock.uptimeMillis() - start >= 3000);
         assertEquals(voice.mid, YYCircleListManager.getCircleMaxMsgId(ui, c.cid, 43)); // read up to here
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A finger moves the list by dy; the rows it then has. */
+    private static int scrolled(ListView list, int dy) {
+        list.scrollListBy(dy);
+        return rows(list);
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void theFeedComesInPagesOfTenAndAPullStartsAgainFromTheNewest() {
+        SnsArea.User me = login("韩十二");
+        SnsArea.Circle c = sns().addCircle("公告圈十二", "", false, false);
+        sns().setStatus(c.cid, me.uid, SnsArea.JOINED, null);
+        for (int i = 1; i <= 23; i++) {
+            sns().post(c.cid, me.uid, 0, "第" + i + "条");
+        }
+        register();
+
+        YYChatListUI ui = openFeed(c);
+        ListView list = feedList(ui);
+        waitUntil("the first page", () -> rows(list) == 10);
+        assertEquals("第23条", ((YYChat) list.getItemAtPosition(list.getHeaderViewsCount())).getContent());
+        waitUntil("the second page", () -> scrolled(list, 2000) == 20);
+        waitUntil("the last page", () -> scrolled(list, 2000) == 23);
+        for (int i = 0; i < 23; i++) {
+            assertEquals("第" + (23 - i) + "条", ((YYChat) list.getItemAtPosition(list.getHeaderViewsCount() + i)).getContent());
+        }
+
+        sns().post(c.cid, me.uid, 0, "最新一条");
+        waitUntil("back at the top", () -> scrolled(list, -2000) > 0 && list.getFirstVisiblePosition() == 0);
+        pullDown(ui.findViewById(R.id.pullable_scroll));
+        waitUntil("the newest page", () -> rows(list) == 10
+                && "最新一条".equals(((YYChat) list.getItemAtPosition(list.getHeaderViewsCount())).getContent()));
+    }
+
+    @Test
+    public void emptyPostsAreRefusedAndAFourthPostInAMinuteWaits() throws Exception {
+        SnsArea.User me = login("杨十三");
+        SnsArea.Circle c = sns().addCircle("闲聊圈十三", "", false, false);
+        sns().setStatus(c.cid, me.uid, SnsArea.JOINED, null);
+        SnsArea.Message first = sns().post(c.cid, me.uid, 0, "在吗");
+        register();
+        YYChatListUI ui = openFeed(c);
+        ListView list = feedList(ui);
+        View firstRow = waitForRow(list, "杨十三:在吗");
+        EditText input = (EditText) ui.findViewById(R.id.et_input);
+        input.requestFocus();
+        shadowOf(ui).setCurrentFocus(input);
+
+        ui.findViewById(R.id.btn_submit).performClick();
+        assertEquals("您还没有输入内容哦！", ShadowToast.getTextOfLatestToast());
+        input.setText("   ");
+        ui.findViewById(R.id.btn_submit).performClick();
+        waitForToast("发送话题失败"); // the server wants words
+        File clip = new File(Constants.YY_FILE, "short.amr");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[] {1, 2, 3});
+        ui.onRecordEnd(clip.getPath(), 800);
+        waitForToast("说话时间太短");
+        assertFalse(clip.exists());
+        assertEquals(1, sns().messages(c.cid).size());
+
+        // a new topic with nothing in it, a comment with nothing in it
+        ui.findViewById(R.id.btn_new_topic).performClick();
+        YYChatAddUI add = open(YYChatAddUI.class, nextStartedActivity());
+        add.findViewById(R.id.btnSend).performClick();
+        waitForToast("请输入话题、图片或音频");
+        assertFalse(add.isFinishing());
+        firstRow.findViewById(R.id.ll_comments).performClick();
+        YYCommentListUI comment = open(YYCommentListUI.class, nextStartedActivity());
+        comment.findViewById(R.id.btn_submit).performClick();
+        assertEquals(comment.getString(R.string.comment_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, sns().messages(c.cid).size());
+
+        for (int i = 1; i <= 3; i++) {
+            input.setText("第" + i + "句");
+            ui.findViewById(R.id.btn_submit).performClick();
+            int n = i;
+            waitUntil("post " + i, () -> sns().messages(c.cid).size() == 1 + n);
+            waitForRow(list, "杨十三:第" + i + "句");
+        }
+        input.setText("第4句");
+        ui.findViewById(R.id.btn_submit).performClick();
+        assertEquals(ui.getString(R.string.talk_too_fast), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, sns().messages(c.cid).size());
+        assertEquals(first.mid, sns().messages(c.cid).get(0).mid);
     }
 }
