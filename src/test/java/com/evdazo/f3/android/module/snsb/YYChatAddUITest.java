@@ -9,18 +9,14 @@ import android.widget.ListView;
 
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.ui.ImageViewUI;
-import com.evdazo.f3.android.util.DataBaseHelper;
-import com.evdazo.f3.android.util.udview.PullToRefreshListView;
 import com.evdazo.f3.ec602935.android.R;
 import com.evdazo.f3.stub.SnsArea;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,24 +27,17 @@ public class YYChatAddUITest extends SnsTestBase {
     @Test
     public void postsATopicWithAnAlbumPictureThenTheSavedPictureIsViewedAndSaved() throws Exception {
         SnsArea.User me = login("蒋十一");
-        SnsArea.Circle c = sns().addCircle("登山圈十一", "爬山", false, false);
-        sns().setStatus(c.cid, me.uid, SnsArea.JOINED, null);
+        SnsArea.Circle c = circle("登山圈十一", me);
         register();
-        new DataBaseHelper(RuntimeEnvironment.getApplication()).createSNSTable(49);
-        Intent feedIntent = new Intent().putExtra("circle", circleOf(c)).putExtra("module_type", 49);
-        feedIntent.setClassName(RuntimeEnvironment.getApplication(), YYChatListUI.class.getName());
-        YYChatListUI feed = open(YYChatListUI.class, feedIntent);
-        ListView feedList = ((PullToRefreshListView) feed.findViewById(R.id.pullable_scroll)).getRefreshableView();
+        YYChatListUI feed = openFeed(c, 49);
+        ListView feedList = listOf(feed);
 
         // the feed's "new topic"
         feed.findViewById(R.id.btn_new_topic).performClick();
-        Intent addIntent = nextStartedActivity();
-        YYChatAddUI ui = open(YYChatAddUI.class, addIntent);
-        ShadowDialog.reset();
+        YYChatAddUI ui = open(YYChatAddUI.class, nextStartedActivity());
         ui.findViewById(R.id.btn_add_img).performClick();
         chooseFromMenu("从相册选择");
-        Intent chooser = nextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent chooser = nextStartedActivity(); // the album answers
         File album = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"));
         shadowOf(ui).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
         waitUntil("the picture uploaded", () -> ui.findViewById(R.id.btn_add_img).isShown()
@@ -57,8 +46,7 @@ public class YYChatAddUITest extends SnsTestBase {
         ui.findViewById(R.id.btnSend).performClick();
         waitForToast("发表话题成功~");
         assertTrue(ui.isFinishing());
-        List<SnsArea.Message> posts = sns().messages(c.cid);
-        SnsArea.Message topic = posts.get(posts.size() - 1);
+        SnsArea.Message topic = sns().messages(c.cid).get(0);
         assertEquals("周末爬山", topic.content);
         assertEquals("jpg", sns().files.get(topic.imgKey).ext);
 

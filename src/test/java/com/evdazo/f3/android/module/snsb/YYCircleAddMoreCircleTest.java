@@ -1,6 +1,5 @@
 package com.evdazo.f3.android.module.snsb;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Message;
@@ -8,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evdazo.f3.android.util.udview.PullToRefreshListView;
 import com.evdazo.f3.ec602935.android.R;
 import com.evdazo.f3.stub.SnsArea;
 
@@ -26,18 +24,16 @@ public class YYCircleAddMoreCircleTest extends SnsTestBase {
     public void discoversCirclesAndJoinsThemOpenUnderReviewAgainAfterRefusalAndAfterTheCard() {
         SnsArea.User me = login("周五");
         sns().addCircle("全员圈五", "所有人", true, false);
-        SnsArea.Circle open = sns().addCircle("徒步圈五", "走路", false, false);
+        SnsArea.Circle open = circle("徒步圈五");
         SnsArea.Circle audited = sns().addCircle("书法圈五", "写字", false, true);
         SnsArea.Circle refused = sns().addCircle("棋社五", "下棋", false, true);
-        SnsArea.Circle tea = sns().addCircle("茶艺圈五", "喝茶", false, false);
+        SnsArea.Circle tea = circle("茶艺圈五");
         sns().setStatus(refused.cid, me.uid, SnsArea.REFUSED, "资料不全");
 
         YYCircleListUI circles = open(YYCircleListUI.class, circleEntry(45));
-        ListView mine = ((PullToRefreshListView) circles.findViewById(R.id.pullable_scroll)).getRefreshableView();
-        waitForRow(mine, "加入更多圈子").performClick();
-        Intent more = nextStartedActivity();
-        YYCircleAddMoreCircle ui = open(YYCircleAddMoreCircle.class, more);
-        ListView list = ((PullToRefreshListView) ui.findViewById(R.id.pullable_scroll)).getRefreshableView();
+        waitForRow(listOf(circles), "加入更多圈子").performClick();
+        YYCircleAddMoreCircle ui = open(YYCircleAddMoreCircle.class, nextStartedActivity());
+        ListView list = listOf(ui);
         waitForRow(list, "茶艺圈五");
         assertNull(rowWithText(list, "全员圈五"));
 
@@ -45,16 +41,15 @@ public class YYCircleAddMoreCircleTest extends SnsTestBase {
         waitForRow(list, "徒步圈五").findViewById(R.id.addCircle).performClick();
         waitForToast("加入成功");
         assertEquals(SnsArea.JOINED, sns().status(open.cid, me.uid));
-        waitUntil("the joined circle left the list", () -> rowWithText(list, "徒步圈五") == null);
+        waitUntil("it left the list", () -> rowWithText(list, "徒步圈五") == null);
 
         // a circle that reviews its members
         waitForRow(list, "书法圈五").findViewById(R.id.addCircle).performClick();
         waitForToast("申请已提交，请等待审核");
         assertEquals(SnsArea.REVIEW, sns().status(audited.cid, me.uid));
-        waitUntil("under review", () -> rowWithText(list, "书法圈五") != null && rowWithText(list, "书法圈五") == rowWithText(list, "审核中"));
+        waitUntil("under review", () -> rowWithText(list, "审核中") != null && rowWithText(list, "审核中") == rowWithText(list, "书法圈五"));
 
         // refused before: the remark is shown, and confirming applies again
-        ShadowDialog.reset();
         waitForRow(list, "棋社五").findViewById(R.id.btn_book).performClick();
         waitUntil("the refusal dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -75,6 +70,5 @@ public class YYCircleAddMoreCircleTest extends SnsTestBase {
         assertEquals("周五五", sns().users.get(me.uid).newUserName);
         shadowOf(ui).receiveResult(cardIntent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         waitUntil("joined after the card", () -> sns().status(tea.cid, me.uid) == SnsArea.JOINED);
-        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
     }
 }

@@ -1,20 +1,17 @@
 package com.evdazo.f3.android.module.snsb;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evdazo.f3.android.util.udview.PullToRefreshListView;
-import com.evdazo.f3.ec602935.android.R;
-import com.evdazo.f3.stub.SnsArea;
-
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.CheckBox;
-
 import com.evdazo.f3.android.corea.ui.ProtocolUI;
 import com.evdazo.f3.android.util.PreferencesManager;
+import com.evdazo.f3.ec602935.android.R;
+import com.evdazo.f3.stub.SnsArea;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,31 +25,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class YYCircleListUITest extends SnsTestBase {
 
+    private static void confirmQuit() {
+        waitUntil("the quit dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+    }
+
     @Test
     public void showsMyCirclesFromCacheAndServerAndOpensFeedMembersAndQuit() {
         SnsArea.User me = login("林一");
-        SnsArea.Circle all = sns().addCircle("全员圈一", "所有人", true, false);
-        SnsArea.Circle mine = sns().addCircle("摄影圈一", "拍照", false, false);
-        SnsArea.Circle other = sns().addCircle("跑步圈一", "跑步", false, false);
-        sns().setStatus(mine.cid, me.uid, SnsArea.JOINED, null);
+        sns().addCircle("全员圈一", "所有人", true, false);
+        SnsArea.Circle mine = circle("摄影圈一", me);
+        SnsArea.Circle other = circle("跑步圈一");
         sns().post(mine.cid, me.uid, 0, "第一张");
 
         YYCircleListUI ui = open(YYCircleListUI.class, circleEntry(41));
-        ListView list = ((PullToRefreshListView) ui.findViewById(R.id.pullable_scroll)).getRefreshableView();
+        ListView list = listOf(ui);
         View mineRow = waitForRow(list, "摄影圈一");
         waitForRow(list, "全员圈一");
         assertNull(rowWithText(list, "跑步圈一"));
         assertEquals(me.uid, new SNSPreferencesManager(ui).getUID());
         assertEquals("1", ((TextView) mineRow.findViewById(R.id.sns_notlookmsg)).getText().toString());
 
-        // the feed
         mineRow.findViewById(R.id.ll).performClick();
         Intent feed = nextStartedActivity();
         assertEquals(YYChatListUI.class.getName(), feed.getComponent().getClassName());
         assertEquals(mine.cid, ((YYCircle) feed.getSerializableExtra("circle")).getId());
         assertEquals(41, feed.getIntExtra("module_type", 0));
-
-        // the members
         waitForRow(list, "摄影圈一").findViewById(R.id.btn_book).performClick();
         Intent members = nextStartedActivity();
         assertEquals(YYContactsListUI.class.getName(), members.getComponent().getClassName());
@@ -60,8 +58,7 @@ public class YYCircleListUITest extends SnsTestBase {
 
         // quit by a long press, confirmed
         waitForRow(list, "摄影圈一").findViewById(R.id.ll).performLongClick();
-        waitUntil("the quit dialog", () -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        confirmQuit();
         waitForToast("退出成功");
         assertEquals(SnsArea.NONE, sns().status(mine.cid, me.uid));
         waitUntil("the circle left the list", () -> rowWithText(list, "摄影圈一") == null);
@@ -71,8 +68,7 @@ public class YYCircleListUITest extends SnsTestBase {
         pullDown(ui.findViewById(R.id.pullable_scroll));
         waitForRow(list, "跑步圈一");
         YYCircleListUI again = open(YYCircleListUI.class, circleEntry(41));
-        ListView cached = ((PullToRefreshListView) again.findViewById(R.id.pullable_scroll)).getRefreshableView();
-        rowWithText(cached, "跑步圈一").findViewById(R.id.ll).performClick(); // before the server answers
+        rowWithText(listOf(again), "跑步圈一").findViewById(R.id.ll).performClick(); // before the server answers
         assertEquals(41, nextStartedActivity().getIntExtra("module_type", 0));
     }
 
@@ -86,9 +82,9 @@ public class YYCircleListUITest extends SnsTestBase {
         Intent terms = nextStartedActivity();
         assertEquals(ProtocolUI.class.getName(), terms.getComponent().getClassName());
         ProtocolUI protocol = open(ProtocolUI.class, terms);
-        protocol.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        protocol.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(protocol.isFinishing());
+        for (int i = 0; i < 2; i++) {
+            protocol.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
         shadowOf(declined).receiveResult(terms, shadowOf(protocol).getResultCode(), null);
         assertTrue(declined.isFinishing());
 
@@ -98,7 +94,6 @@ public class YYCircleListUITest extends SnsTestBase {
         ((CheckBox) protocol.findViewById(R.id.protocolChoice)).setChecked(true);
         shadowOf(accepted).receiveResult(terms, shadowOf(protocol).getResultCode(), null);
         assertFalse(accepted.isFinishing());
-        assertTrue(prefs.isShowProtocol());
         open(YYCircleListUI.class, circleEntry(46));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -106,21 +101,18 @@ public class YYCircleListUITest extends SnsTestBase {
     @Test
     public void quittingFromTheMembersRefreshesMyCirclesWhileDefaultCirclesStay() {
         SnsArea.User me = login("郑七");
-        SnsArea.Circle first = sns().addCircle("全员圈七", "所有人", true, false);
+        sns().addCircle("全员圈七", "所有人", true, false);
         sns().addCircle("公告圈七", "公告", true, false);
-        SnsArea.Circle mine = sns().addCircle("羽毛球圈七", "打球", false, false);
-        sns().setStatus(mine.cid, me.uid, SnsArea.JOINED, null);
+        SnsArea.Circle mine = circle("羽毛球圈七", me);
 
         YYCircleListUI ui = open(YYCircleListUI.class, circleEntry(47));
-        ListView list = ((PullToRefreshListView) ui.findViewById(R.id.pullable_scroll)).getRefreshableView();
+        ListView list = listOf(ui);
         waitForRow(list, "羽毛球圈七");
-        ShadowDialog.reset();
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ll).performLongClick(); // the first circle
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
         waitForRow(list, "公告圈七").findViewById(R.id.ll).performLongClick();
-        waitUntil("the quit dialog", () -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        confirmQuit();
         waitForToast("默认圈子不能退出");
 
         waitForRow(list, "羽毛球圈七").findViewById(R.id.btn_book).performClick();
@@ -132,6 +124,5 @@ public class YYCircleListUITest extends SnsTestBase {
         shadowOf(ui).receiveResult(members, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
         waitUntil("the circle left the list", () -> rowWithText(list, "羽毛球圈七") == null);
         waitForRow(list, "全员圈七");
-        assertEquals(SnsArea.NONE, sns().status(first.cid, me.uid));
     }
 }

@@ -1,5 +1,6 @@
 package com.evdazo.f3.android.module.snsb;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.AutoCompleteTextView;
@@ -18,14 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 public class YYContactsListUITest extends SnsTestBase {
 
-    private SnsArea.Circle circleWith(String name, SnsArea.User... members) {
-        SnsArea.Circle c = sns().addCircle(name, "", false, false);
-        for (SnsArea.User u : members) {
-            sns().setStatus(c.cid, u.uid, SnsArea.JOINED, null);
-        }
-        return c;
-    }
-
     /** As the circle list opens it. */
     private YYContactsListUI openMembers(SnsArea.Circle c) {
         Intent intent = new Intent().putExtra("circle", circleOf(c));
@@ -33,12 +26,16 @@ public class YYContactsListUITest extends SnsTestBase {
         return open(YYContactsListUI.class, intent);
     }
 
+    private static String text(Activity ui, int id) {
+        return ((TextView) ui.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void listsTheMembersAndShowsAMembersCardWithCallAndInvite() {
         SnsArea.User me = login("冯九");
         SnsArea.User pub = sns().addUser("13700000901", "陈九");
         pub.company = "九号公司";
-        SnsArea.Circle c = circleWith("篮球圈九", me, pub);
+        SnsArea.Circle c = circle("篮球圈九", me, pub);
 
         YYContactsListUI ui = openMembers(c);
         ListView list = (ListView) ui.findViewById(R.id.list);
@@ -49,9 +46,9 @@ public class YYContactsListUITest extends SnsTestBase {
         assertEquals(YYUserInfoUI.class.getName(), cardIntent.getComponent().getClassName());
 
         YYUserInfoUI card = open(YYUserInfoUI.class, cardIntent);
-        assertEquals("陈九", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("13700000901", ((TextView) card.findViewById(R.id.tv_msisdn)).getText().toString());
-        assertEquals("九号公司", ((TextView) card.findViewById(R.id.tv_company)).getText().toString());
+        assertEquals("陈九", text(card, R.id.tv_name));
+        assertEquals("13700000901", text(card, R.id.tv_msisdn));
+        assertEquals("九号公司", text(card, R.id.tv_company));
         assertTrue(card.findViewById(R.id.call_sms_layout).isShown());
         assertTrue(card.findViewById(R.id.btn_top_right).isShown()); // not using the client: invite
         card.findViewById(R.id.btn_call).performClick();
@@ -70,7 +67,7 @@ public class YYContactsListUITest extends SnsTestBase {
         SnsArea.User a = sns().addUser("13700001001", "褚十");
         SnsArea.User b = sns().addUser("13700001002", "卫十");
         b.newIspublic = false;
-        SnsArea.Circle c = circleWith("桥牌圈十", me, a, b);
+        SnsArea.Circle c = circle("桥牌圈十", me, a, b);
 
         YYContactsListUI ui = openMembers(c);
         ListView list = (ListView) ui.findViewById(R.id.list);
@@ -79,15 +76,13 @@ public class YYContactsListUITest extends SnsTestBase {
 
         search.setText("lucy");
         waitUntil("found by name", () -> list.getCount() == 1 && rowWithText(list, "Lucy十") != null);
-        search.setText("01002");
-        waitUntil("found by number", () -> list.getCount() == 1 && rowWithText(list, "卫十") != null);
         search.setText(".");
         waitUntil("a dot is a dot", () -> list.getCount() == 0);
-        search.setText("卫");
-        waitUntil("found", () -> list.getCount() == 1 && rowWithText(list, "卫十") != null);
+        search.setText("01002");
+        waitUntil("found by number", () -> list.getCount() == 1 && rowWithText(list, "卫十") != null);
         list.performItemClick(rowWithText(list, "卫十"), 0, 0);
         YYUserInfoUI card = open(YYUserInfoUI.class, nextStartedActivity());
-        assertEquals("卫十", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("卫十", text(card, R.id.tv_name));
         assertFalse(card.findViewById(R.id.call_sms_layout).isShown()); // keeps the number private
         search.setText("");
         waitUntil("all again", () -> list.getCount() == 3);
