@@ -1,8 +1,10 @@
 package com.evdazo.f3.android.module.pushb;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.ListAdapter;
 
 import com.evdazo.f3.android.AppTestBase;
 import com.evdazo.f3.android.util.DataBaseHelper;
@@ -12,10 +14,13 @@ import com.evdazo.f3.stub.PushbArea;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The inbox's tests: a logged-in user of their own, the PushB area, and the t_msg rows the app writes. */
 public abstract class PushbTestBase extends AppTestBase {
@@ -63,5 +68,36 @@ public abstract class PushbTestBase extends AppTestBase {
         } finally {
             db.close();
         }
+    }
+
+    /** The next activity of this class the app starts (others started before it are passed over). */
+    protected Intent started(Class<?> activity) {
+        Intent[] next = new Intent[1];
+        assertTrue(activity.getSimpleName() + " started", Host.waitFor(() -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null
+                    && next[0].getComponent().getClassName().equals(activity.getName());
+        }, 20000));
+        return next[0];
+    }
+
+    /** Picks the item with this title in the menu (context menu or list dialog) shown last. */
+    protected void pick(String title) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = dialog.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(items.getItem(i).toString())) {
+                shadowOf(dialog).clickOnItem(i);
+                Host.waitFor(() -> false, 50);
+                return;
+            }
+        }
+        fail("no menu item " + title);
+    }
+
+    /** Presses OK on the dialog shown last. */
+    protected void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> false, 50);
     }
 }
