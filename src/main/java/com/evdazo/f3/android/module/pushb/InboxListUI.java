@@ -769,8 +769,6 @@ public class InboxListUI extends UI {
 					}
 				});
 				thread.start();
-
-				msgListAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				LogManager.logEx(e);
 			}
