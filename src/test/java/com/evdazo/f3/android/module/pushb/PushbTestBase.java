@@ -70,13 +70,16 @@ public abstract class PushbTestBase extends AppTestBase {
         }
     }
 
-    /** The next activity of this class the app starts (others started before it are passed over). */
+    /**
+     * The next activity of this class the app starts (others started before it are passed over);
+     * null: the next one handed to the phone's other apps (no component).
+     */
     protected Intent started(Class<?> activity) {
         Intent[] next = new Intent[1];
-        assertTrue(activity.getSimpleName() + " started", Host.waitFor(() -> {
+        assertTrue(activity + " started", Host.waitFor(() -> {
             next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next[0] != null && next[0].getComponent() != null
-                    && next[0].getComponent().getClassName().equals(activity.getName());
+            return next[0] != null && (activity == null ? next[0].getComponent() == null
+                    : next[0].getComponent() != null && next[0].getComponent().getClassName().equals(activity.getName()));
         }, 20000));
         return next[0];
     }
