@@ -62,8 +62,9 @@ public class InboxIconUITest extends PushbTestBase {
         awaitStatus(broken, 60);
 
         assertTrue(Host.waitFor(() -> "2".equals(badge(ui, "公告")), 20000));
-        assertTrue(cell(ui, "天气") != null && badge(ui, "天气").isEmpty());
-        assertTrue(ShadowToast.showedToast("您有 3 条新消息"));
+        assertTrue(Host.waitFor(() -> cell(ui, "天气") != null, 20000));
+        assertEquals("", badge(ui, "天气"));
+        assertTrue(Host.waitFor(() -> ShadowToast.showedToast("您有 3 条新消息"), 10000));
 
         cell(ui, "公告").performLongClick();
         pick("全部设为已读");

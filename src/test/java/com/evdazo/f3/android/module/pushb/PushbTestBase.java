@@ -36,7 +36,7 @@ public abstract class PushbTestBase extends AppTestBase {
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
         pushb = backend.area(PushbArea.class);
-        user = String.format("1390010%04d", USERS.incrementAndGet() + (int) (System.nanoTime() % 1000) * 10);
+        user = String.format("1390010%04d", USERS.incrementAndGet());
         new PreferencesManager(app).setUserId(user);
     }
 
