@@ -60,6 +60,9 @@ public class PushMessageReceiverTest extends PushbTestBase {
         assertEquals(user, pushb.ecParamsRequests.get(asked).get("msisdn"));
         PreferencesManager prefs = new PreferencesManager(app);
         assertTrue(Host.waitFor(() -> !prefs.getString("baidu_push_apikey").isEmpty(), 5000));
+        // Baidu's push service was started with the decrypted key: its (stand-in's) bind answer came
+        assertTrue(Host.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
+                i -> app.getPackageName().equals(i.getPackage())), 5000));
 
         Intent bind = new Intent("com.baidu.android.pushservice.action.RECEIVE");
         bind.putExtra("method", "method_bind");
