@@ -1,7 +1,7 @@
 package com.evdazo.f3.android.module.pushb;
 
 import android.app.AlertDialog;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListAdapter;
@@ -27,7 +27,7 @@ public abstract class PushbTestBase extends AppTestBase {
 
     private static final AtomicInteger USERS = new AtomicInteger();
 
-    protected Context app;
+    protected Application app;
     protected PushbArea pushb;
     /** The logged-in user's number, new for each test. */
     protected String user;
