@@ -193,11 +193,7 @@ public class AsyncImageLoader {
 			InputStream in = conn.getInputStream();
 			try {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
+				FileUtils.copy(in, out);
 				return out.toByteArray();
 			} finally {
 				in.close();

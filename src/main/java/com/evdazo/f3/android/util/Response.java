@@ -1,5 +1,6 @@
 package com.evdazo.f3.android.util;
 
+import com.evdazo.f3.android.util.base.FileUtils;
 import android.content.ContentValues;
 
 import com.evdazo.f3.android.util.base.HttpUtils;
@@ -179,11 +180,7 @@ public class Response {
 			InputStream in = conn.getInputStream();
 			try {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
+				FileUtils.copy(in, out);
 				return out.toByteArray();
 			} finally {
 				in.close();

@@ -1,31 +1,11 @@
 package com.evdazo.f3.android.module.csa;
 
-import android.os.AsyncTask;
-
 import com.evdazo.f3.android.corea.manager.Constants;
-import com.evdazo.f3.android.module.videob.CallBack;
-import com.evdazo.f3.android.util.Response;
-
-import org.json.JSONObject;
 
 // 获取客服列表的Task (Csa/getcustomerservice)
-class GetSellServiceTask extends AsyncTask<Object, Object, Object> {
+class GetSellServiceTask extends CsaTask {
 
-	private CallBack callback;
-
-	@Override
-	protected Object doInBackground(Object... params) {
-		// params order: CallBack, request JSON, module type (the URL's ModuleType).
-		callback = (CallBack) params[0];
-		JSONObject jsonObject = (JSONObject) params[1];
-		Response response = new Response();
-		return response.execute(Constants.GetCsaUrl(Constants.CSA_GET_CUSTOM_SERVICE, params[2]), jsonObject);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		super.onPostExecute(result);
-		// The reply's JSONObject, or null when the request failed, on the UI thread.
-		callback.doCallBack(result);
+	GetSellServiceTask() {
+		super(Constants.CSA_GET_CUSTOM_SERVICE);
 	}
 }

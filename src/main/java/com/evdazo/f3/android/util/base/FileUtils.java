@@ -151,7 +151,8 @@ public class FileUtils {
 		}
 	}
 
-	static void copy(InputStream in, OutputStream out) throws IOException {
+	/** 把输入流全部写到输出流 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int read;
 		while ((read = in.read(buffer)) != -1) {
