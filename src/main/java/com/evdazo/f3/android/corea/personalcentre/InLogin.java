@@ -6,13 +6,9 @@ package com.evdazo.f3.android.corea.personalcentre;
  * APIClient.post sends each property as a form field named as its setter (setClientType -> ClientType);
  * a property left unset (null) is not sent.
  */
-public class InLogin {
+public class InLogin extends BaseRequest {
 	private String clientType;
-	private String ecid;
-	private String imei;
-	private String msisdn;
 	private String password;
-	private int platform;
 	private String ua;
 	private int version;
 
@@ -24,44 +20,12 @@ public class InLogin {
 		this.clientType = clientType;
 	}
 
-	public String getECID() {
-		return ecid;
-	}
-
-	public void setECID(String ecid) {
-		this.ecid = ecid;
-	}
-
-	public String getIMEI() {
-		return imei;
-	}
-
-	public void setIMEI(String imei) {
-		this.imei = imei;
-	}
-
-	public String getMsisdn() {
-		return msisdn;
-	}
-
-	public void setMsisdn(String msisdn) {
-		this.msisdn = msisdn;
-	}
-
 	public String getPassword() {
 		return password;
 	}
 
 	public void setPassword(String password) {
 		this.password = password;
-	}
-
-	public int getPlatform() {
-		return platform;
-	}
-
-	public void setPlatform(int platform) {
-		this.platform = platform;
 	}
 
 	public String getUA() {

@@ -6,16 +6,12 @@ package com.evdazo.f3.android.corea.personalcentre;
  * APIClient.post sends each property as a form field named as its setter (setClientType -> ClientType);
  * a property left unset (null) is not sent.
  */
-public class InRegister {
+public class InRegister extends BaseRequest {
 	private String clientType;
-	private String ecid;
-	private String imei;
 	private String password;
-	private int platform;
 	private String ua;
 	private String verificationCode;
 	private int version;
-	private String msisdn;
 
 	public String getClientType() {
 		return clientType;
@@ -25,36 +21,12 @@ public class InRegister {
 		this.clientType = clientType;
 	}
 
-	public String getECID() {
-		return ecid;
-	}
-
-	public void setECID(String ecid) {
-		this.ecid = ecid;
-	}
-
-	public String getIMEI() {
-		return imei;
-	}
-
-	public void setIMEI(String imei) {
-		this.imei = imei;
-	}
-
 	public String getPassword() {
 		return password;
 	}
 
 	public void setPassword(String password) {
 		this.password = password;
-	}
-
-	public int getPlatform() {
-		return platform;
-	}
-
-	public void setPlatform(int platform) {
-		this.platform = platform;
 	}
 
 	public String getUA() {
@@ -79,14 +51,6 @@ public class InRegister {
 
 	public void setVersion(int version) {
 		this.version = version;
-	}
-
-	public String getMsisdn() {
-		return msisdn;
-	}
-
-	public void setMsisdn(String msisdn) {
-		this.msisdn = msisdn;
 	}
 
 	/** The fields as sent, the password left out. */

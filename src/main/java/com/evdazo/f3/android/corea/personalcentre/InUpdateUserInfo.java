@@ -2,15 +2,8 @@ package com.evdazo.f3.android.corea.personalcentre;
 
 /**
  * 入参：修改用户资料 (app_terminal_user!updateUserInfo); only the fields set are changed.
- * 
- * APIClient.post sends each property as a form field named as its setter (setECID -> ECID);
- * a property left unset (null) is not sent.
  */
-public class InUpdateUserInfo {
-	private String ecid;
-	private String msisdn;
-	private String userId;
-	private int platform;
+public class InUpdateUserInfo extends BaseRequest {
 	private String signature;
 	private String address;
 	private String name;
@@ -18,38 +11,6 @@ public class InUpdateUserInfo {
 	private String birthday;
 	private String icon;
 	private Integer phonePublic;
-
-	public String getECID() {
-		return ecid;
-	}
-
-	public void setECID(String ecid) {
-		this.ecid = ecid;
-	}
-
-	public String getMsisdn() {
-		return msisdn;
-	}
-
-	public void setMsisdn(String msisdn) {
-		this.msisdn = msisdn;
-	}
-
-	public String getUserId() {
-		return userId;
-	}
-
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
-
-	public int getPlatform() {
-		return platform;
-	}
-
-	public void setPlatform(int platform) {
-		this.platform = platform;
-	}
 
 	public String getSignature() {
 		return signature;
