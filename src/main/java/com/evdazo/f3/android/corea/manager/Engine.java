@@ -164,19 +164,16 @@ public class Engine {
 
 	/** 用客户端的浏览页打开地址 */
 	public static void viewUrl(Context context, String url, String title) {
-		Intent intent = new Intent(context, WebViewUIForOnLineModule.class);
-		intent.putExtra("url", url);
-		intent.putExtra("title", title);
-		startSecondActivity(context, intent);
+		startSecondActivity(context, webIntent(context, url, title));
 	}
 
 	/** 同上，isShowBar：是否显示浏览工具栏 */
 	public static void viewUrl(Context context, String url, String title, boolean isShowBar) {
-		Intent intent = new Intent(context, WebViewUIForOnLineModule.class);
-		intent.putExtra("url", url);
-		intent.putExtra("title", title);
-		intent.putExtra("isshowbar", isShowBar);
-		startSecondActivity(context, intent);
+		startSecondActivity(context, webIntent(context, url, title).putExtra("isshowbar", isShowBar));
+	}
+
+	private static Intent webIntent(Context context, String url, String title) {
+		return new Intent(context, WebViewUIForOnLineModule.class).putExtra("url", url).putExtra("title", title);
 	}
 
 	/** 查看网络图片，imgPath 为本地缓存文件 */
