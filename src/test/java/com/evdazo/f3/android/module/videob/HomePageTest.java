@@ -2,6 +2,7 @@ package com.evdazo.f3.android.module.videob;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -111,11 +113,23 @@ public class HomePageTest extends AppTestBase {
         assertTrue(rows(page, 3));
         assertEquals("最新视频", titles(page).get(0));
 
-        // the next open shows the saved rows at once, before its refresh answers
-        int requests = area.listRequests.size();
-        HomePage again = open(701);
-        assertEquals(requests, area.listRequests.size());
-        assertEquals(List.of("最新视频", "新视频", "旧视频"), titles(again));
+        // the next open shows the saved rows at once, its refresh held behind a task of the test's
+        CountDownLatch refresh = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                refresh.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            int requests = area.listRequests.size();
+            HomePage again = open(701);
+            assertEquals(requests, area.listRequests.size());
+            assertEquals(List.of("最新视频", "新视频", "旧视频"), titles(again));
+        } finally {
+            refresh.countDown();
+        }
     }
 
     @Test
