@@ -7,10 +7,12 @@ import android.os.IBinder;
 
 import com.evdazo.f3.android.module.pushb.GetMsgNotifyThread;
 import com.evdazo.f3.android.module.pushb.TTContactManager;
+import com.evdazo.f3.android.module.pushb.TTMsgManager;
 
 /**
  * 后台推送服务，客户端启动时开启：每 TT_GET_MESSAGE_NOTIFY_INTERVAL 秒向服务器查询一次新消息 (是否真正查询由
- * 自动推送设置与轮询时间规则决定，见 GetMsgNotifyThread)，并在开启时读入通讯录，供消息列表显示联系人姓名。
+ * 自动推送设置与轮询时间规则决定，见 GetMsgNotifyThread)，并在开启时读入通讯录，供消息列表显示联系人姓名；
+ * 开启了定期清除旧消息时，先删除 7 天前未锁定的消息。
  */
 public class PushService extends Service {
 
@@ -30,6 +32,10 @@ public class PushService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// 定期清除旧消息：开启时删除 7 天前未锁定的消息
+				if (new PushbPreferences(getApplicationContext()).getSettingMessageClear() == 1) {
+					TTMsgManager.deleteMsgLongTime(getApplicationContext(), 7);
+				}
 				new TTContactManager(getApplicationContext()).initContactsList();
 			}
 		}).start();

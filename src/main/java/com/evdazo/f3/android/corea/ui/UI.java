@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.manager.TTModule;
 import com.evdazo.f3.android.util.LogManager;
@@ -49,6 +50,8 @@ public abstract class UI extends BaseFragmentActivity implements View.OnClickLis
 		setTopBarAndAction();
 		super.onCreate(savedInstanceState);
 		initUIData();
+		// 页面创建完成：嵌入它的主页收到后隐藏加载进度条
+		sendBroadcast(new Intent(Constants.BROADCAST_CREATED_ACTIVITY));
 	}
 
 	/** 设置布局与标题栏的动作，在 initUIResource 之前调用 */

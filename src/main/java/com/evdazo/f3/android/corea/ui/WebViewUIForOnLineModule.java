@@ -119,6 +119,13 @@ public class WebViewUIForOnLineModule extends UI {
 		super.onDestroy();
 	}
 
+	/** 关闭时（返回键或退出按钮）向打开它的页面报告 RESULT_OK，支付页面由此通知订单页 */
+	@Override
+	public void finish() {
+		setResult(RESULT_OK);
+		super.finish();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {

@@ -2,6 +2,7 @@ package com.evdazo.f3.android.module.ecb;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -129,7 +130,9 @@ public class EcbOrderDetailTest extends AppTestBase {
         assertTrue(link.find());
         assertTrue(fetch(backend.url() + link.group(1)).contains("付款成功"));
         assertEquals(ShopArea.PAID, shop.order(orderId(order)).status);
-        shadowOf(order).receiveResult(alipay.intent, Activity.RESULT_OK, new Intent());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+        shadowOf(order).receiveResult(alipay.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(order.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
     }

@@ -31,7 +31,8 @@ public class SettingUITest extends PushbTestBase {
         items.performItemClick(items.getChildAt(0), 0, 0);
         SettingUI ui = Robolectric.buildActivity(SettingUI.class, started(SettingUI.class)).setup().get();
         int[] toggled = {R.id.setting_msg_chb_auto_download, R.id.setting_msg_chb_no_picture,
-                R.id.setting_msg_chb_screen, R.id.setting_msg_chb_report, R.id.setting_msg_chb_auto_push};
+                R.id.setting_msg_chb_screen, R.id.setting_msg_chb_report, R.id.setting_msg_chb_auto_push,
+                R.id.setting_msg_chb_clear};
         for (int id : toggled) {
             CheckBox box = ui.findViewById(id);
             boolean was = box.isChecked();
@@ -53,7 +54,11 @@ public class SettingUITest extends PushbTestBase {
         TTViewUI viewer = Robolectric.buildActivity(TTViewUI.class, view).setup().get();
         assertEquals(View.GONE, viewer.findViewById(R.id.view1).getVisibility());
 
-        // the service's poll asks for nothing
+        // the service's poll asks for nothing, and it clears the messages older than 7 days
+        TTMessage old = new TTMessage();
+        old.setMailId("old-" + user);
+        old.setTime(System.currentTimeMillis() - 400L * 24 * 3600 * 1000);
+        TTMsgManager.saveMessage(app, old);
         PushbArea.Message waiting = pushb.publish(user, 7701, "月报", "<p>本月</p>");
         boolean[] polled = new boolean[1];
         app.registerReceiver(new BroadcastReceiver() {
@@ -65,5 +70,7 @@ public class SettingUITest extends PushbTestBase {
         Robolectric.buildService(PushService.class).create();
         assertTrue(Host.waitFor(() -> polled[0], 20000));
         assertFalse(waiting.delivered);
+        assertTrue(Host.waitFor(() -> rowCount("old-" + user) == 0, 5000));
+        assertEquals(1, rowCount(pushed.pushId));
     }
 }

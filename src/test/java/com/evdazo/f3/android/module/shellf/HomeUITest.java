@@ -3,6 +3,7 @@ package com.evdazo.f3.android.module.shellf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.evdazo.f3.android.AppTestBase;
@@ -49,6 +50,7 @@ public class HomeUITest extends AppTestBase {
             ViewGroup bar = home.findViewById(R.id.home_bottom_layout);
             assertEquals(6, bar.getChildCount());
             assertTrue(Host.waitFor(() -> home.getLocalActivityManager().getCurrentActivity() instanceof HomePage, 5000));
+            assertTrue(Host.waitFor(() -> home.findViewById(R.id.home_progress_bar).getVisibility() == View.GONE, 5000));
             assertEquals(home, Engine.getInstance().getActivityManager());
 
             bar.getChildAt(5).performClick();

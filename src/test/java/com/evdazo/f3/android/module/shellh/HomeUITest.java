@@ -111,6 +111,7 @@ public class HomeUITest extends AppTestBase {
         assertEquals("消息", ((android.widget.TextView) tab(home, 1).findViewById(R.id.home_btn_text)).getText().toString());
         Activity root = embedded(home);
         assertTrue(root instanceof HomePage);
+        assertTrue(Host.waitFor(() -> home.findViewById(R.id.home_progress_bar).getVisibility() == View.GONE, 5000));
         assertEquals(1, root.getIntent().getIntExtra("module_type", -1));
         assertEquals("首页", root.getIntent().getStringExtra("title"));
         assertEquals("", root.getIntent().getStringExtra("url"));
