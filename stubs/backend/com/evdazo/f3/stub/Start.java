@@ -1,7 +1,7 @@
 /*
  * The start: the host that runs the app the way a phone would. It starts the stub backend on a local
  * port (system property f3.port, 8090 by default), points the app's ClientConfig at it, launches the
- * app's launcher activity under Robolectric and follows each activity the app starts. For each
+ * app's launcher activity under Robolectric, on a 360x800 dp phone screen, and follows each activity the app starts. For each
  * screen it prints the visible text and writes a PNG (native graphics) under target/screens/. A
  * screen the app opens for a result and then waits on (a help page, say) is left with Back, as a
  * user would; the run ends when the app has been idle on a screen for a while.
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class Start {
 
     private static final long SETTLE_MILLIS = 6000;
