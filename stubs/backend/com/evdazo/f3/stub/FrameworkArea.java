@@ -19,6 +19,8 @@ public class FrameworkArea {
     /** The EC's login rule: 1 forces a login, 2 advises one, 3 goes without. */
     public volatile int registType = 3;
     public volatile int msisdnType = 0;
+    /** When set, GetECClientParams answers with this text as it stands (a reply tests make up). */
+    public volatile String ecParamsReply;
     /** The registration text the client shows before an SMS registration. */
     public volatile String registDescription = "发送短信注册本客户端";
     /** Each visit report, as its parameters. */
@@ -39,6 +41,9 @@ public class FrameworkArea {
             return Reply.json(new JSONObject().put("Result", true));
         });
         backend.route("/FrameworkA/GetECClientParams", r -> {
+            if (ecParamsReply != null) {
+                return Reply.text("application/json; charset=utf-8", ecParamsReply);
+            }
             if (!"602935".equals(r.param("ECID"))) {
                 return Reply.json(new JSONObject().put("Result", false).put("Notice", "unknown EC"));
             }

@@ -17,6 +17,10 @@ public class WeiboAPI {
 
     private static final String NOT_AVAILABLE = "腾讯微博服务不可用，发送失败";
 
+    /** The text of the last post (tests read it); tokenExpired: each post is answered as made with an expired token. */
+    public static volatile String lastContent;
+    public static volatile boolean tokenExpired;
+
     private final AccountModel account;
 
     public WeiboAPI(AccountModel account) {
@@ -26,6 +30,7 @@ public class WeiboAPI {
     /** Posts a text. Tencent Weibo cannot be reached here, so the callback gets a failure. */
     public void addWeibo(Context context, String content, String format, double longitude, double latitude,
             int syncFlag, int compatibleFlag, HttpCallback callback, Class<?> resultClass, int requestType) {
+        lastContent = content;
         fail(callback);
     }
 
@@ -33,6 +38,7 @@ public class WeiboAPI {
     public void addPicUrl(Context context, String content, String format, double longitude, double latitude,
             String picUrl, int syncFlag, int compatibleFlag, HttpCallback callback, Class<?> resultClass,
             int requestType) {
+        lastContent = content;
         fail(callback);
     }
 
@@ -44,7 +50,7 @@ public class WeiboAPI {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(new ModelResult(false, false, NOT_AVAILABLE));
+                callback.onResult(new ModelResult(false, tokenExpired, NOT_AVAILABLE));
             }
         });
     }

@@ -84,9 +84,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 					((TextView) findViewById(R.id.content_tv_title))
 							.setText(bundle.getString("title"));
 				}
-				if (bundle != null && bundle.containsKey("source")) {
-					// btn_title is null when the title bar has no btn_exit button. A "source"
-					// extra then throws a NullPointerException.
+				if (btn_title != null && bundle != null && bundle.containsKey("source")) {
+					// The "source" extra labels the exit button, when the title bar has one.
 					btn_title.setText(bundle.getString("source"));
 				}
 

@@ -80,8 +80,12 @@ public class CommpanyAppAdapter  extends BaseAdapter{
 		
 		try {
 			final TTCompanyApp type = (TTCompanyApp) getItem(position);
-			// Apps with a negative id get no icon and no click handler, while recycled views keep
-			// the earlier row's values.
+			// Apps with a negative id get no icon, name or click handler; a recycled view drops
+			// the earlier row's ones.
+			imageLoader.cancelDisplayTask(holder.icon);
+			holder.icon.setImageDrawable(null);
+			holder.name.setText("");
+			holder.light.setOnClickListener(null);
 			if (type.getId() >= 0) {
 				
 				holder.icon.setImageResource(R.drawable.framework_img_loading_160);
@@ -131,7 +135,7 @@ public class CommpanyAppAdapter  extends BaseAdapter{
 									// be the application context, as CompanyAppUI does on refresh.
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(intent);
-								}else if (url.toLowerCase().contains("http://")){
+								}else if (url.toLowerCase().contains("http://") || url.toLowerCase().contains("https://")){
 									url = getUrlPar(url);
 									Engine.viewUrl(context,
 											url,type.getAppName());

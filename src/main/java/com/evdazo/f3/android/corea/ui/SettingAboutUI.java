@@ -69,7 +69,7 @@ public class SettingAboutUI extends UI {
 		super.initUIData();
 		versionName.setText("版本：" + Engine.getVersionName(getApplicationContext()));
 		// aboutUrl is read as "wapUrl,support". Null or empty gives an empty wap URL and hides the
-		// support row.
+		// support row, as a value without a comma does.
 		tvWapUrl.setText(getWapUrl(aboutUrl));
 		if (!StringUtil.isNullOrEmpty(getSurport(aboutUrl))) {
 			row1.setText(Html.fromHtml(getSurport(aboutUrl)));
@@ -92,11 +92,11 @@ public class SettingAboutUI extends UI {
 	
 	
 	/**
-	 * Returns everything after the first comma, so "a,b,c" gives "b,c". Without a comma, indexOf +
-	 * 1 is 0 and the whole string is returned.
+	 * Returns everything after the first comma, so "a,b,c" gives "b,c". Without a comma there is
+	 * no support text, and "" is returned.
 	 */
 	private String getSurport(String string){
-		return !StringUtil.isNullOrEmpty(string)?string.substring(string.indexOf(",")+1, string.length()):"";
+		return !StringUtil.isNullOrEmpty(string) && string.contains(",")?string.substring(string.indexOf(",")+1, string.length()):"";
 	}
 	
 	@Override

@@ -239,13 +239,13 @@ public class SettingRegisterUI extends UI {
 
 	/**
 	 * With flag set, opens the entry activity of the module tied to the current shell before
-	 * closing. If the shell has no module, classStr stays empty.
+	 * closing, or HomeUI when the shell has no module.
 	 */
 	public void exit() {
 		if (flag) {
 			Intent intent = new Intent();
 			String shellID = ShellController.getShellIDByShellConfig(SettingRegisterUI.this);
-			String classStr = "";
+			String classStr = HomeUI.class.getName();
 			// The shell ID is parsed with 14 as the fallback value, and the same key is used for
 			// both the lookup and the get.
 			if (ModuleController.getModule(getApplicationContext()).containsKey(

@@ -150,11 +150,11 @@ public class ShareActivity extends UI implements View.OnClickListener, HttpCallb
 						AccountModel account = new AccountModel(accessToken);
 						weiboAPI = new WeiboAPI(account);
 						if (TextUtils.isEmpty(mImageUrl)) {
-							weiboAPI.addWeibo(this, mPrimeShareText, "json",
+							weiboAPI.addWeibo(this, nowText, "json",
 									0.0, 0.0, 0, 0, this,
 									null, 4);
 						} else {
-							weiboAPI.addPicUrl(this, mPrimeShareText, "json",
+							weiboAPI.addPicUrl(this, nowText, "json",
 									0.0, 0.0, mImageUrl, 0,
 									0, this, null,
 									4);
@@ -291,10 +291,11 @@ public class ShareActivity extends UI implements View.OnClickListener, HttpCallb
 			// The result is cast to ModelResult. A null result is ignored, but the loading
 			// indicator has already been hidden.
 			ModelResult result = (ModelResult) object;
-			// An expired result is checked before success, so an expired reply shows its error
-			// message and keeps the screen open.
+			// An expired result is checked before success: it shows its error message, keeps the
+			// screen open and drops the stored token, so the next send authorizes again.
 			if (result.isExpires()) {
 				showToast(result.getError_message());
+				Util.saveSharePersistent(getApplicationContext(), "ACCESS_TOKEN", "");
 			} else {
 				if (result.isSuccess()) {
 					showToast("发送成功");

@@ -3,6 +3,7 @@ package com.evdazo.f3.android.corea.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.evdazo.f3.android.corea.manager.ClientConfig;
 import com.evdazo.f3.android.util.LogManager;
 import com.evdazo.f3.android.util.base.LogUtil;
 import com.evdazo.f3.android.util.udview.CustomWebViewClient;
@@ -83,7 +85,9 @@ public class WebViewUIForOnLineModule extends UI {
 			mWebView.setWebChromeClient(new CustomWebChromeClient());
 			mWebView.setWebViewClient(new MCustomWebViewClient(this));
 			mWebView.loadUrl(url);
-			mWebView.addJavascriptInterface(new WebViewJSInvokeService(this, mWebView), "F3JSBridge");
+			// 客户端接口只给本应用模块服务器上的网页
+			if (isModuleServer(url))
+				mWebView.addJavascriptInterface(new WebViewJSInvokeService(this, mWebView), "F3JSBridge");
 		}
 		
 		toolBar.initBar(mWebView, mHandler);
@@ -138,7 +142,7 @@ public class WebViewUIForOnLineModule extends UI {
 	public class CustomWebChromeClient extends WebChromeClient {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, isModuleServer(origin), false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -191,6 +195,9 @@ public class WebViewUIForOnLineModule extends UI {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtil.d(getClass(), "Loading Url: "+url);
 			WebViewUIForOnLineModule.this.url = url;
+			// 离开模块服务器的网页不再有客户端接口
+			if (!isModuleServer(url))
+				mWebView.removeJavascriptInterface("F3JSBridge");
 			return super.shouldOverrideUrlLoading(mWebView, url);
 		}
 
@@ -229,6 +236,13 @@ public class WebViewUIForOnLineModule extends UI {
 			super.onPageFinished(view, url);
 		}
 
+	}
+
+	/** 地址是否在本应用的模块服务器上（同一协议、主机与端口） */
+	private static boolean isModuleServer(String url) {
+		Uri page = Uri.parse(url == null ? "" : url), server = Uri.parse(ClientConfig.ModuleServer);
+		return server.getScheme().equalsIgnoreCase(page.getScheme())
+				&& server.getHost().equalsIgnoreCase(page.getHost()) && server.getPort() == page.getPort();
 	}
 
 	/** 刷新页面：从头重新加载当前地址（消息111） */

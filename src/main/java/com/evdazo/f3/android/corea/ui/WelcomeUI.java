@@ -163,7 +163,7 @@ public class WelcomeUI extends UI{
 				super.onSuccess(httpCode, responseDatas);
 				try {
 					JSONObject json = new JSONObject(responseDatas);
-					JSONObject bean = json.optJSONObject("info");
+					JSONObject bean = json.getJSONObject("info");
 					int registType  = bean.optInt("registtype");
 					int msisdnType  = bean.optInt("msisdntype");
 					prefManager.setUserLoginType(registType);
@@ -172,6 +172,7 @@ public class WelcomeUI extends UI{
 					new LoadingTask().execute("");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showNetError(R.string.global_failed_network);
 				}
 
 			}

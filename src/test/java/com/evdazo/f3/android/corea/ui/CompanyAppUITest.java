@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,29 @@ public class CompanyAppUITest extends AppTestBase {
         assertEquals("企业网站", web.getStringExtra("title"));
         WebViewUIForOnLineModule browser = Robolectric.buildActivity(WebViewUIForOnLineModule.class, web).setup().get();
         assertEquals(url, shadowOf((android.webkit.WebView) browser.findViewById(R.id.tt_view_webview)).getLastLoadedUrl());
+    }
+
+    /** A web app at a secure address opens it; a row reused for an app with a negative id keeps nothing of the app before. */
+    @Test
+    public void aSecureAppOpensAndAReusedRowForgetsItsApp() {
+        area.apps.clear();
+        String page = "https://www.example.com/shop";
+        area.addWebApp(521, "安全网站", "", page);
+        area.addWebApp(-1, "占位", "", page);
+
+        CompanyAppUI ui = Robolectric.buildActivity(CompanyAppUI.class, HomeGrid.tap(10)).setup().get();
+        GridView grid = (GridView) ui.findViewById(R.id.gv_companyapp_icons);
+        assertTrue(Host.waitFor(() -> grid.getChildCount() == 2, 20000));
+        grid.getChildAt(0).findViewById(R.id.com_item).performClick();
+        Intent web = nextStartedActivity();
+        assertEquals(WebViewUIForOnLineModule.class.getName(), web.getComponent().getClassName());
+        assertEquals(Engine.getUrlWithClientPar(page, ui.screenWidth, ui.screenHeight), web.getStringExtra("url"));
+
+        grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals("", name(grid, 0));
+        assertNull(((ImageView) grid.getChildAt(0).findViewById(R.id.comapp_icon_img)).getDrawable());
+        grid.getChildAt(0).findViewById(R.id.com_item).performClick();
+        assertNull(shadowOf(ui.getApplication()).getNextStartedActivity());
     }
 
     private static String name(GridView grid, int i) {

@@ -39,6 +39,15 @@ public class SettingAboutUITest extends AppTestBase {
         assertEquals(ProtocolUI.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
+    /** An about text without a comma is the wap address alone, with no support row. */
+    @Test
+    public void anAboutTextWithoutACommaIsTheWapAddress() {
+        SettingAboutUI about = Robolectric.buildActivity(SettingAboutUI.class,
+                new Intent().putExtra("aboutUrl", "www.example.com")).setup().get();
+        assertEquals("www.example.com", text(about, R.id.tv_wapurl));
+        assertEquals(View.GONE, about.findViewById(R.id.setting_about_support).getVisibility());
+    }
+
     private static String text(SettingAboutUI about, int id) {
         return ((TextView) about.findViewById(id)).getText().toString();
     }

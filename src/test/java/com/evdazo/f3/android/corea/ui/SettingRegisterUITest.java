@@ -1,6 +1,7 @@
 package com.evdazo.f3.android.corea.ui;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -8,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evdazo.f3.android.AppTestBase;
+import com.evdazo.f3.android.corea.manager.ModuleController;
+import com.evdazo.f3.android.corea.manager.TTModule;
 import com.evdazo.f3.android.module.shellh.HomeUI;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.ec602935.android.R;
@@ -85,6 +88,21 @@ public class SettingRegisterUITest extends AppTestBase {
         cancel.performClick();
         assertEquals(HomeUI.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    /** Back with the flag set opens the home shell even when the shell's id names no module. */
+    @Test
+    public void backOpensHomeWhenTheShellHasNoModule() {
+        TTModule shell = ModuleController.getModule(RuntimeEnvironment.getApplication()).remove(38);
+        try {
+            SettingRegisterUI ui = Robolectric.buildActivity(SettingRegisterUI.class, new Intent().putExtra("flag", true))
+                    .setup().get();
+            ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(HomeUI.class.getName(), nextStartedActivity().getComponent().getClassName());
+            assertTrue(ui.isFinishing());
+        } finally {
+            ModuleController.getModule(RuntimeEnvironment.getApplication()).put(38, shell);
+        }
     }
 
     private void requestCode(SettingRegisterUI ui, String number) {

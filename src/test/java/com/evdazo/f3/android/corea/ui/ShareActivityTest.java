@@ -2,6 +2,7 @@ package com.evdazo.f3.android.corea.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,13 +11,17 @@ import com.evdazo.f3.android.AppTestBase;
 import com.evdazo.f3.android.corea.personalcentre.ShareUI;
 import com.evdazo.f3.ec602935.android.R;
 import com.evdazo.f3.stub.Host;
+import com.tencent.weibo.sdk.android.api.WeiboAPI;
+import com.tencent.weibo.sdk.android.api.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ShareActivityTest extends AppTestBase {
 
@@ -61,6 +66,29 @@ public class ShareActivityTest extends AppTestBase {
         assertEquals(ui.getString(R.string.share_left_text_number, 140), counter(ui));
         ui.findViewById(R.id.btn_top_right).performClick();
         assertEquals("分享内容不能为空", latestMessage());
+    }
+
+    /** Tencent Weibo with a stored token posts the edited text; an expired token is dropped, so the next send authorizes. */
+    @Test
+    public void tencentWeiboPostsTheEditedTextAndDropsAnExpiredToken() {
+        Intent sent = new Intent().putExtra("share_text", "原来的内容").putExtra("imageUrl", "")
+                .putExtra("share_way", ShareActivity.SHARE_TO_TENCENT_WEIBO);
+        ShareActivity ui = Robolectric.buildActivity(ShareActivity.class, sent).setup().get();
+        Util.saveSharePersistent(ui, "ACCESS_TOKEN", "token-1");
+        ((EditText) ui.findViewById(R.id.et_shared_content)).setText("改过的内容");
+        Button send = (Button) ui.findViewById(R.id.btn_top_right);
+        try {
+            send.performClick();
+            assertEquals("改过的内容", WeiboAPI.lastContent);
+            shadowOf(Looper.getMainLooper()).idle();
+            WeiboAPI.tokenExpired = true;
+            send.performClick();
+            assertTrue(Host.waitFor(() -> Util.getSharePersistent(ui, "ACCESS_TOKEN").isEmpty(), 20000));
+        } finally {
+            WeiboAPI.tokenExpired = false;
+        }
+        send.performClick();
+        assertEquals("请先安装腾讯微博客户端", ShadowToast.getTextOfLatestToast());
     }
 
     private static String counter(ShareActivity ui) {

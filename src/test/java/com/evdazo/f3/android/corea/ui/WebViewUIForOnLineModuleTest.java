@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +64,28 @@ public class WebViewUIForOnLineModuleTest extends AppTestBase {
         assertTrue(Host.waitFor(shadow::wasClearHistoryCalled, 5000));
         assertEquals(next, shadow.getLastLoadedUrl());
         assertEquals(false, web.canGoBack());
+    }
+
+    /** Only the module server's pages get the bridge and the location; a link to another site takes the bridge away. */
+    @Test
+    public void otherSitesGetNoBridgeNorLocation() {
+        String other = "http://www.example.com/";
+        WebViewUIForOnLineModule away = Robolectric.buildActivity(WebViewUIForOnLineModule.class,
+                new Intent().putExtra("url", other).putExtra("title", "")).setup().get();
+        ShadowWebView shadow = shadowOf((WebView) away.findViewById(R.id.tt_view_webview));
+        assertNull(shadow.getJavascriptInterface("F3JSBridge"));
+        boolean[] granted = new boolean[2];
+        shadow.getWebChromeClient().onGeolocationPermissionsShowPrompt(other, (o, allow, keep) -> granted[0] = allow);
+        shadow.getWebChromeClient().onGeolocationPermissionsShowPrompt(ClientConfig.ModuleServer + "/",
+                (o, allow, keep) -> granted[1] = allow);
+        assertFalse(granted[0]);
+        assertTrue(granted[1]);
+
+        WebViewUIForOnLineModule ui = Robolectric.buildActivity(WebViewUIForOnLineModule.class, HomeGrid.tap(12)).setup().get();
+        WebView web = (WebView) ui.findViewById(R.id.tt_view_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ClientConfig.ModuleServer + "/about.html?page=2");
+        assertTrue(shadowOf(web).getJavascriptInterface("F3JSBridge") instanceof WebViewJSInvokeService);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
+        assertNull(shadowOf(web).getJavascriptInterface("F3JSBridge"));
     }
 }

@@ -84,4 +84,22 @@ public class WelcomeUITest extends AppTestBase {
             ClientConfig.Global_ServerDomain = server;
         }
     }
+
+    /** A parameters reply without its info, or not JSON at all, shows the network error too. */
+    @Test
+    public void anUnusableParametersReplyShowsTheNetworkError() {
+        FrameworkArea framework = backend.area(FrameworkArea.class);
+        try {
+            for (String reply : new String[] {"{\"Result\":false,\"Notice\":\"unknown EC\"}", "服务器忙"}) {
+                framework.ecParamsReply = reply;
+                Object before = ShadowAlertDialog.getLatestAlertDialog();
+                WelcomeUI welcome = Robolectric.buildActivity(WelcomeUI.class).setup().get();
+                assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 20000));
+                assertEquals(welcome.getString(R.string.global_failed_network),
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            }
+        } finally {
+            framework.ecParamsReply = null;
+        }
+    }
 }

@@ -46,8 +46,8 @@ public class ShareTencentWeiboActivity extends UI implements HttpCallback {
 	private String mMessage;
 
 	/**
-	 * Without a saved token this only starts authorization. The message is not queued, so after
-	 * onAuthPassed the share must be started again.
+	 * Without a saved token this only starts authorization; onAuthPassed then shares the message
+	 * of this screen again.
 	 */
 	public void shareMsg(Activity activity, String msg, String imageUrl,
 			int type) {
@@ -113,6 +113,7 @@ public class ShareTencentWeiboActivity extends UI implements HttpCallback {
 				// The text is cut to 137 characters plus "..." to stay at 140 characters in total.
 				mMessage = mMessage.substring(0, MSG_MAX_LENGTH - 3) + "...";
 			}
+			shareMsg(this, mMessage, mImageUrl, 0);
 		}
 	}
 
@@ -174,6 +175,7 @@ public class ShareTencentWeiboActivity extends UI implements HttpCallback {
 								String.valueOf(System.currentTimeMillis() / 1000L));
 
 						AuthHelper.unregister(ShareTencentWeiboActivity.this);
+						shareMsg(ShareTencentWeiboActivity.this, mMessage, mImageUrl, 0);
 					}
 
 				});
@@ -188,9 +190,10 @@ public class ShareTencentWeiboActivity extends UI implements HttpCallback {
 		if (arg0 != null) {
 			ModelResult result = (ModelResult) arg0;
 			// Expiry is checked before success, so an expired token reports the server's error
-			// text instead of a send result.
+			// text instead of a send result, and is dropped so the next share authorizes again.
 			if (result.isExpires()) {
 				showToast(result.getError_message());
+				Util.saveSharePersistent(getApplicationContext(), "ACCESS_TOKEN", "");
 			} else {
 				if (result.isSuccess()) {
 					showToast("发送成功");
