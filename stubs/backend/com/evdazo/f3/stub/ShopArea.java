@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 public class ShopArea {
 
@@ -218,6 +219,8 @@ public class ShopArea {
     public volatile int payTypes = 0;
     /** Whether bank-card payment is offered. */
     public volatile boolean bankCard = true;
+    /** While set, each search waits for a permit of it before it is answered (first come, first answered if fair). */
+    public volatile Semaphore searchGate;
 
     public final Map<Integer, Product> products = new LinkedHashMap<Integer, Product>();
     /** msisdn to cart lines, in the order they were added. */
@@ -242,7 +245,13 @@ public class ShopArea {
         backend.route(b + "GetProductByID.ashx", r -> productDetail(r));
         backend.route(b + "GetBannerList.ashx", r -> banners(r));
         backend.route(b + "GetAttribute.ashx", r -> attributes(r));
-        backend.route(b + "Search.ashx", r -> search(r));
+        backend.route(b + "Search.ashx", r -> {
+            Semaphore gate = searchGate;
+            if (gate != null) {
+                gate.acquire();
+            }
+            return search(r);
+        });
         backend.route(b + "GetProductinfoByID.ashx", r -> detailPage(r));
         backend.route(b + "Consultation.ashx", r -> consultation(r));
         backend.route(b + "AddProToCar.ashx", r -> addToCartRoute(r));

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Category list adapter; only rows whose parent ID is 0 get their title, description and icon
- * filled in.
+ * filled in, other rows are left blank.
  */
 public class EcaCategoryAdapter extends BaseAdapter{
 	CallBack callBack;
@@ -125,6 +125,14 @@ public class EcaCategoryAdapter extends BaseAdapter{
 				}else{
 					holder.categoryIcon.setImageResource(R.drawable.framework_img_loading_110_110);
 				}
+			}else{
+				// A recycled row keeps nothing of the category it showed before.
+				holder.llScecond.setTag(null);
+				holder.selectIcon.setTag(null);
+				holder.categoryTitle.setText("");
+				holder.categoryDescript.setText("");
+				holder.categoryIcon.setTag(null);
+				holder.categoryIcon.setImageDrawable(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -133,11 +141,13 @@ public class EcaCategoryAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	private Bitmap loadImage(String url, final ImageView icon) {
+	private Bitmap loadImage(final String url, final ImageView icon) {
+		// The view remembers the url it waits for; a recycled view has moved on to another one.
+		icon.setTag(url);
 		return asyncImageLoader.loadDrawable(url, true, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageDrawable) {
-				if(imageDrawable != null) {
+				if(imageDrawable != null && url.equals(icon.getTag())) {
 					icon.setImageBitmap(imageDrawable);
 				}
 			}

@@ -61,7 +61,10 @@ public class EcaCategoryCarouselAdapter extends BaseAdapter
 
    public int getCount() {
        // Integer.MAX_VALUE makes the carousel scroll with no visible end; getView maps each
-       // position back onto the list with a modulo.
+       // position back onto the list with a modulo. No list or an empty one has no rows.
+       if(carouselList == null || carouselList.size() == 0) {
+           return 0;
+       }
        return Integer.MAX_VALUE;
    }
 

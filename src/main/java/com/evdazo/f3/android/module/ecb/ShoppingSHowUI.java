@@ -309,7 +309,7 @@ public class ShoppingSHowUI extends UI {
     int currentIndex = 0;
     /**
      * Posts a scroll step every 3000 ms for as long as it runs. The loop stops only when sleep or
-     * post throws, for example when the thread is interrupted.
+     * post throws, for example when the thread is interrupted, as onDestroy does.
      */
     Thread threadAutoRun = new Thread(new Runnable() {
 
@@ -428,8 +428,11 @@ public class ShoppingSHowUI extends UI {
                 startActivity(intentCons);
                 break;
             case R.id.rl_shopshow_tel:
-                // This handler uses bean without a null check. The row stays visible until the
-                // detail response has been handled.
+                // The row stays visible until the detail response has been handled; until a
+                // product has loaded there is no phone to call.
+                if (bean == null) {
+                    break;
+                }
                 new AlertDialog.Builder(this)
                         .setTitle("提示")
                         .setMessage(
@@ -456,6 +459,12 @@ public class ShoppingSHowUI extends UI {
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        threadAutoRun.interrupt();
+        super.onDestroy();
     }
 
     /**

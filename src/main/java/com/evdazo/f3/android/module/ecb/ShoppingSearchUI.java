@@ -105,6 +105,8 @@ public class ShoppingSearchUI extends UI {
 		if(StringUtil.isNullOrEmpty(searchTxt)) {
 			showToast("请输入搜索内容");
 		} else {
+			// The page this request asks for: its reply is placed by it, whatever pageIndex is by then.
+			final int page = pageIndex;
 			JsonRequestParams params = new JsonRequestParams();
 			params.put("moduletype",HomePage.ECB_MODULETYPE);
 			params.put("ecid", "602935");
@@ -144,11 +146,11 @@ public class ShoppingSearchUI extends UI {
 								tvNoContent.setVisibility(View.GONE);
 								// The list is cleared again on page 1, so results from an earlier
 								// query that arrive late are not mixed in. pageIndex moves forward
-								// only after a successful page.
-								if(pageIndex == 1) {
+								// only after a successful page, to the one after this reply's page.
+								if(page == 1) {
 									searchList.clear();
 								}
-								pageIndex++;
+								pageIndex = page + 1;
 								JSONArray ja = response.getJSONArray("info");
 								for (int i = 0; i < ja.length(); i++) {
 									ShopBean sb = new ShopBean(ja.getJSONObject(i));

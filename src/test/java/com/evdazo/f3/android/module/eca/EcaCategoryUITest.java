@@ -2,15 +2,23 @@ package com.evdazo.f3.android.module.eca;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdazo.f3.android.AppTestBase;
 import com.evdazo.f3.android.corea.manager.ModuleController;
+import com.evdazo.f3.android.module.videob.CallBack;
+import com.evdazo.f3.android.util.AsyncImageLoader;
 import com.evdazo.f3.ec602935.android.R;
+import com.evdazo.f3.stub.CoreUiArea;
 import com.evdazo.f3.stub.Host;
 import com.evdazo.f3.stub.ShopArea;
 
@@ -18,9 +26,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class EcaCategoryUITest extends AppTestBase {
 
@@ -85,5 +104,30 @@ public class EcaCategoryUITest extends AppTestBase {
         EcaDetailUI product = Robolectric.buildActivity(EcaDetailUI.class, unknown).setup().get();
         assertTrue(Host.waitFor(product::isFinishing, 20000));
         assertEquals("该商品不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowTheListReusesBeforeItsIconArrivesKeepsItsNewCategorysPicture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        String icon = backend.area(CoreUiArea.class).putIcon("eca-903", png.toByteArray());
+        EcaCategoryUI ui = openCatalogue(903);
+        ListView list = ui.findViewById(R.id.lv_eca_category);
+        assertTrue(Host.waitFor(() -> ui.findViewById(R.id.top_progressbar).getVisibility() == View.GONE, 20000));
+
+        EcaCategoryAdapter adapter = new EcaCategoryAdapter(ui, (CallBack) null);
+        adapter.setCategoryList(Arrays.asList(new EcaCategoryBean(false, "60", "家电", 0, 2, "", icon),
+                new EcaCategoryBean(false, "70", "食品", 0, 1, "", "")));
+        // the list hands the row on to the next category before the first one's icon has come
+        View row = adapter.getView(0, null, list);
+        assertSame(row, adapter.getView(1, row, list));
+        // then the loader has the picture and has handed it to the looper
+        LruCache<String, Bitmap> pictures = ReflectionHelpers.getStaticField(AsyncImageLoader.class, "memoryCache");
+        ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(AsyncImageLoader.class, "executor");
+        assertTrue(Host.waitFor(() -> pictures.get(icon + "@128x128") != null && loads.getActiveCount() == 0, 20000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("食品", text(row, R.id.category_item_title));
+        ImageView picture = row.findViewById(R.id.category_item_iv);
+        assertNotSame(pictures.get(icon + "@128x128"), ((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 }

@@ -20,6 +20,7 @@ import com.evdazo.f3.stub.ShopArea;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,5 +172,18 @@ public class ShoppingSHowUITest extends AppTestBase {
         assertTrue(Host.waitFor(() -> text(show, R.id.tv_shop_show_des).equals("雨伞"), 20000));
         show.findViewById(R.id.ll_shopshow_gotocard).performClick();
         assertEquals(LoginUI.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePhoneRowWaitsForTheProductAndLeavingTheScreenStopsTheBanner() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingSHowUI.class).putExtra("productid", 80298);
+        ActivityController<ShoppingSHowUI> screen = Robolectric.buildActivity(ShoppingSHowUI.class, intent).setup();
+        ShoppingSHowUI show = screen.get();
+        show.findViewById(R.id.rl_shopshow_tel).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        screen.pause().stop().destroy();
+        show.threadAutoRun.join(5000);
+        assertFalse(show.threadAutoRun.isAlive());
     }
 }

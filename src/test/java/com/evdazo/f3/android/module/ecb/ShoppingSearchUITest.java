@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Semaphore;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -67,5 +69,31 @@ public class ShoppingSearchUITest extends AppTestBase {
 
         word.setText("   ");
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWordTypedOnBeforeTheFirstResultsArriveShowsOnlyItsOwnResults() {
+        ShopArea shop = backend.area(ShopArea.class);
+        shop.addProduct(80111, "暖手宝1号", 30);
+        shop.addProduct(80112, "暖手宝2号", 30);
+        Semaphore gate = shop.searchGate = new Semaphore(0, true);
+        try {
+            ShoppingSearchUI ui = openShop();
+            ListView list = ui.findViewById(R.id.lv_shop_search);
+            TextView word = ui.findViewById(R.id.searchtext);
+            word.setText("暖手宝");
+            assertTrue(Host.waitFor(() -> gate.getQueueLength() == 1, 20000));
+            word.setText("暖手宝2");
+            assertTrue(Host.waitFor(() -> gate.getQueueLength() == 2, 20000));
+            gate.release();
+            assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 2 + 1, 20000));
+            gate.release();
+            assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1 + 1, 20000));
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("暖手宝2号", ((TextView) row.findViewById(R.id.tv_search_name)).getText().toString());
+        } finally {
+            shop.searchGate = null;
+            gate.release(2);
+        }
     }
 }
