@@ -116,7 +116,7 @@ public class SnsArea {
         public final String ext;
         public final int uid;
 
-        StoredFile(byte[] data, String ext, int uid) {
+        public StoredFile(byte[] data, String ext, int uid) {
             this.data = data;
             this.ext = ext;
             this.uid = uid;
@@ -128,6 +128,8 @@ public class SnsArea {
     public final TreeMap<Integer, Message> messages = new TreeMap<Integer, Message>();
     /** Uploads by FileKey. */
     public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
+    /** While true, every upload is refused. */
+    public volatile boolean refuseUploads;
     /** The last verification code sent to each number (what the SMS would say). */
     public final Map<String, String> codes = new HashMap<String, String>();
 
@@ -536,6 +538,9 @@ public class SnsArea {
     // ------------------------------------------------------------ files
 
     synchronized JSONObject upload(Request r) throws Exception {
+        if (refuseUploads) {
+            return fail("上传失败");
+        }
         if (!ECID.equals(r.param("ECID"))) {
             return fail("unknown EC");
         }

@@ -164,12 +164,12 @@ public class SNS_AddMoreCircleListAdapter extends BaseAdapter{
 
 		viewHolder.userName.setText(item.getCname());
 		
-		// Descriptions longer than 11 characters get "..." appended without being cut; a null
+		// Descriptions longer than 11 characters are cut to 11 and get "..." appended; a null
 		// description throws here.
 		if(item.getDescription().length()<=11){
 			viewHolder.content.setText(item.getDescription());
 		}else{
-            viewHolder.content.setText(item.getDescription()+"...");
+            viewHolder.content.setText(item.getDescription().substring(0, 11)+"...");
 		}
 		
 		viewHolder.btnBook.setTag(position);

@@ -124,6 +124,7 @@ public class SNS_ChatListAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.framework_img_loading_90_90);
 			}
 		} else {
+			viewHolder.icon.setTag(null);
 			viewHolder.icon
 					.setImageResource(R.drawable.module_snsb_default_avatar);
 		}
@@ -189,13 +190,17 @@ public class SNS_ChatListAdapter extends BaseAdapter {
 	 * @param img:所要设定图片的控件对象
 	 * @return 缓存中的图片
 	 */
-	private Bitmap loadImage(String filename, final ImageView img) {
+	private Bitmap loadImage(final String filename, final ImageView img) {
 		// Passes true to loadDrawable; a null immediate result leaves the loading image until the
-		// callback sets the bitmap or the default avatar background.
+		// callback sets the bitmap or the default avatar background. A recycled row's tag names
+		// another avatar by then, and the late result is dropped.
 		return asyncImageLoader.loadDrawable(filename, true,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap) {
+						if (!filename.equals(img.getTag())) {
+							return;
+						}
 						if (bitmap != null) {
 							img.setImageBitmap(bitmap);
 						} else {

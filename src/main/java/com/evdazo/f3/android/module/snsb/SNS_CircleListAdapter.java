@@ -200,7 +200,7 @@ public class SNS_CircleListAdapter extends BaseAdapter {
 		if(item.getDescription().length()<=11){
 			viewHolder.content.setText(item.getDescription());
 		}else{
-            viewHolder.content.setText(item.getDescription()+"...");
+            viewHolder.content.setText(item.getDescription().substring(0, 11)+"...");
 		}
 		viewHolder.btnBook.setTag(position);
 		viewHolder.ll.setOnClickListener(new View.OnClickListener() {

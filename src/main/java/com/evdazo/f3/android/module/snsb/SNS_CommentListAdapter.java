@@ -37,9 +37,8 @@ import java.util.List;
 public class SNS_CommentListAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so it is shared by every adapter instance: each play tap adds its view here so the
-	 * next tap can stop all running voice animations. Entries are added on every tap and never
-	 * removed.
+	 * Static, so it is shared by every adapter instance: each play tap leaves its view here, the
+	 * only one that can be animating, so that the next tap can stop it.
 	 */
 	private static List<CustomView> customViews = new ArrayList<CustomView>();
 	/**
@@ -139,7 +138,6 @@ public class SNS_CommentListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						String fileName = StringUtil.toMD5(fileURL);
 						String filePath = Constants.YY_FILE + fileName;
-						customViews.add(holder.imgPlay);
 						AsyncPlayer.PlayOverCallback callback = new AsyncPlayer.PlayOverCallback() {
 							@Override
 							public void onPlayOver() {
@@ -154,6 +152,8 @@ public class SNS_CommentListAdapter extends BaseAdapter {
 						for (int i = 0; i < customViews.size(); i++) {
 							customViews.get(i).stopAnimation();
 						}
+						customViews.clear();
+						customViews.add(holder.imgPlay);
 
 						if (playFlag) {
 							playFlag = false;

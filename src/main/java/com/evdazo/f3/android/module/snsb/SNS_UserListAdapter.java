@@ -97,9 +97,9 @@ public class SNS_UserListAdapter extends BaseAdapter {
 		// The default avatar is shown first and stays if no URL is set or loading fails.
 		holder.icon.setImageResource(R.drawable.module_snsb_default_avatar);
 		holder.icon.setTag(item.getNew_AvatarImgUrl());
-		// The check uses getNew_AvatarImgUrl while the load uses getUserAvatar.
+		// The avatar the member shows on the own card is checked and loaded.
 		if (!StringUtil.isNullOrEmpty(item.getNew_AvatarImgUrl())) {
-			loadImage(item.getUserAvatar(), holder.icon);
+			loadImage(item.getNew_AvatarImgUrl(), holder.icon);
 		}
 		holder.userName.setText(item.getNew_UserName());
 		holder.content.setText(item.getMsisdn());

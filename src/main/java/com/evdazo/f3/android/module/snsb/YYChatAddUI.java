@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -147,14 +148,15 @@ public class YYChatAddUI extends UI {
 					// already held over 140 chars, one trailing char of the new text is cut and
 					// the text is set again, which re-enters these callbacks.
 					if (temp.length() > 140) {
-						// While isEdit is false, onTextChanged moves the cursor to the end after
-						// every later change, because setText above would otherwise reset the
-						// cursor position.
+						// While isEdit is false, onTextChanged moves the cursor to the end, because
+						// setText below would otherwise reset the cursor position; later edits keep
+						// their cursor again.
 						isEdit = false;
 						// 去除超出的字符串位置
 						s.delete(temp.length() - 1, temp.length());
 						// 设置文字
 						etEdit.setText(s);
+						isEdit = true;
 						Toast.makeText(getApplicationContext(), "只可以输入140个字哦",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -270,8 +272,21 @@ public class YYChatAddUI extends UI {
 
 				if (uri != null) {
 					try {
-						imgBitmap = MediaStore.Images.Media.getBitmap(
-										getContentResolver(), uri);
+						// Decoded at a reduced size (a power of two, at most 600 px wide) as the
+						// camera's photo is: a full-size decode of a large photo can run out of memory.
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inJustDecodeBounds = true;
+						InputStream in = getContentResolver().openInputStream(uri);
+						BitmapFactory.decodeStream(in, null, options);
+						in.close();
+						options.inSampleSize = 1;
+						while (options.outWidth / options.inSampleSize > 600) {
+							options.inSampleSize *= 2;
+						}
+						options.inJustDecodeBounds = false;
+						in = getContentResolver().openInputStream(uri);
+						imgBitmap = BitmapFactory.decodeStream(in, null, options);
+						in.close();
 						// Album images go through fixImage with 600 before upload; the compressed
 						// bytes in outStream are not used afterwards, because UploadTask
 						// compresses the bitmap again.
@@ -389,6 +404,8 @@ public class YYChatAddUI extends UI {
 				finish();
 				break;
 			case DELETE_FILE_PANEL:
+				// The voice goes with its panel.
+				videoURL = "";
 				rlMiddle.setVisibility(View.GONE);
 				YYChatAddUI.this.findViewById(R.id.rl_sns_layout)
 							.invalidate();
@@ -513,11 +530,9 @@ public class YYChatAddUI extends UI {
 		@Override
 		protected void onPostExecute(Object obj) {
 			JSONObject response = (JSONObject) obj;
-			if (response != null) {
+			if (response != null && response.has("FileKey")) {
 				try {
-					// The server's FileKey becomes imgURL, which AddCommentTask sends as ImgUrl;
-					// if the response has no FileKey, the exception leaves the spinner showing and
-					// the add button hidden.
+					// The server's FileKey becomes imgURL, which AddCommentTask sends as ImgUrl.
 					imgURL = response.getString("FileKey");
 					new Handler().post(new Runnable() {
 						@Override
@@ -540,6 +555,11 @@ public class YYChatAddUI extends UI {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				// The upload failed: the add button comes back, so that a picture can be chosen again.
+				imgAddView.setVisibility(View.VISIBLE);
+				progressAddImg.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -583,12 +603,16 @@ public class YYChatAddUI extends UI {
 		@Override
 		protected void onPostExecute(Object obj) {
 			JSONObject response = (JSONObject) obj;
-			if (response != null) {
+			if (response != null && response.has("FileKey")) {
 				try {
 					videoURL = response.getString("FileKey");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				// The upload failed: the panel goes, so that no voice shows as attached.
+				handler.sendEmptyMessage(DELETE_FILE_PANEL);
+				Toast.makeText(getApplicationContext(), "语音上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

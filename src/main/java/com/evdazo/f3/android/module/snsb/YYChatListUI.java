@@ -679,6 +679,11 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 				footer.hide();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A message the reply cannot give whole ends the loading with the rows read so
+				// far, and no further page is asked for past it.
+				mHasMore = false;
+				handler.sendMessage(msgToUI);
+				footer.hide();
 			}
 		}
 	}
@@ -742,6 +747,8 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 					} else {
 						msg.what = ADD_NEWCONTENT_FAILED;
 						handler.sendMessage(msg);
+						// A voice that failed to post is not sent again with the next words.
+						videoURL="";
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1105,7 +1112,7 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 		protected void onPostExecute(Object object) {
 			JSONObject res=(JSONObject) object;
 
-			if (res!=null) {
+			if (res!=null && res.has("FileKey")) {
 				try {
 					imgURL = res.getString("FileKey");
 					System.out.println("imgUrl=========="+imgURL);
@@ -1113,8 +1120,6 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 						@Override
 						public void run() {
 							imgAddView.setImageBitmap(bitmap);
-							// Submit is unblocked only when a FileKey came back; on a null result
-							// isUploadImg stays true.
 							isUploadImg=false;
 						}
 					});
@@ -1122,6 +1127,13 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				// The upload failed: no picture is attached, and submit is free again.
+				imgURL = "";
+				imgAddView.setImageResource(R.drawable.transparent);
+				imgAddView.setVisibility(View.GONE);
+				isUploadImg=false;
+				showToast("图片上传失败");
 			}
 		}
 	}

@@ -295,10 +295,12 @@ public class YYCircleListUI extends UI {
 			}else{
 				llNocircle.setVisibility(View.VISIBLE);
 			}
-			// Clears the refreshing state after every message, including failures, so the pull
-			// header never stays stuck.
-			isRefreshing = StringUtil.finishedRefresh(isRefreshing,
-					mPullToRefresh);
+			// Clears the refreshing state after a failed refresh too, so the pull header never
+			// stays stuck; other messages leave a running refresh alone.
+			if (msg.what == YYCircleListUI.GET_CIRCLE_FAIL) {
+				isRefreshing = StringUtil.finishedRefresh(isRefreshing,
+						mPullToRefresh);
+			}
 		}
 	};
 

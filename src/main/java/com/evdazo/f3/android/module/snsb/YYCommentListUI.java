@@ -271,6 +271,8 @@ public class YYCommentListUI extends UI {
 					// get items root info
 					itemList.clear();
 					itemList.add(chat);
+					// The list is redrawn even when the post has no comments.
+					msg.what = 1;
 					JSONArray jarry = res.getJSONArray("Info");
 					for (int i = 0; i < jarry.length(); i++) {
 						JSONObject object = (JSONObject) jarry.opt(i);
@@ -287,8 +289,6 @@ public class YYCommentListUI extends UI {
 						chat.setParentId(object.getInt("Parentid"));
 						chat.setPostTime(object.getLong("AddTime"));
 						itemList.add(chat);
-						// This runs inside the loop, so an empty Info array leaves what at 0 and
-						// the list is not refreshed.
 						if (itemList != null && itemList.size() > 0) {
 							if (mIsPullingToRefresh) {
 								msg.what = 2;
@@ -302,11 +302,12 @@ public class YYCommentListUI extends UI {
 				} else {
 					msg.what = -1;
 				}
-				// Sent only if parsing succeeded; an exception leaves the progress bar visible and
-				// mIsLoading true.
 				listHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A comment the reply cannot give whole ends the loading with the comments read so
+				// far.
+				listHandler.sendMessage(msg);
 			}
 		}
 	}

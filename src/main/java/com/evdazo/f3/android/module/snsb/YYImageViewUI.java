@@ -35,10 +35,12 @@ public class YYImageViewUI extends UI {
 				// The current time in milliseconds gives a new file name per save, so earlier
 				// copies are not overwritten.
 				String newPictureNameSave = System.currentTimeMillis() + ".jpg";
-				saveFileToSD(imgPath,newPictureNameSave);	   
-				// The toast appears even when the copy failed, since saveFileToSD only prints its
-				// exceptions.
-				Toast.makeText(this, "图片已保存至:"+Constants.YY_PICTURE +newPictureNameSave , Toast.LENGTH_LONG).show();
+				// The saved toast appears only when the copy was made.
+				if (saveFileToSD(imgPath,newPictureNameSave)) {
+					Toast.makeText(this, "图片已保存至:"+Constants.YY_PICTURE +newPictureNameSave , Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(this, "图片保存失败", Toast.LENGTH_LONG).show();
+				}
 				break;
 				
 			case R.id.imageview_btnshare:
@@ -95,12 +97,14 @@ public class YYImageViewUI extends UI {
 		return true;
 	}
 
-	public void saveFileToSD(String orgPath,String desPath){
+	/** @return whether the copy was made */
+	public boolean saveFileToSD(String orgPath,String desPath){
 		try{
 			FileUtils.createDir(Constants.YY_PICTURE, true);
-			FileUtils.copyFile(orgPath,Constants.YY_PICTURE+desPath,true);
+			return FileUtils.copyFile(orgPath,Constants.YY_PICTURE+desPath,true);
 		}catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

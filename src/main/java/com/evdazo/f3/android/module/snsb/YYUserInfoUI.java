@@ -120,11 +120,14 @@ public class YYUserInfoUI extends UI {
 
 	@Override
 	public void onClick(View v) {
+		// Call and SMS need the user, which is still loading or failed to load while it is null.
+		if (user == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_call: {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_DIAL);
-			// Both call and SMS use user, so these buttons assume a user has already been set.
 			intent.setData(Uri.parse("tel:" + user.getMsisdn()));
 			startActivity(intent);
 			break;

@@ -19,6 +19,7 @@ import com.evdazo.f3.ec602935.android.R;
 import com.evdazo.f3.stub.Host;
 import com.evdazo.f3.stub.SnsArea;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,6 +47,11 @@ public abstract class SnsTestBase extends AppTestBase {
 
     protected SnsArea sns() {
         return backend.area(SnsArea.class);
+    }
+
+    @After
+    public void acceptUploadsAgain() {
+        sns().refuseUploads = false;
     }
 
     /** A user of the EC, logged in on this phone with the terms accepted. */

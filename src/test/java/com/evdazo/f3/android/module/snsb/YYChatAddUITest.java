@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,37 @@ public class YYChatAddUITest extends SnsTestBase {
         Intent share = (Intent) nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(copy), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // the kept picture is gone: saving it says so
+        assertTrue(copy.delete());
+        image.findViewById(R.id.imageview_btnsave).performClick();
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedPictureCanBeChosenAgainAndWordsPastTheLimitStillEditInTheMiddle() throws Exception {
+        SnsArea.User me = login("沈十四");
+        SnsArea.Circle c = circle("摄影圈十四", me);
+        register();
+        openFeed(c, 50).findViewById(R.id.btn_new_topic).performClick();
+        YYChatAddUI ui = open(YYChatAddUI.class, nextStartedActivity());
+
+        sns().refuseUploads = true;
+        ui.findViewById(R.id.btn_add_img).performClick();
+        chooseFromMenu("从相册选择");
+        Intent chooser = nextStartedActivity();
+        File album = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album14.jpg"));
+        shadowOf(ui).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        waitForToast("图片上传失败");
+        assertTrue(ui.findViewById(R.id.btn_add_img).isShown());
+        assertFalse(ui.findViewById(R.id.progress_bar_addimg).isShown());
+
+        // the 141st word is cut; a word deleted in the middle then leaves the cursor there
+        EditText edit = (EditText) ui.findViewById(R.id.edit);
+        edit.setText(new String(new char[140]).replace('\0', '字'));
+        edit.append("多");
+        assertEquals(140, edit.length());
+        edit.setSelection(10);
+        edit.getText().delete(9, 10);
+        assertEquals(9, edit.getSelectionStart());
     }
 }

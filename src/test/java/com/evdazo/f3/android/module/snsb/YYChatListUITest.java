@@ -6,14 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evdazo.f3.android.corea.manager.Constants;
+import com.evdazo.f3.android.util.AsyncImageLoader;
 import com.evdazo.f3.ec602935.android.R;
 import com.evdazo.f3.stub.SnsArea;
 
@@ -21,10 +25,12 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,7 +118,75 @@ public class YYChatListUITest extends SnsTestBase {
         assertTrue(playing.isRunning());
         waitUntil("the clip played to its end", () -> !playing.isRunning());
         assertTrue(SystemClock.uptimeMillis() - start >= 3000);
+        // played again and stopped: only the clip tapped last is kept for the next tap to stop
+        voiceRow.findViewById(R.id.btn_play).performClick();
+        voiceRow.findViewById(R.id.btn_play).performClick();
+        assertEquals(1, SNS_CommentListAdapter.getCustomViews().size());
         assertEquals(voice.mid, YYCircleListManager.getCircleMaxMsgId(ui, c.cid, 43)); // read up to here
+    }
+
+    @Test
+    public void aRefusedPictureOrAFailedVoicePostLeavesTheNextWordsAlone() throws Exception {
+        SnsArea.User me = login("朱十五");
+        SnsArea.Circle c = circle("骑行圈十五", me);
+        register();
+        YYChatListUI ui = openFeed(c, 51);
+        EditText input = input(ui);
+
+        sns().refuseUploads = true;
+        ui.findViewById(R.id.btn_insert_pic).performClick();
+        chooseFromMenu("拍摄照片");
+        Intent camera = nextStartedActivity();
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(ui).receiveResult(camera, Activity.RESULT_OK, null);
+        waitForToast("图片上传失败");
+        sns().refuseUploads = false;
+        assertFalse(ui.findViewById(R.id.img_upload).isShown());
+        input.setText("出发");
+        ui.findViewById(R.id.btn_submit).performClick();
+        waitForToast("发表话题成功~");
+        assertEquals("出发", last(c).content);
+
+        // a clip sent while out of the circle is refused; back in, words go out as words
+        sns().setStatus(c.cid, me.uid, SnsArea.NONE, null);
+        ui.onRecordEnd(clip("refused.amr", "#!AMR\nno".getBytes("UTF-8")).getPath(), 2000);
+        waitForToast("发送话题失败");
+        sns().setStatus(c.cid, me.uid, SnsArea.JOINED, null);
+        input.setText("到了");
+        ui.findViewById(R.id.btn_submit).performClick();
+        waitForToast("发表话题成功~");
+        assertEquals("到了", last(c).content);
+        assertEquals("", last(c).voiceKey);
+    }
+
+    @Test
+    public void aPostTheReplyCannotGiveWholeEndsTheLoadingAndARecycledRowKeepsItsAvatar() throws Exception {
+        SnsArea.User me = login("秦十六");
+        SnsArea.User peer = sns().addUser("13700001601", "何十六");
+        peer.avatar = sns().fileUrl("gone16.jpg"); // cannot be loaded
+        SnsArea.Circle c = circle("钓鱼圈十六", me, peer);
+        sns().post(c.cid, me.uid, 0, "旧的");
+        SnsArea.Message broken = sns().post(c.cid, me.uid, 0, "坏的");
+        broken.content = null; // the reply lacks its words
+        sns().post(c.cid, peer.uid, 0, "他的");
+        sns().post(c.cid, me.uid, 0, "我的");
+        register();
+        YYChatListUI ui = openFeed(c, 52);
+        ListView list = listOf(ui);
+        waitForRow(list, "秦十六:我的");
+        assertFalse(list.findViewById(R.id.footer_content).isShown()); // loading ended
+        broken.content = "好了";
+        pullDown(ui.findViewById(R.id.pullable_scroll));
+        waitForRow(list, "秦十六:旧的");
+
+        // a row showing the peer's post is recycled for mine before the peer's avatar has failed
+        SNS_ChatListAdapter adapter = (SNS_ChatListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = adapter.getView(0, adapter.getView(1, null, list), list);
+        ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(AsyncImageLoader.class, "executor");
+        waitUntil("the avatars tried", () -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView icon = (ImageView) row.findViewById(R.id.chatlist_avatar);
+        assertEquals(R.drawable.module_snsb_default_avatar, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private static int rows(ListView list) {

@@ -1,6 +1,7 @@
 package com.evdazo.f3.android.module.snsb;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,5 +51,22 @@ public class YYCommentListUITest extends SnsTestBase {
         assertEquals("面条", reply.content);
         // the feed has heard of it
         assertEquals(waitForRow(feed, "钱八:面条"), rowWithText(feed, "孙八:午饭吃什么"));
+    }
+
+    @Test
+    public void aCommentTheReplyCannotGiveWholeEndsTheLoadingWithTheCommentsBeforeIt() {
+        SnsArea.User me = login("吕十八");
+        SnsArea.Circle c = circle("茶馆圈十八", me);
+        SnsArea.Message post = sns().post(c.cid, me.uid, 0, "有人吗");
+        sns().post(c.cid, me.uid, post.mid, "在这");
+        SnsArea.Message second = sns().post(c.cid, me.uid, post.mid, "也在");
+        register();
+        View row = waitForRow(listOf(openFeed(c, 53)), "吕十八:也在");
+
+        second.content = null; // the reply lacks its words
+        row.findViewById(R.id.ll_comments).performClick();
+        YYCommentListUI ui = open(YYCommentListUI.class, nextStartedActivity());
+        ListView list = (ListView) ui.findViewById(R.id.list);
+        waitUntil("the comments read", () -> !ui.findViewById(R.id.progress_bar).isShown() && list.getCount() == 2);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,9 @@ import com.evdazo.f3.stub.SnsArea;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,15 +35,19 @@ public class YYContactsListUITest extends SnsTestBase {
     }
 
     @Test
-    public void listsTheMembersAndShowsAMembersCardWithCallAndInvite() {
+    public void listsTheMembersAndShowsAMembersCardWithCallAndInvite() throws Exception {
         SnsArea.User me = login("冯九");
         SnsArea.User pub = sns().addUser("13700000901", "陈九");
         pub.company = "九号公司";
+        File pic = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar9.jpg"));
+        sns().files.put("avatar9.jpg", new SnsArea.StoredFile(Files.readAllBytes(pic.toPath()), "jpg", pub.uid));
+        pub.newAvatar = "avatar9.jpg"; // on the card only
         SnsArea.Circle c = circle("篮球圈九", me, pub);
 
         YYContactsListUI ui = openMembers(c);
         ListView list = (ListView) ui.findViewById(R.id.list);
-        waitForRow(list, "13700000901");
+        waitUntil("the card's avatar", () -> rowWithText(list, "13700000901") != null && ((ImageView) rowWithText(list,
+                "13700000901").findViewById(R.id.userlist_avatar)).getDrawable().getIntrinsicWidth() == 64);
         waitForRow(list, "冯九");
         list.performItemClick(rowWithText(list, "陈九"), list.indexOfChild(rowWithText(list, "陈九")), 0);
         Intent cardIntent = nextStartedActivity();
