@@ -138,11 +138,11 @@ public class DBTools {
 	 */
 	public boolean updateMySortId(int starID , int sortId){
 		ContentValues cv = new ContentValues();
-    	cv.put("sortid", sortId);
-    	// The where clause matches the sid column, so starID here is compared against the sort id
-    	// column; no open check, so this throws if closeDB ran. update never returns negative, so
-    	// this always reports true.
-    	int result = db.update("star_my_sort", cv, "sid = "+ starID, null);
+    	cv.put("sid", sortId);
+    	// As in insertSort, the star id is in the sortid column and the sort id in sid; no open
+    	// check, so this throws if closeDB ran. update never returns negative, so this always
+    	// reports true.
+    	int result = db.update("star_my_sort", cv, "sortid = ?", new String[]{"" + starID});
     	
     	return result >= 0 ;
 	}

@@ -421,6 +421,9 @@ public class HomePage extends UI
 
 			@Override
 			public void doCallBack(Object returndate) {
+				// Runs on the main thread; every answer, also one without an info array, ends the
+				// footer's spinner.
+				loadProgressBar.setVisibility(View.GONE);
 				jsonObjectFromServer = (JSONObject) returndate;
 				try {
 					if (jsonObjectFromServer != null) {

@@ -223,7 +223,9 @@ public class MusicService extends Service {
 		}
 	}
 	
-	private void playMusicUri()
+	// Synchronized: the threads started for quick play requests or a track's completion take
+	// turns, each releasing the player the one before it started.
+	private synchronized void playMusicUri()
 	{
 		// Asks the stock music player to pause, so two players do not play at once.
 		Intent intent = new Intent("com.android.music.musicservicecommand");

@@ -207,8 +207,9 @@ public class ServerAPI
 		
 		Response re = new Response();
 		JSONObject httpResponse = re.execute(url, req);
-		// httpResponse is dereferenced here without a null check, so a failed request throws
-		// NullPointerException.
+		// A failed request finds no artist.
+		if(httpResponse == null)
+			return artist;
 		Log.i("info",httpResponse.toString());
 		JSONArray jsonArray = httpResponse.getJSONArray("starlist");
 		

@@ -492,7 +492,12 @@ public class VideoPlayerUI extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Releases the player when the activity goes away.
+		// Stops the progress timer a shown menu left running, then releases the player when the
+		// activity goes away.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		video.stopPlayback();
 		super.onDestroy();
 	}

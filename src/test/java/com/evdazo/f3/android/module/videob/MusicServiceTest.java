@@ -3,23 +3,31 @@ package com.evdazo.f3.android.module.videob;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.evdazo.f3.android.AppTestBase;
+import com.evdazo.f3.android.corea.manager.ClientConfig;
 import com.evdazo.f3.stub.Host;
 import com.evdazo.f3.stub.VideoArea;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +92,7 @@ public class MusicServiceTest extends AppTestBase {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // a video opening pauses the music; the music goes on when asked
-        Robolectric.buildActivity(VideoPlayerUI.class, new Intent().putExtra("play_url", area.songUrl(first))).setup();
+        ActivityController<VideoPlayerUI> video = Robolectric.buildActivity(VideoPlayerUI.class, new Intent().putExtra("play_url", area.songUrl(first))).setup();
         deliver(3);
         assertFalse(MusicService.isPlay());
         MusicService.goPlay(app);
@@ -97,5 +105,81 @@ public class MusicServiceTest extends AppTestBase {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(1, first.count.get());
+        video.pause().stop().destroy();
+    }
+
+    /** Waits for the threads the service started to end, then runs what they posted. */
+    private static void settle() throws InterruptedException {
+        for (boolean busy = true; busy; ) {
+            busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().startsWith(MusicService.class.getName() + "$")) {
+                    t.join(10000);
+                    assertFalse(t.isAlive());
+                    busy = true;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTrackChosenWhileTheFirstStillOpensIsPlayedAfterIt() throws Exception {
+        VideoArea.Artist star = area.addArtist("歌手乙");
+        area.addSong(star.id, "慢的");
+        area.addSong(star.id, "快的");
+        ArrayList<Music> songs = new ServerAPI(app).getMusic(new Artist("歌手乙", star.id, "", "", ""));
+        // the first file opens slowly; players fail on a call in a wrong state, as on a phone
+        CountDownLatch opening = new CountDownLatch(1), open = new CountDownLatch(1);
+        AtomicBoolean second = new AtomicBoolean();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(DataSource.toDataSource(app, Uri.parse(songs.get(0).getMurl())))) {
+                opening.countDown();
+                try {
+                    open.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            } else {
+                second.set(true);
+            }
+            return new ShadowMediaPlayer.MediaInfo(180000, 0);
+        });
+        try {
+            MusicService.playMusic(app, songs, 0, star.id);
+            deliver(1);
+            assertTrue(opening.await(10, TimeUnit.SECONDS));
+            MusicService.playMusic(app, songs, 1, star.id);
+            deliver(2);
+            Host.waitFor(() -> second.get() && MusicService.isPlay(), 1000);
+        } finally {
+            open.countDown();
+        }
+        settle();
+        assertTrue(MusicService.isPlay());
+        assertEquals(1, MusicService.getWhichMusic());
+        assertEquals(0, ShadowToast.shownToastCount());
+        MusicService.stopMusic(app);
+        deliver(3);
+        assertFalse(MusicService.isPlay());
+    }
+
+    @Test
+    public void theStoreUpdatesAStarsSortIdAndAFailedSearchFindsNoArtist() throws Exception {
+        DBTools store = DBTools.getObj(app);
+        store.insertSort(5, 4201);
+        store.insertSort(4201, 4209);
+        assertTrue(store.updateMySortId(4201, 7));
+        assertEquals(7, store.getMySortId(4201));
+        assertEquals(4201, store.getMySortId(4209));
+
+        String server = ClientConfig.MusicServer;
+        ClientConfig.MusicServer = "http://127.0.0.1:1";
+        try {
+            assertNull(new ServerAPI(app).getSearchMusicStar("歌手"));
+        } finally {
+            ClientConfig.MusicServer = server;
+        }
     }
 }

@@ -14,9 +14,12 @@ import com.evdazo.f3.stub.VideoArea;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +47,8 @@ public class VideoPlayerUITest extends AppTestBase {
         // the host's media player knows the file: 95 s, prepared at once
         DataSource source = DataSource.toDataSource(url);
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(95000, 0));
-        VideoPlayerUI player = Robolectric.buildActivity(VideoPlayerUI.class, intent).setup().get();
+        ActivityController<VideoPlayerUI> screen = Robolectric.buildActivity(VideoPlayerUI.class, intent).setup();
+        VideoPlayerUI player = screen.get();
         VideoView video = (VideoView) player.findViewById(R.id.module_video_play_video);
         ShadowVideoView view = shadowOf(video);
         assertEquals(url, view.getVideoPath());
@@ -81,5 +85,23 @@ public class VideoPlayerUITest extends AppTestBase {
         JSONObject action = area.videoActions.get(area.videoActions.size() - 1);
         assertEquals(chosen.id, action.getInt("videoid"));
         assertEquals(VideoArea.OPTYPE_PLAY, action.getInt("optype"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void closingThePlayerWithItsMenuShownStopsTheProgressTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<VideoPlayerUI> player = Robolectric.buildActivity(VideoPlayerUI.class,
+                new Intent().putExtra("play_url", area.fileUrl(area.addVideo(705, "关掉的", 10)))).setup();
+        Thread timer = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                timer = t;
+            }
+        }
+        assertTrue(timer.isAlive());
+        player.pause().stop().destroy();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 }
