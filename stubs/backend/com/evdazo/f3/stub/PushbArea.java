@@ -66,7 +66,8 @@ public class PushbArea {
         public final String msgId;
         public final String user;
         public final int typeId;
-        public final long time;
+        /** SendTime; may be set until the app downloads it. */
+        public volatile long time;
         public volatile String subject;
         /** The page's body (HTML); it may hold $Name$ placeholders for {@link #vars}. */
         public volatile String html;
@@ -150,6 +151,8 @@ public class PushbArea {
     public final List<Map<String, String>> ecParamsRequests = new CopyOnWriteArrayList<Map<String, String>>();
     /** The EC's Baidu push API key (sent DES-encrypted); "" when the EC has none. */
     public volatile String baiduApiKey = "stub-baidu-api-key";
+    /** Users whose next SearchNMSPushs is answered Result false (a busy server). */
+    public final Set<String> searchFailsOnce = ConcurrentHashMap.newKeySet();
 
     private final StubBackend backend;
     private int sequence;
@@ -292,6 +295,9 @@ public class PushbArea {
         }
         if (user.isEmpty()) {
             return Reply.xml(false, "LoginMsisdn is empty", null);
+        }
+        if (searchFailsOnce.remove(user)) {
+            return Reply.xml(false, "busy", null);
         }
         long since = System.currentTimeMillis() - r.intParam("DaySpan", 3) * 24L * 3600 * 1000;
         StringBuilder pushes = new StringBuilder();

@@ -514,7 +514,7 @@ public class CsMainUI extends UI {
 							msg.setData(bundle);
 							msg.what = SEND_MESSAGE_SUCCESS;
 							handler.sendMessage(msg);
-						} else if (!jsonObj.getBoolean("result")) {
+						} else {
 							Message msg = new Message();
 							Bundle bundle = new Bundle();
 							bundle.putString("guid", guid);
@@ -920,7 +920,7 @@ public class CsMainUI extends UI {
 								msg.setData(bundle);
 								msg.what = SEND_MESSAGE_SUCCESS;
 								handler.sendMessage(msg);
-							} else if (!jsonObj.getBoolean("result")) {
+							} else {
 								Message msg = new Message();
 								Bundle bundle = new Bundle();
 								bundle.putString("guid", guid);

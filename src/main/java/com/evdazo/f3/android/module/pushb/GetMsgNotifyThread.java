@@ -190,7 +190,7 @@ public class GetMsgNotifyThread extends Thread {
 					}
 					
 					if (isAllow) {
-						Response response = new Response() {
+						Response parser = new Response() {
 						    @Override
 						    public Response parseXML(Document doc) {
 						    	Response r = new Response();
@@ -234,6 +234,7 @@ public class GetMsgNotifyThread extends Thread {
 						    	return r;
 						    }
 						};
+						Response response = parser;
 
 						// Up to 5 attempts. It waits 20 s only when execute returned null; a
 						// failed result retries at once.
@@ -242,9 +243,8 @@ public class GetMsgNotifyThread extends Thread {
 						while (retry < 5) {
 							try {
 								interfaceUrl = Constants.getModuleInterfaceServer(context) + Constants.PUSHB_INTERFACE_GETMSGNOTIFY;
-								// If execute returns null, the anonymous parser is lost, and later
-								// retries throw inside the try.
-								response = response.execute(interfaceUrl, getPar(), 30000);
+								// Every attempt reads its reply with the parser above.
+								response = parser.execute(interfaceUrl, getPar(), 30000);
 							} catch (Exception ex) {
 								
 							}

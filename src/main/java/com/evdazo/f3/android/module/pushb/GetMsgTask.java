@@ -69,8 +69,10 @@ public class GetMsgTask extends AsyncTask<TTMessage , Integer, TTMessage> {
     protected void onPostExecute(TTMessage result) { 
 		TTMsgManager.broadcastReceiveStatus(context, result);
 		
-		// A null result throws here. The key has to match the one built in doInBackground.
-		DownloadTaskManager.removeTask("download_ttmessage_thread" + result.getId());
+		// A null result (no message handed in) registered no task. The key has to match the one
+		// built in doInBackground.
+		if (result != null)
+			DownloadTaskManager.removeTask("download_ttmessage_thread" + result.getId());
     }
 
 }

@@ -255,28 +255,29 @@ public class InboxIconUI extends UI {
 		case MENU_OPEN:
 		case MENU_BLOCK:
 			String strMsg_OB;
+			int target;
 			if (item.getItemId() == MENU_OPEN) {
 				strMsg_OB = (String) getResources().getText(R.string.msg_confirm_open_msgtype);
-				// Status 1 means blocked. Picking "open" sets the target to 0 and picking "block"
-				// sets it to 1, before the user confirms. SetMessageTypeTask then sends this
-				// target value.
-				msgType.setStatus(0);
+				// Status 1 means blocked. Picking "open" makes the target 0 and picking "block"
+				// makes it 1; the type takes it only when the user confirms. SetMessageTypeTask
+				// then sends this target value.
+				target = 0;
 			} else {
 				strMsg_OB = (String) getResources().getText(R.string.msg_confirm_block_msgtype);
-				msgType.setStatus(1);
+				target = 1;
 			}
 
 			new AlertDialog.Builder(this).setTitle("提示").setMessage(strMsg_OB)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							msgType.setStatus(target);
 							SetMessageTypeTask msgTypeTask = new SetMessageTypeTask();
 							msgTypeTask.execute(msgType);
 						}
 					}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							msgType.setStatus(msgType.getStatus() == 1 ? 0 : 1);
 						}
 					}).show();
 
@@ -340,8 +341,8 @@ public class InboxIconUI extends UI {
 						// the database never runs ahead of the server.
 						helper.updateColumnValues("t_msg_type", type.getId(), "status", type.getStatus() + "");
 					} else {
-						// The status was already switched to its target when the menu item was
-						// picked. A failed server call switches it back, so the object matches the
+						// The status was already switched to its target when the user confirmed
+						// it. A failed server call switches it back, so the object matches the
 						// status that is still stored.
 						if (type.getStatus() == 1)
 							type.setStatus(0);
@@ -527,13 +528,15 @@ public class InboxIconUI extends UI {
 			boolean result = TTMsgTypeManager.setMsgStatus(getApplicationContext(), messageId);
 			if (result){
 				sendBroadcast(new Intent("com.evdazo.tt.ec602935.pushb.refresh_inbox_list"));
-				Toast.makeText(getApplicationContext(), "操作成功！", Toast.LENGTH_SHORT).show();
 			}
-			return null;
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
+			// The toast needs the main thread's looper, so it is shown here.
+			if ((Boolean) result)
+				Toast.makeText(getApplicationContext(), "操作成功！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 

@@ -518,12 +518,11 @@ public class InboxListUI extends UI {
                 for (int i=0;i<itemList.size();i++) {
                     if (itemList.get(i) != null && !itemList.get(i).isLocked()) {
                         itemList.get(i).isChecked = isSelectAll;
-                        if (listView.getChildCount() > i) {
-                        	// getChildAt counts only visible rows plus the header at child 0, so
-                        	// index i + 1 matches itemList index i only while the list is scrolled
-                        	// to the top; setListAdapter below rebinds every row from isChecked
-                        	// anyway.
-                        	LinearLayout itemLayout = (LinearLayout) listView.getChildAt(i + 1);
+                        if (i + 1 >= listView.getFirstVisiblePosition() && i + 1 <= listView.getLastVisiblePosition()) {
+                        	// Only rows on screen have a view: item i is at list position i + 1
+                        	// (the header is position 0); setListAdapter below rebinds every row
+                        	// from isChecked anyway.
+                        	LinearLayout itemLayout = (LinearLayout) listView.getChildAt(i + 1 - listView.getFirstVisiblePosition());
                             View childLayout = itemLayout.getChildAt(2);
                             CheckBox chkSelected = (CheckBox) childLayout.findViewById(R.id.msg_check);
                             if (chkSelected != null) {

@@ -118,11 +118,14 @@ public class MsgListAdapter extends BaseAdapter
 			}
 			final TTMessage msg = (TTMessage) getItem(position);
 			int status = msg.getStatus();
-			// The checkbox is only ever made visible here, never hidden again, so a recycled row
-			// keeps a visible checkbox after delete mode ends.
+			// A recycled row may come with the checkbox of another message, so it is set either way.
 			if (isDelete && !msg.isLocked()) 
 			{
 				holder.checkBox.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				holder.checkBox.setVisibility(View.GONE);
 			}
 			// Tags carry the message id so the progress views of a row can be found later with
 			// findViewWithTag.
@@ -234,18 +237,21 @@ public class MsgListAdapter extends BaseAdapter
 			}
 			else
 			{
+				holder.llProgress.setVisibility(View.GONE);
+				holder.progressText.setVisibility(View.GONE);
 				temp = "发至：";
 			}
 			
 			//处理不同状态下显示的前缀
+			holder.status.setText("");
 			switch (status)
 			{
 				case 10:
 					temp = "草稿：";
 					break;
 				case 20:
-					// The status text is only set for status 20 and never cleared, so a recycled
-					// row can keep it.
+					// The status text and progress views are shown only for status 20 (and the
+					// progress views for 40); every other row clears them, recycled or not.
 					holder.status.setText("[发送中]");
 					holder.llProgress.setVisibility(View.VISIBLE);
 					holder.progressText.setVisibility(View.VISIBLE);

@@ -1826,12 +1826,13 @@ public class TTMsgManager {
 				db.getWritableDatabase().execSQL(SQL, ids);
 				flag2 = true;
 				// Folders are removed on a background thread so the database lock is not held
-				// during file deletion. The thread reads the static listFolder, which the next
-				// call to this method clears.
+				// during file deletion. The thread reads its own copy of the static listFolder,
+				// which the next call to this method clears.
+				final List<String> folders = new ArrayList<String>(listFolder);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						deleteFolders(listFolder);
+						deleteFolders(folders);
 					}
 				}).start();
 			} catch (Exception e) {

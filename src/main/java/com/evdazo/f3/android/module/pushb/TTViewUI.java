@@ -192,10 +192,12 @@ public class TTViewUI extends UI {
         String _id = "";
         String summary = msg.getContent();
 
-        // Assumes the content starts with the subject followed by one separator character; with
-        // title "Hi" and content "Hi\nBody", substring(3) yields "Body". Content shorter than the
-        // title plus one character throws StringIndexOutOfBoundsException.
-        summary = summary.substring(title.length() + 1, summary.length());
+        // Content that starts with the subject drops it and the one separator character after it;
+        // with title "Hi" and content "Hi\nBody", substring(3) yields "Body". Other content is
+        // shared whole.
+        if (summary.startsWith(title)) {
+            summary = summary.substring(Math.min(title.length() + 1, summary.length()), summary.length());
+        }
 
         String content = "";
 
@@ -436,8 +438,9 @@ public class TTViewUI extends UI {
             }
 
             if (result) {
+                // A link outside the store keeps its whole address.
                 String tempUrl = url.substring(
-                        url.indexOf(Constants.TT_STORE),
+                        Math.max(url.indexOf(Constants.TT_STORE), 0),
                         url.length());
                 // 如果有/先去掉
                 if (tempUrl.charAt(tempUrl.length() - 1) == '/') {

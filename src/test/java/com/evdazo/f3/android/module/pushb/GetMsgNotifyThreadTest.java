@@ -9,6 +9,8 @@ import com.evdazo.f3.stub.PushbArea;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +40,37 @@ public class GetMsgNotifyThreadTest extends PushbTestBase {
         assertTrue(Host.waitFor(() -> TTMsgManager.getMessageByPrimary(app, "" + sent.getId()).getStatus() == 45, 10000));
         assertTrue(Host.waitFor(() -> pushb.userLogs.stream().anyMatch(
                 log -> log.lines.stream().anyMatch(l -> l.endsWith("[M" + user + "][P" + user + "][3]"))), 20000));
+    }
+
+    @Test
+    public void aBusyServerIsAskedAgainAndTheMessagesItThenListsAreKept() throws Exception {
+        PushbArea.Message m = pushb.publish(user, 7302, "重试", "<p>再来</p>");
+        pushb.searchFailsOnce.add(user);
+
+        GetMsgNotifyThread poll = new GetMsgNotifyThread(app, "0", false, false);
+        poll.start();
+        poll.join(60000);
+
+        assertTrue(m.delivered);
+        assertEquals(1, rowCount(m.pushId));
+        awaitStatus(m, 80);
+    }
+
+    @Test
+    public void aMessageSentAtNoonKeepsItsSendTime() throws Exception {
+        PushbArea.Message m = pushb.publish(user, 7303, "午间", "<p>午间</p>");
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 30);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        m.time = noon.getTimeInMillis();
+
+        GetMsgNotifyThread poll = new GetMsgNotifyThread(app, "0", false, false);
+        poll.start();
+
+        assertEquals(m.time, awaitStatus(m, 80).getTime());
+        poll.join(60000);
     }
 
     @Test

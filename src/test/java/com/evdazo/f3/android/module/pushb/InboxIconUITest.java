@@ -1,6 +1,7 @@
 package com.evdazo.f3.android.module.pushb;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import com.evdazo.f3.stub.PushbArea;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +80,13 @@ public class InboxIconUITest extends PushbTestBase {
         InboxIconUI ui = open();
         assertTrue(Host.waitFor(() -> cell(ui, "路况") != null, 20000));
 
+        // cancelled by its button or by back, the type stays open and is offered blocking again
+        cell(ui, "路况").performLongClick();
+        pick("屏蔽此类消息");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        cell(ui, "路况").performLongClick();
+        pick("屏蔽此类消息");
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
         cell(ui, "路况").performLongClick();
         pick("屏蔽此类消息");
         confirm();

@@ -81,6 +81,9 @@ public class InboxListUITest extends PushbTestBase {
         footer.performClick();
         assertTrue(Host.waitFor(() -> shown() == 20, 5000));
         assertEquals(View.GONE, footer.getVisibility());
+        // a refresh starts again from the first page
+        app.sendBroadcast(new Intent("com.evdazo.tt.ec602935.pushb.refresh_inbox_list"));
+        assertTrue(Host.waitFor(() -> shown() == 15, 5000));
 
         assertEquals("消息20", text(0, R.id.msg_adapter_content));
         tap(0);
@@ -138,6 +141,49 @@ public class InboxListUITest extends PushbTestBase {
         assertTrue(Host.waitFor(() -> ShadowToast.showedToast("您有 1 条新消息"), 20000));
         awaitStatus(m, 80);
         assertTrue(Host.waitFor(() -> shown() == 1, 10000));
+    }
+
+    @Test
+    public void selectAllReachesRowsBelowTheScreenAndScrolledRowsShowTheirOwnState() {
+        for (int i = 1; i <= 15; i++) {
+            TTMessage m = seed("消息" + i, 0);
+            if (i <= 3) {
+                TTMsgManager.updateMessageById(app, m.getId(), "is_lock", "1");
+            } else {
+                m.setReceived(false);
+                m.setToUserId("13800000000");
+                m.setStatus(20);
+                TTMsgManager.saveMessage(app, m);
+            }
+        }
+        open(null);
+        ui.tbGetButtonRight().performClick();
+        Intent menuIntent = started(InboxMenuUI.class);
+        InboxMenuUI menu = Robolectric.buildActivity(InboxMenuUI.class, menuIntent).setup().get();
+        menu.findViewById(R.id.inbox_menu_delete).performClick();
+        shadowOf(ui).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        Host.waitFor(() -> false, 100);
+        assertTrue(list.getLastVisiblePosition() < 15);
+
+        ui.findViewById(R.id.msg_btn_select_all).performClick();
+        assertTrue(ui.findViewById(R.id.msg_btn_del).isEnabled());
+        assertTrue(Host.waitFor(() -> list.getChildCount() > 0, 5000));
+
+        for (int k = 0; k < 30 && list.canScrollList(1); k++) {
+            list.scrollListBy(list.getHeight() / 2);
+            Host.waitFor(() -> false, 50);
+        }
+        for (int i = 12; i < 15; i++) {
+            assertEquals("消息" + (15 - i), text(i, R.id.msg_adapter_content));
+            assertEquals(View.GONE, row(i).findViewById(R.id.msg_check).getVisibility());
+            assertEquals("", text(i, R.id.msg_status));
+        }
+        assertEquals(View.VISIBLE, row(11).findViewById(R.id.msg_check).getVisibility());
+        assertEquals("[发送中]", text(11, R.id.msg_status));
+
+        ui.findViewById(R.id.msg_btn_del).performClick();
+        confirm();
+        assertTrue(Host.waitFor(() -> shown() == 3, 5000));
     }
 
     @Test

@@ -94,6 +94,19 @@ public class TTViewUITest extends PushbTestBase {
     }
 
     @Test
+    public void aTextThatDoesNotStartWithTheSubjectIsSharedWhole() {
+        TTMessage msg = seed("新品", "春季新品上市");
+        Intent intent = new Intent(app, TTViewUI.class).putExtra("item", msg).putExtra("from", InboxListUI.class.getName());
+        TTViewUI view = Robolectric.buildActivity(TTViewUI.class, intent).setup().get();
+        Menu menu = new RoboMenu(view);
+        view.onCreateOptionsMenu(menu);
+
+        view.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(7));
+        pick("短信");
+        assertEquals("【消息】新品 春季新品上市", started(null).getStringExtra("sms_body"));
+    }
+
+    @Test
     public void linksInThePageAreLoggedAndFollowed() {
         TTMessage msg = seed("图集", "图集\n看图 http://127.0.0.1/PushB/NMS/y.zip");
         Intent intent = new Intent(app, TTViewUI.class).putExtra("item", msg).putExtra("from", InboxListUI.class.getName());
@@ -103,13 +116,18 @@ public class TTViewUITest extends PushbTestBase {
         String picture = "file://" + Constants.TT_STORE + msg.getFolderName() + "/images/a.png";
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, picture));
         assertEquals(picture, shadowOf(page).getLastLoadedUrl());
+        String help = "file:///android_asset/help.htm";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, help));
+        assertEquals(help, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:10086");
         assertEquals("tel:10086", started(null).getDataString());
 
-        boolean logged = false;
+        boolean logged = false, helpLogged = false;
         for (OUserLog log : LogManager.getUserLog(app, Long.MAX_VALUE)) {
             logged |= "images/a.png".equals(log.getLink()) && ("P" + user).equals(log.getPushId());
+            helpLogged |= "help.htm".equals(log.getLink()) && ("P" + user).equals(log.getPushId());
         }
         assertTrue(logged);
+        assertTrue(helpLogged);
     }
 }

@@ -88,7 +88,7 @@ public class TTBroadcastReceiver extends BroadcastReceiver {
 			LogManager.logEx(e);
 		} finally {
 			try {
-				cursor.close();
+				if (cursor != null) cursor.close();
 				dbHelper.close();
 			} catch (Exception e) {
 				LogManager.logEx(e);
