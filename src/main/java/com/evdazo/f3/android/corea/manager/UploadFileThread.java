@@ -58,12 +58,14 @@ public class UploadFileThread extends Thread {
 			// fileName is used as a full path, not resolved against the app's files directory.
 			File uploadFile = new File(fileName);
 			if (uploadFile.exists() && uploadFile.isFile()) {
-				// The length is cast to int, so the whole file is read into one array; a single
-				// read() may return fewer bytes than asked for.
+				// The length is cast to int, so the whole file is read into one array; read() is
+				// repeated until the array is full, since one call may return fewer bytes.
 				int size = (int) uploadFile.length();
 				FileInputStream inputStream = new FileInputStream(fileName);
 				byte[] data = new byte[size];
-				inputStream.read(data);
+				int off = 0, n;
+				while (off < size && (n = inputStream.read(data, off, size - off)) > 0)
+					off += n;
 				fileData = Base64.encode(data);
 				inputStream.close();
 			}

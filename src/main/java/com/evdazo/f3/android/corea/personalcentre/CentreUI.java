@@ -381,7 +381,8 @@ public class CentreUI extends UI {
 				goToLogin(this);
 			}else{
 				intent=new Intent(this, ShareUI.class);
-				intent.putExtra("sharetogetpoint", getPointResponse.getBean().getSharePoint());
+				// Points not loaded (request pending, refused or failed): no share value is passed.
+				intent.putExtra("sharetogetpoint", getPointResponse == null || getPointResponse.getBean() == null ? null : getPointResponse.getBean().getSharePoint());
 				startActivityForResult(intent, SHARE_REQUEST);
 			}
 			break;

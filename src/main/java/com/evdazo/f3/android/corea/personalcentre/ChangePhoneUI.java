@@ -160,7 +160,7 @@ public class ChangePhoneUI extends UI implements TextWatcher {
                         finish();
                     }
                 } catch (Exception e) {
-
+                    showToast(R.string.data_format_error);
                 }
             }
 
@@ -220,6 +220,14 @@ public class ChangePhoneUI extends UI implements TextWatcher {
                 showToast(R.string.loading_server_failure);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown would keep updating this finished screen's button.
+        if (timeCount != null)
+            timeCount.cancel();
+        super.onDestroy();
     }
 
     /**

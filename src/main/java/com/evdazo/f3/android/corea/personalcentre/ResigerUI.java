@@ -266,6 +266,14 @@ public class ResigerUI extends UI implements TextWatcher{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A running countdown would keep updating this finished screen's button.
+		if (timeCount != null)
+			timeCount.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔  

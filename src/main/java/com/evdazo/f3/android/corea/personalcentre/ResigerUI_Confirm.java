@@ -83,7 +83,7 @@ public class ResigerUI_Confirm extends UI implements TextWatcher {
 		operType = getIntent().getIntExtra(OPERTYPE_EXTRA, 0);
 		titleTxt = getIntent().getStringExtra(TITLE_EXTRA);
 		// titleTxt is null when opened through the two-argument goRegist. The reset success path
-		// calls titleTxt.contains, so that null throws there and the broad catch hides it.
+		// calls titleTxt.contains, so that null throws there and the catch shows the format error.
 		tbSetBarTitleText(titleTxt);
 		screenManager.pushActivity(this);
 		initViews();
@@ -208,6 +208,7 @@ public class ResigerUI_Confirm extends UI implements TextWatcher {
 								showToast(dto.getNotice());
 							}
 						} catch (Exception e) {
+							showToast(R.string.data_format_error);
 						}
 					}
 

@@ -239,8 +239,8 @@ public class UserInfoUI extends UI {
 							// server actually stored.
 							if (response.isSuccess()) {
 								getUserInfo();
-							} else {
-								// 更新失败时把性别开关切回去 (listener off: the reverted value is not sent)
+							} else if (param.getSex() != null) {
+								// 性别更新失败时把性别开关切回去 (listener off: the reverted value is not sent)
 								genderBtn.setOnCheckedChangeListener(null);
 								genderBtn.toggle();
 								genderBtn.setOnCheckedChangeListener(genderListener);

@@ -101,7 +101,7 @@ public class CentreUITest extends PcTestBase {
         waitUntil(() -> text(centre, R.id.point).equals("10"));
     }
 
-    /** A stored user the server does not know: its notice shows, and 通知设置 still opens (phone not public). */
+    /** A stored user the server does not know: its notice shows, 通知设置 still opens (phone not public), and so does the share screen without points. */
     @Test
     public void aUserTheServerDoesNotKnowStillReachesTheNotifySettings() {
         prefs.setUserNewId("99990405");
@@ -110,6 +110,8 @@ public class CentreUITest extends PcTestBase {
         waitForToast("用户不存在");
         click(centre, R.id.notificationLayout);
         assertEquals(0, next(NotifySettingUI.class).getIntExtra("phonePublic", -1));
+        click(centre, R.id.shareLayout);
+        next(ShareUI.class);
     }
 
     /** Job 4: logout tells the server, forgets the user and goes back to login, from where a login opens the home module. */

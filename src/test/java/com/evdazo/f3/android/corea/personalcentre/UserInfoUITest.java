@@ -73,7 +73,7 @@ public class UserInfoUITest extends PcTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
     }
 
-    /** Refusals: ChangeUserInfoUI keeps an empty nickname; an update the server refuses sets the gender back once, sending nothing more. */
+    /** Refusals: ChangeUserInfoUI keeps an empty nickname; a gender update the server refuses sets the gender back once, sending nothing more; a refused address leaves the gender alone. */
     @Test
     public void refusedEditsChangeNothing() {
         loggedIn("13900000602").name = "有名";
@@ -88,6 +88,8 @@ public class UserInfoUITest extends PcTestBase {
         boolean before = gender.isChecked();
         gender.performClick();
         waitUntil(() -> gender.isChecked() == before);
+        assertFalse(Host.waitFor(() -> gender.isChecked() != before, 1500));
+        edit(info, R.id.addressLayout, "", "杭州");
         assertFalse(Host.waitFor(() -> gender.isChecked() != before, 1500));
     }
 
