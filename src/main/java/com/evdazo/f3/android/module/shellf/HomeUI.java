@@ -185,6 +185,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 				startActivityForResult(intent, 1);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A cover that cannot be started counts as not shown, so help or home follow.
+				isShowCover = false;
 			}
 		}
 
@@ -275,11 +277,19 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 			// saved state is ignored.
 			if (activityStack != null) {
 				isRestored = true;
+				// The default tab's root that onCreate posted is dropped: the saved entries bring it
+				// back with the other tabs' entries.
+				mHandler.removeCallbacksAndMessages(null);
 				int ic = activityStack.length;
 				String name = null;
 				for (int i = 0; i < ic; i++) {
 					name = "stack_" + i;
 					int jc = savedInstanceState.getInt(name + "_depth");
+					// Tab i is current while its own entries are replayed.
+					currentTabId = i;
+					if (activityStack[i] == null) {
+						activityStack[i] = new Stack<ViewClassData>();
+					}
 					for (int j = 0; j < jc; j++) {
 
 						String name2 = name + "_" + j + "_";
@@ -288,7 +298,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 						Intent intent = savedInstanceState
 								.getParcelable(name2 + "extra");
 						// Each saved entry is replayed through startNewActivity. Entries are
-						// pushed onto the stack returned by getCurrentStack at that moment.
+						// pushed onto the stack returned by getCurrentStack, the stack of tab i.
 						startNewActivity(clazz, intent);
 					}
 				}
@@ -306,8 +316,9 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 					}
 				}
 				int tabId = savedInstanceState.getInt(CURRENT_TAB_ID);
+				currentTabId = tabId;
 				// Selects the saved tab by going through the listener method.
-				onClick(tabItem[tabId]);
+				tabClick.onClick(tabItem[tabId]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -441,6 +452,13 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The result of a request that an embedded screen forwarded goes back to that screen.
+		if (forwardActivity != null && forwardActivity.requestCode == requestCode) {
+			IActivityForwarder fowader = forwardActivity.fowader;
+			forwardActivity = null;
+			fowader.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		switch (requestCode) {
 		case 1:
 			// 是否显示操作帮助
@@ -749,8 +767,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 		}
 		intent.setClassName(this, className);
 		
-		// Extras added by name do not record classType. Entries pushed this way are saved with a
-		// null class.
+		// The class of the started activity is recorded below, so entries pushed this way are
+		// saved and restored like class-based ones.
 		Bundle bundle = new Bundle();
 		bundle.putInt("activity_level", 0);
 		intent.putExtras(bundle);
@@ -787,7 +805,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 		ViewClassData viewData = stack.isEmpty() ? null : stack.peek();
 		ViewClassData data = new ViewClassData();
 		data.uUId = uuid;
-
+		data.classType = context instanceof Activity ? context.getClass() : null;
 		data.intent = intent;
 		data.view = newView;
 		data.titleCharSqc = title;

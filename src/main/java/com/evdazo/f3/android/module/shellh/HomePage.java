@@ -151,6 +151,13 @@ public class HomePage extends UI {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Ends the carousel thread, which would otherwise page this screen's pager forever.
+		threadAutoRun.interrupt();
+		super.onDestroy();
+	}
+
 	public Handler getHandler() {
 		return handler;
 	}
@@ -301,6 +308,7 @@ public class HomePage extends UI {
 						JSONObject obj = listvalue.getJSONObject(i);
 						jsonList.add(obj);
 					}
+					imageAdapter.notifyDataSetChanged();
 					layoutView.setBackgroundColor(getResources().getColor(R.color.transparent));
 				} else {
 					layoutView.setBackgroundDrawable(getResources().getDrawable(R.drawable.module_ecb_home_default_img));

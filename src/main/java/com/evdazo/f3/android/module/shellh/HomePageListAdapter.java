@@ -88,8 +88,11 @@ public class HomePageListAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			// A recycled row may have had slots hidden for a shorter row, so they are shown again
-			// before refilling.
+			// A recycled row may have had slots and groups hidden for a shorter row, so they are shown
+			// again before refilling.
+			holder.view.getHead().setVisibility(View.VISIBLE);
+			holder.view.getMiddle().setVisibility(View.VISIBLE);
+			holder.view.getBtm().setVisibility(View.VISIBLE);
 			holder.view.getImage_one().setVisibility(View.VISIBLE);
 			holder.view.getImage_two().setVisibility(View.VISIBLE);
 			holder.view.getImage_three().setVisibility(View.VISIBLE);

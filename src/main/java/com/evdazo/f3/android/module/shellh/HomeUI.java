@@ -165,6 +165,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                 this.startActivityForResult(it, 1);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A cover that cannot be started counts as closed, so help or home still follow.
+                onActivityResult(1, RESULT_CANCELED, null);
             }
         } else {
             if (ShellController.isShowHelpByShellConfig(getApplicationContext()))
@@ -249,11 +251,18 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
             // created in initUIResource.
             if (activityStack != null) {
                 this.isRestored = true;
+                // The default tab's root that onCreate posted is dropped: the saved entries bring it
+                // back with the other tabs' entries.
+                mHandler.removeCallbacksAndMessages(null);
                 for (int i = 0; i < activityStack.length; i++) {
                     String keyPrivate = "stack_" + i;
                     int depth = savedInstanceState.getInt(keyPrivate + "_depth");
-                    // Entries are replayed bottom first, so pushing each one rebuilds the original
-                    // stack order.
+                    // startNewActivity pushes onto the current tab, so tab i is current while its
+                    // entries are replayed, bottom first, which rebuilds the original stack order.
+                    this.currentTabId = i;
+                    if (activityStack[i] == null) {
+                        activityStack[i] = new Stack<ViewClassData>();
+                    }
                     for (int j = 0; j < depth; j++) {
                         String key = keyPrivate + "_" + j + "_";
                         this.startNewActivity(
@@ -279,9 +288,9 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                     }
                 }
                 final int index = savedInstanceState.getInt(CURRENT_TAB_ID);
-                int currentTabId = index;
+                this.currentTabId = index;
                 // This reselects the saved tab through the tab bar view at that index.
-                onClick(tabItem[currentTabId]);
+                tabClick.onClick(tabItem[currentTabId]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,6 +405,13 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        // The result of a request that an embedded screen forwarded goes back to that screen.
+        if (forwardActivity != null && forwardActivity.requestCode == requestCode) {
+            IActivityForwarder fowader = forwardActivity.fowader;
+            forwardActivity = null;
+            fowader.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         switch (requestCode) {
             // The cover page has closed; continue with help or home, the same way onCreate does
             // when there is no cover.
@@ -740,8 +756,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
     }
 
     /**
-     * This string-class variant does not set classType, so entries started this way are saved with
-     * a null class.
+     * This string-class variant records the class of the activity it started, so entries started
+     * this way are saved and restored like class-based ones.
      */
     public void startNewActivity(String className, Intent param) {
         if (param == null)
@@ -774,6 +790,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 
 
                 info.uUId = uuid;
+                info.classType = c instanceof Activity ? c.getClass() : null;
                 info.intent = param;
                 info.view = view;
                 info.titleCharSqc = cs;

@@ -77,6 +77,11 @@ public class MyPageAdapter extends PagerAdapter {
 		}
 	}
 
+	public int getItemPosition(Object object) {
+		// On notifyDataSetChanged every shown page is made again, so none keeps a replaced cover.
+		return POSITION_NONE;
+	}
+
 	public void destroyItem(ViewGroup container, int position, Object object) {
 
 		View page = (View) object;

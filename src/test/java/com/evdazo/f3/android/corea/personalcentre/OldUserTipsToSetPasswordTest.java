@@ -8,6 +8,8 @@ import com.evdazo.f3.ec602935.android.R;
 import com.evdazo.f3.stub.UserCentreArea;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 
@@ -19,7 +21,8 @@ public class OldUserTipsToSetPasswordTest extends PcTestBase {
         UserCentreArea.User user = users().addUser("13900000901", null);
         prefs.setUserNewId(user.userId);
         prefs.setUserNewPhone("13900000901");
-        HomePage home = open(HomePage.class, new Intent(app, HomePage.class));
+        ActivityController<HomePage> page = Robolectric.buildActivity(HomePage.class, new Intent(app, HomePage.class)).setup();
+        HomePage home = page.get();
         click(home, R.id.headPhoto_entre);
         Intent toTips = next(OldUserTipsToSetPassword.class);
         OldUserTipsToSetPassword tips = open(OldUserTipsToSetPassword.class, toTips);
@@ -37,5 +40,6 @@ public class OldUserTipsToSetPasswordTest extends PcTestBase {
         assertEquals("修改密码", toCaptcha.getStringExtra("title_extrs"));
         assertEquals(2, toCaptcha.getIntExtra("opertype_extras", 0));
         assertEquals("13900000901", toCaptcha.getStringExtra("phone_extras"));
+        page.pause().stop().destroy(); // ends the home page's carousel thread
     }
 }

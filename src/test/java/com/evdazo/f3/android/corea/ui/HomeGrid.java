@@ -8,6 +8,7 @@ import com.evdazo.f3.android.module.shellh.HomePage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +20,15 @@ final class HomeGrid {
 
     /** The intent the home page starts for the grid item of module plug. */
     static Intent tap(int plug) {
-        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        ActivityController<HomePage> page = Robolectric.buildActivity(HomePage.class).setup();
+        HomePage home = page.get();
         for (TTShellItem item : ShellController.getShellItemList(home)) {
             if (item.getPlugId() == plug) {
                 home.handler.obtainMessage(0, item).sendToTarget();
                 Intent[] next = new Intent[1];
                 com.evdazo.f3.stub.Host.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
                         .getNextStartedActivity()) != null && next[0].hasExtra("module_type"), 20000);
+                page.pause().stop().destroy(); // ends the home page's carousel thread
                 return next[0];
             }
         }

@@ -31,16 +31,20 @@ import com.evdazo.f3.stub.FrameworkArea;
 import com.evdazo.f3.stub.Host;
 import com.evdazo.f3.stub.ShellArea;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -54,11 +58,31 @@ public class HomeUITest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
     private final PreferencesManager prefs = new PreferencesManager(app);
 
+    /** The shells a test opened; each is destroyed after it, which ends its home page's carousel thread. */
+    static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    static <T extends Activity> T track(ActivityController<T> shell) {
+        opened.add(shell);
+        return shell.get();
+    }
+
+    @After
+    public void closeShells() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        for (ActivityController<? extends Activity> shell : opened) {
+            shell.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
     /** Starts the shell as WelcomeUI does, after the help of this version was already seen. */
     static <T extends Activity> T openShell(Class<T> shell, Intent intent) {
         PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
         prefs.savePreference("SHELL_SHOWHELP_VERSIONCODE", Engine.getVersionCode(RuntimeEnvironment.getApplication()));
-        T home = Robolectric.buildActivity(shell, intent.setClassName(RuntimeEnvironment.getApplication(), shell.getName())).setup().get();
+        T home = track(Robolectric.buildActivity(shell, intent.setClassName(RuntimeEnvironment.getApplication(), shell.getName())).setup());
         Host.waitFor(() -> false, 200);
         return home;
     }
@@ -91,7 +115,7 @@ public class HomeUITest extends AppTestBase {
         backend.area(FrameworkArea.class).registType = 3;
         Robolectric.buildActivity(WelcomeUI.class).setup();
         Intent shell = nextStartedActivity();
-        HomeUI home = Robolectric.buildActivity(HomeUI.class, shell).setup().get();
+        HomeUI home = track(Robolectric.buildActivity(HomeUI.class, shell).setup());
 
         IntentForResult help = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(SettingHelpUI.class.getName(), help.intent.getComponent().getClassName());
@@ -123,7 +147,7 @@ public class HomeUITest extends AppTestBase {
         // the help of this version is not shown again
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
         }
-        HomeUI again = Robolectric.buildActivity(HomeUI.class, shell).setup().get();
+        HomeUI again = track(Robolectric.buildActivity(HomeUI.class, shell).setup());
         assertNull(shadowOf(again).getNextStartedActivityForResult());
         assertTrue(embedded(again) instanceof HomePage);
     }
@@ -172,6 +196,54 @@ public class HomeUITest extends AppTestBase {
         pressBack(home);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void recreatingBringsBackEachTabsStackAndTheSavedTab() {
+        HomeUI home = openShell(HomeUI.class, new Intent());
+        embedded(home);
+        tab(home, 1).performClick();
+        Host.waitFor(() -> home.getLocalActivityManager().getCurrentActivity() instanceof InboxIconUI, 5000);
+        Engine.startNewActivity(InboxListUI.class, null);
+
+        HomeUI again = (HomeUI) opened.get(0).recreate().get();
+        Host.waitFor(() -> false, 200);
+        ViewGroup panel = again.findViewById(R.id.home_panel);
+        assertTrue(tab(again, 1).isSelected());
+        assertEquals(View.VISIBLE, panel.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, panel.getChildAt(0).getVisibility());
+        assertEquals(1, ((ViewGroup) panel.getChildAt(0)).getChildCount());
+        assertEquals(2, ((ViewGroup) panel.getChildAt(1)).getChildCount());
+        pressBack(again);
+        assertEquals(1, ((ViewGroup) panel.getChildAt(1)).getChildCount());
+    }
+
+    @Test
+    public void aForwardedResultGoesBackToTheScreenThatAsked() {
+        HomeUI home = openShell(HomeUI.class, new Intent());
+        embedded(home);
+        Intent[] got = new Intent[1];
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        home.startForwardActivity((code, result, data) -> got[0] = data, pick, 7);
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("picked", "a"));
+        assertEquals("a", got[0].getStringExtra("picked"));
+    }
+
+    @Test
+    public void aCoverThatCannotStartStillOpensTheHome() {
+        String cover = ShellController.getCoverIDByShellConfig(app);
+        ModuleController.getModule(app).put(99, new TTModule(99, "com.evdazo.f3.android.NoSuchCover"));
+        ReflectionHelpers.setStaticField(ShellController.class, "coverId", "99");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            HomeUI home = openShell(HomeUI.class, new Intent());
+            assertTrue(embedded(home) instanceof HomePage);
+            assertEquals(5, ((ViewGroup) home.findViewById(R.id.home_bottom_layout)).getChildCount());
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+            ReflectionHelpers.setStaticField(ShellController.class, "coverId", cover);
+            ModuleController.getModule(app).remove(99);
+        }
     }
 
     @Test
