@@ -130,6 +130,8 @@ public class SnsArea {
     public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
     /** While true, every upload is refused. */
     public volatile boolean refuseUploads;
+    /** While true, SendMessage answers 503, as a server too busy to take the post. */
+    public volatile boolean sendsUnanswered;
     /** The last verification code sent to each number (what the SMS would say). */
     public final Map<String, String> codes = new HashMap<String, String>();
 
@@ -147,7 +149,7 @@ public class SnsArea {
         backend.route(api + "JoinCircles", r -> Reply.json(joinCircles(in(r))));
         backend.route(api + "QuitCircle", r -> Reply.json(quitCircle(in(r))));
         backend.route(api + "GetMessages", r -> Reply.json(getMessages(in(r))));
-        backend.route(api + "SendMessage", r -> Reply.json(sendMessage(in(r))));
+        backend.route(api + "SendMessage", r -> sendsUnanswered ? Reply.status(503, "busy") : Reply.json(sendMessage(in(r))));
         backend.route(api + "GetCmtsByMID", r -> Reply.json(getCmtsByMID(in(r))));
         backend.route(api + "GetUsersByCID", r -> Reply.json(getUsersByCID(in(r))));
         backend.route(api + "GetUserByUID", r -> Reply.json(getUserByUID(in(r))));

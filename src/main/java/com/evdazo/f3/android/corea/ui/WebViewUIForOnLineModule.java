@@ -95,8 +95,6 @@ public class WebViewUIForOnLineModule extends UI {
 		
 		if(!isShownavigationContentbar)
 			toolBar.setVisibility(View.GONE);
-			
-		toolBar.setVisibility(View.GONE);
 	}
 
 	@Override

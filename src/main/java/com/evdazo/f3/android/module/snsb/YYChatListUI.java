@@ -757,6 +757,8 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 				//提醒输入话题
 				msg.what = ADD_NEWCONTENT_TOAST;
 				handler.sendMessage(msg);
+				// A voice whose post got no reply is not sent again with the next words either.
+				videoURL="";
 			}
 		}
 	}

@@ -9,13 +9,16 @@ import android.widget.TextView;
 
 import com.evdazo.f3.android.AppTestBase;
 import com.evdazo.f3.android.corea.personalcentre.ShareUI;
+import com.evdazo.f3.android.util.share.tencentweibo.ShareTencentWeiboActivity;
 import com.evdazo.f3.ec602935.android.R;
 import com.evdazo.f3.stub.Host;
 import com.tencent.weibo.sdk.android.api.WeiboAPI;
 import com.tencent.weibo.sdk.android.api.util.Util;
+import com.tencent.weibo.sdk.android.component.Authorize;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +92,19 @@ public class ShareActivityTest extends AppTestBase {
         }
         send.performClick();
         assertEquals("请先安装腾讯微博客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The Tencent Weibo screen posts the message it is started with; without a token it first asks for authorization. */
+    @Test
+    public void theTencentWeiboScreenPostsTheMessageItIsStartedWith() {
+        Intent sent = new Intent().putExtra("msg", "分享的内容").putExtra("imageUrl", "");
+        Robolectric.buildActivity(ShareTencentWeiboActivity.class, sent).setup();
+        assertEquals(Authorize.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        Util.saveSharePersistent(RuntimeEnvironment.getApplication(), "ACCESS_TOKEN", "token-2");
+        WeiboAPI.lastContent = null;
+        Robolectric.buildActivity(ShareTencentWeiboActivity.class, sent).setup();
+        assertEquals("分享的内容", WeiboAPI.lastContent);
     }
 
     private static String counter(ShareActivity ui) {

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WebViewUIForOnLineModuleTest extends AppTestBase {
 
-    /** Module 12 from the home grid: its page with the app's bridge; a tap shows the bar; back, forward, refresh. */
+    /** Module 12 from the home grid: its page with the app's bridge and the bar; a tap hides the bar; back, forward, refresh. */
     @Test
     public void browsesTheOnlineModule() {
         Intent sent = HomeGrid.tap(12);
@@ -38,11 +38,11 @@ public class WebViewUIForOnLineModuleTest extends AppTestBase {
         assertTrue(shadow.getJavascriptInterface("F3JSBridge") instanceof WebViewJSInvokeService);
 
         View bar = ui.findViewById(R.id.tt_view_toolbar);
-        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(View.VISIBLE, bar.getVisibility());
         long now = SystemClock.uptimeMillis();
         web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         web.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertTrue(Host.waitFor(() -> bar.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(Host.waitFor(() -> bar.getVisibility() == View.GONE, 5000));
 
         // A link loads in the same view; the engine keeps both pages in its history.
         String next = page + "?page=2";

@@ -50,8 +50,9 @@ public abstract class SnsTestBase extends AppTestBase {
     }
 
     @After
-    public void acceptUploadsAgain() {
+    public void acceptUploadsAndSendsAgain() {
         sns().refuseUploads = false;
+        sns().sendsUnanswered = false;
     }
 
     /** A user of the EC, logged in on this phone with the terms accepted. */

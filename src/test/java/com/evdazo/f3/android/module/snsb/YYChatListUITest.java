@@ -157,6 +157,17 @@ public class YYChatListUITest extends SnsTestBase {
         waitForToast("发表话题成功~");
         assertEquals("到了", last(c).content);
         assertEquals("", last(c).voiceKey);
+
+        // a clip whose post gets no reply is not sent with the next words either
+        sns().sendsUnanswered = true;
+        ui.onRecordEnd(clip("unanswered.amr", "#!AMR\nno".getBytes("UTF-8")).getPath(), 2000);
+        waitForToast("请输入话题、图片或音频");
+        sns().sendsUnanswered = false;
+        input.setText("回来了");
+        ui.findViewById(R.id.btn_submit).performClick();
+        waitForToast("发表话题成功~");
+        assertEquals("回来了", last(c).content);
+        assertEquals("", last(c).voiceKey);
     }
 
     @Test
