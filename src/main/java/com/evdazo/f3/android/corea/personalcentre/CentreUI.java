@@ -109,7 +109,7 @@ public class CentreUI extends UI {
 		InGetUserInfo req=new InGetUserInfo();
 		req.setECID("602935");
 		req.setMsisdn(manager.getUserNewPhone());
-		req.setPlatform(5);
+		req.setPlatform(Constants.platform);
 		req.setUserId(userid);
 		// Every request shows the loading indicator on start and hides it on finish. This happens
 		// whether the request succeeds or fails.
@@ -205,7 +205,7 @@ public class CentreUI extends UI {
 			signInBtnNotLoginTxt.setVisibility(View.VISIBLE);
 			logoutBtn.setVisibility(View.GONE);
 			// Phone numbers of type 10 get no register entry while logged out.
-			if (10 == Constants.msisdnType) {// 此号码类型不显示注册入口
+			if (Constants.InnerPhone == Constants.msisdnType) {// 此号码类型不显示注册入口
 				registTv.setVisibility(View.GONE);
 			} else {
 				registTv.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class CentreUI extends UI {
 		InGetPoint req=new InGetPoint();
 		req.setECID("602935");
 		req.setMsisdn(manager.getUserNewPhone());
-		req.setPlatform(5);
+		req.setPlatform(Constants.platform);
 		req.setUserId(manager.getUserNewId());
 		APIClient.post("app/point!getPoint.action", req, new AsyncHttpResponseHandler(){
 			@Override
@@ -447,7 +447,7 @@ public class CentreUI extends UI {
 		InUpdatePoint req=new InUpdatePoint();
 		req.setECID("602935");
 		req.setMsisdn(manager.getUserNewPhone());
-		req.setPlatform(5);
+		req.setPlatform(Constants.platform);
 		// The point count sent with a sign-in is whatever text the points view currently shows.
 		req.setPointNum(point.getText().toString());
 		req.setPointType(0);
@@ -510,7 +510,7 @@ public class CentreUI extends UI {
 		// also open the login screen and pop every other activity. With type 3 the user just
 		// returns to whatever was below.
 		finish();
-		if(Constants.loginType!=3){
+		if(Constants.loginType!=Constants.WithoutLoginType){
 			LoginUI.goLoginWihtFlag(this, false);
 			
 			screenManager.popAllActivity();

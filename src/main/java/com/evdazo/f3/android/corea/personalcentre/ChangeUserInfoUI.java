@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.ui.UI;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.async_http.AsyncHttpResponseHandler;
@@ -126,7 +127,7 @@ public class ChangeUserInfoUI extends UI {
         updateUserInfo.setECID("602935");
         updateUserInfo.setMsisdn(this.manager.getUserNewPhone());
         updateUserInfo.setUserId(this.manager.getUserNewId());
-        updateUserInfo.setPlatform(5);
+        updateUserInfo.setPlatform(Constants.platform);
         return updateUserInfo;
     }
 

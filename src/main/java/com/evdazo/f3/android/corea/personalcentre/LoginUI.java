@@ -120,12 +120,12 @@ public class LoginUI extends UI {
         initbackbtn();
         initHeadPhoto();
 
-        if (Constants.msisdnType == 10) {
+        if (Constants.msisdnType == Constants.InnerPhone) {
             this.showSoftKeyBoard();
             registeTv.setVisibility(View.GONE);
         }
 
-        if (Constants.loginType == 2) {
+        if (Constants.loginType == Constants.AdviceLoginType) {
             skipBtn.setVisibility(View.VISIBLE);
         }
         else {
@@ -262,7 +262,7 @@ public class LoginUI extends UI {
         submitData.setIMEI(Engine.getIMEI(this));
         submitData.setMsisdn(nameTxt);
         submitData.setPassword(psdTxt);
-        submitData.setPlatform(5);
+        submitData.setPlatform(Constants.platform);
         submitData.setUA(Engine.getUa());
         submitData.setVersion(Engine.getVersionCode(this));
         APIClient.post("app/app_terminal_login!login.action", submitData, new AsyncHttpResponseHandler() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.alibaba.fastjson.JSON;
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.PushbPreferences;
 import com.evdazo.f3.android.corea.ui.UI;
 import com.evdazo.f3.android.util.PreferencesManager;
@@ -171,7 +172,7 @@ public class NotifySettingUI extends UI implements
 			inUserInfo.setECID("602935");
 			inUserInfo.setMsisdn(manager.getUserNewPhone());
 			inUserInfo.setUserId(manager.getUserNewId());
-			inUserInfo.setPlatform(5);
+			inUserInfo.setPlatform(Constants.platform);
 			inUserInfo.setPhonePublic(isPublic);
 			APIClient.post("app/app_terminal_user!updateUserInfo.action", inUserInfo, new AsyncHttpResponseHandler(){
 				@Override

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.ui.ProtocolUI;
 import com.evdazo.f3.android.corea.ui.UI;
@@ -226,7 +227,7 @@ public class ResigerUI_Confirm extends UI implements TextWatcher {
 		dto.setECID("602935");
 		dto.setIMEI(Engine.getIMEI(this));
 		dto.setPassword(password);
-		dto.setPlatform(5);
+		dto.setPlatform(Constants.platform);
 		dto.setUA(Engine.getUa());
 		dto.setVerificationCode(codeTxt);
 		dto.setVersion(Engine.getVersionCode(this));

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdazo.f3.android.corea.manager.ClientConfig;
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.ui.ShareActivity;
 import com.evdazo.f3.android.corea.ui.UI;
 import com.evdazo.f3.android.util.PreferencesManager;
@@ -89,7 +90,7 @@ public class ShareUI extends UI implements
 		InUpdatePoint inUpdatePoint = new InUpdatePoint();
 		inUpdatePoint.setECID("602935");
 		inUpdatePoint.setMsisdn(manager.getUserNewPhone());
-		inUpdatePoint.setPlatform(5);
+		inUpdatePoint.setPlatform(Constants.platform);
 		inUpdatePoint.setPointType(operType);
 		inUpdatePoint.setUserId(manager.getUserNewId());
 		APIClient.post("app/point!updatePoint.action", inUpdatePoint,

@@ -321,7 +321,7 @@ public class UserInfoUI extends UI {
 		params += "&Platform=5";
 		// The file sent is the same temp.jpg that startPhotoZoom names as the crop output; the
 		// decoded bitmap bt is not what gets sent.
-		File file = new File(Constants.TT_DOWNLOAD_ROOT, "temp.jpg");
+		File file = new File(Constants.TT_DOWNLOAD_ROOT, Constants.TEMPPIC);
 		new Task_finder(url, params, file, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -349,7 +349,7 @@ public class UserInfoUI extends UI {
 						inUpdateUserInfo.setECID("602935");
 						inUpdateUserInfo.setMsisdn(manager.getUserNewPhone());
 						inUpdateUserInfo.setUserId(manager.getUserNewId());
-						inUpdateUserInfo.setPlatform(5);
+						inUpdateUserInfo.setPlatform(Constants.platform);
 						inUpdateUserInfo.setIcon(response.getBean().getIcon());
 						updateUserInfo(inUpdateUserInfo);
 					}
@@ -382,7 +382,7 @@ public class UserInfoUI extends UI {
 		inUpdateUserInfo.setECID("602935");
 		inUpdateUserInfo.setMsisdn(manager.getUserNewPhone());
 		inUpdateUserInfo.setUserId(manager.getUserNewId());
-		inUpdateUserInfo.setPlatform(5);
+		inUpdateUserInfo.setPlatform(Constants.platform);
 		return inUpdateUserInfo;
 	}
 
@@ -393,7 +393,7 @@ public class UserInfoUI extends UI {
 		InGetUserInfo inUserInfo = new InGetUserInfo();
 		inUserInfo.setECID("602935"); // 设置参数
 		inUserInfo.setMsisdn(manager.getUserNewPhone());
-		inUserInfo.setPlatform(5);
+		inUserInfo.setPlatform(Constants.platform);
 		inUserInfo.setUserId(manager.getUserNewId());
 		APIClient.post("app/app_terminal_user!getUserInfo.action", inUserInfo,
 				new AsyncHttpResponseHandler() {
@@ -510,7 +510,7 @@ public class UserInfoUI extends UI {
 		intent.putExtra("return-data", false);
 		// The crop result is written to a fixed file, and this.uri is repointed to it, so
 		// CROP_PHOTO in onActivityResult reads the cropped image rather than the original photo.
-		this.uri = Uri.parse("file://" + Constants.TT_DOWNLOAD_ROOT + "temp.jpg");
+		this.uri = Uri.parse("file://" + Constants.TT_DOWNLOAD_ROOT + Constants.TEMPPIC);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, this.uri);
 		startActivityForResult(intent, CROP_PHOTO);
 	}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.manager.ShellController;
@@ -395,7 +396,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 		InGetUserInfo inGetUserInfo = new InGetUserInfo();
 		inGetUserInfo.setECID("602935");
 		inGetUserInfo.setMsisdn(manager.getUserNewPhone());
-		inGetUserInfo.setPlatform(5);
+		inGetUserInfo.setPlatform(Constants.platform);
 		inGetUserInfo.setUserId(manager.getUserNewId());
 		APIClient.post("app/app_terminal_user!getUserInfo.action",
 				inGetUserInfo, new AsyncHttpResponseHandler() {

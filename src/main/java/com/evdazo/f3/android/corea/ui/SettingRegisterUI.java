@@ -142,8 +142,8 @@ public class SettingRegisterUI extends UI {
 		long now = System.currentTimeMillis();
 		int sec = (int) ((now - begin) / 1000);
 		// a code was sent less than 180 seconds ago: continue on the code entry step
-		if (sec < 180) {
-			new WaitThread(180 - sec).start();
+		if (sec < Constants.TEST_CODE_SEND_DISTANCE) {
+			new WaitThread(Constants.TEST_CODE_SEND_DISTANCE - sec).start();
 			tvTest.setText("短信验证信息已发送到： " + uid);
 			bWait.setEnabled(false);
 			lPre.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class SettingRegisterUI extends UI {
 				PreferencesManager pManager = new PreferencesManager(context);
 				pManager.setLastSendCodeTime(String.valueOf(System.currentTimeMillis()));
 
-				new WaitThread(180).start();
+				new WaitThread(Constants.TEST_CODE_SEND_DISTANCE).start();
 			} else if (Engine.hasInternet(context)) {
 				if (resultDesc != null) {
 					Toast.makeText(SettingRegisterUI.this, resultDesc, Toast.LENGTH_SHORT).show();

@@ -270,11 +270,11 @@ public class WelcomeUI extends UI{
 				Constants.msisdnType = prefManager.getMsisdnType();			 
 				LogUtil.d("registType-->"+"判断");
 
-				if (Constants.loginType == 1 && TextUtils.isEmpty(prefManager.getUserNewId())){	
+				if (Constants.loginType == Constants.ForceLoginType && TextUtils.isEmpty(prefManager.getUserNewId())){	
 					isTypeAdvice = false;
 					handler.sendEmptyMessage(MESSAGE_GOREG);
 
-				}else if(Constants.loginType  == 2 && TextUtils.isEmpty(prefManager.getUserNewId())
+				}else if(Constants.loginType  == Constants.AdviceLoginType && TextUtils.isEmpty(prefManager.getUserNewId())
 						&& (!prefManager.getshowloadTipsStatue())){
 					isTypeAdvice = true;
 					handler.sendEmptyMessage(MESSAGE_GOREG);
