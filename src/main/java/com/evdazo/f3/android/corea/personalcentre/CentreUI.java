@@ -421,7 +421,7 @@ public class CentreUI extends UI {
 	private ProgressDialog progressDialog;
 	private void goToLogin(CentreUI ctx){
 		 Intent intent1=new Intent(ctx,LoginUI.class);
-		 intent1.putExtra("notloginfalg", "login");
+		 intent1.putExtra(LoginUI.NOTLOGINFLAG, LoginUI.LOGIN);
 		 startActivityForResult(intent1, REQUEST_TO_LOGIN);
 	}
 

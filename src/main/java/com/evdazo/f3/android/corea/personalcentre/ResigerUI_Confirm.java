@@ -190,7 +190,7 @@ public class ResigerUI_Confirm extends UI implements TextWatcher {
 										
 										@Override
 										public void run() {
-											setResult(-1);
+											setResult(RESULT_OK);
 											ResigerUI_Confirm.this.finish();
 										}
 									}, 2000);

@@ -114,7 +114,7 @@ public class ShareUI extends UI implements
 						super.onSuccess(statusCode, content);
 						try {
 							JSONObject jsonObject = new JSONObject(content);
-							if (jsonObject.getInt("code") == 1
+							if (jsonObject.getInt("code") == BaseResponse.CODE_SUCCESS
 									|| jsonObject.getInt("code") == 2) {
 								switch (operType) {
 								case SHARE_MSG_TYPE:

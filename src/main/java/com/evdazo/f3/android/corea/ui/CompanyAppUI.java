@@ -113,8 +113,8 @@ public class CompanyAppUI extends UI {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuManager.addMenuItem(menu, 10);
-		MenuManager.addMenuItem(menu, 3);
+		MenuManager.addMenuItem(menu, MenuManager.MENU_SETTING);
+		MenuManager.addMenuItem(menu, MenuManager.MENU_EXIT);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -122,7 +122,7 @@ public class CompanyAppUI extends UI {
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {// 响应每个菜单项(MenuItem)的onClick事件
 		switch (item.getItemId()) {
-		case 10:
+		case MenuManager.MENU_SETTING:
 			Intent intent = new Intent();
 			intent.setClass(this, SettingListUI.class);
 			startActivity(intent);

@@ -245,7 +245,7 @@ public class WebViewUIForOnLineModule extends UI {
 
 	/** 刷新页面：从头重新加载当前地址（消息111） */
 	public void refreshActivity() {
-		mHandler.sendEmptyMessage(111);
+		mHandler.sendEmptyMessage(TTWebViewToolBar.MSG_RELOAD);
 	}
 
 	@Override
@@ -278,18 +278,18 @@ public class WebViewUIForOnLineModule extends UI {
 				break;
 			case 		msgShowSaveMsg:				
 				if (!"".equalsIgnoreCase(imgPath)) {
-					Toast.makeText(WebViewUIForOnLineModule.this, "图片已保存至:"+imgPath, 1).show();
+					Toast.makeText(WebViewUIForOnLineModule.this, "图片已保存至:"+imgPath, Toast.LENGTH_LONG).show();
 				}
 				break;
 				
-		    case 111:
+		    case TTWebViewToolBar.MSG_RELOAD:
 		    	isClearHistory  = true;
 				mWebView.loadUrl(url);
 				break;
-		    case 112:
+		    case TTWebViewToolBar.MSG_SHOW_BAR:
 		    	toolBar.showBar();
 		    	break;
-		    case 113:
+		    case TTWebViewToolBar.MSG_HIDE_BAR:
 		    	toolBar.hiddenBar();
 		    	break;
 			default:

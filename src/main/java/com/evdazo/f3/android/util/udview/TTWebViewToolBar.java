@@ -24,9 +24,9 @@ import com.evdazo.f3.ec602935.android.R;
  */
 public class TTWebViewToolBar extends LinearLayout implements View.OnClickListener {
 
-	private static final int MSG_RELOAD = 111;
-	private static final int MSG_SHOW_BAR = 112;
-	private static final int MSG_HIDE_BAR = 113;
+	public static final int MSG_RELOAD = 111;
+	public static final int MSG_SHOW_BAR = 112;
+	public static final int MSG_HIDE_BAR = 113;
 	private static final int MSG_DOUBLE_CLICK = 200;
 
 	private Button btnBack;
