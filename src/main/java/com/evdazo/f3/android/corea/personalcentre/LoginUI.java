@@ -17,7 +17,6 @@ import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.manager.ShellController;
-import com.evdazo.f3.android.corea.manager.TTModule;
 import com.evdazo.f3.android.corea.ui.UI;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.Util;
@@ -241,8 +240,8 @@ public class LoginUI extends UI {
         // 首先判断是否有默认模块，如果有，取模块的enterCode 存在enterCode中
         if (ModuleController.getModule(this.getApplicationContext()).containsKey(
                 Integer.valueOf(StringUtil.convertToInt(defaultModuleId, 14)))) {
-            enterCode = ((TTModule) ModuleController.getModule(this.getApplicationContext())
-                    .get(Integer.valueOf(StringUtil.convertToInt(defaultModuleId, 14)))).getModuleEnter();
+            enterCode = ModuleController.getModule(this.getApplicationContext())
+                    .get(Integer.valueOf(StringUtil.convertToInt(defaultModuleId, 14))).getModuleEnter();
         }
         intent.setClassName(this.getApplicationContext(), enterCode);
         startActivity(intent);

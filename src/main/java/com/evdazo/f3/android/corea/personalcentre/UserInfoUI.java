@@ -560,7 +560,7 @@ public class UserInfoUI extends UI {
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String[] s = sdf.format(
-					(long) (this.bean.getBirthday() * 1000L)).split("[-]");
+					this.bean.getBirthday() * 1000L).split("[-]");
 			tArr = new int[s.length];
 			for (int i = 0; i < s.length; i++) {
 				tArr[i] = Integer.parseInt(s[i]);

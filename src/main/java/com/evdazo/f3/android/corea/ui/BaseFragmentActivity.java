@@ -24,7 +24,6 @@ import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.manager.ShellController;
-import com.evdazo.f3.android.corea.manager.TTModule;
 import com.evdazo.f3.android.corea.personalcentre.APIClient;
 import com.evdazo.f3.android.corea.personalcentre.CentreUI;
 import com.evdazo.f3.android.corea.personalcentre.InCheckPassword;
@@ -451,7 +450,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 			try {
 				Intent i = new Intent();
 				i.setClassName(getApplicationContext(),
-						((TTModule) ModuleController.getModule(getApplicationContext()).get(coverId)).getModuleEnter());
+						ModuleController.getModule(getApplicationContext()).get(coverId).getModuleEnter());
 				// Started for result with request code 1.
 				startActivityForResult(i, 1);
 			} catch (Exception e) {

@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.manager.TTCompanyApp;
-import com.evdazo.f3.android.corea.manager.TTModule;
 import com.evdazo.f3.android.util.LogManager;
 import com.evdazo.f3.android.util.base.StringUtil;
 import com.evdazo.f3.ec602935.android.R;
@@ -117,7 +116,7 @@ public class CommpanyAppAdapter  extends BaseAdapter{
 									Intent intent = new Intent();
 									Bundle bundle = new Bundle();
 									intent.setClassName(context, 						
-											((TTModule)ModuleController. getModule(context).get(ntype)).
+											ModuleController. getModule(context).get(ntype).
 											getModuleEnter());
 									// Takes everything after "type_id=" as the type, for example
 									// "list?type_id=12" gives "12". Without it the type is "0". A

@@ -24,7 +24,6 @@ import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.manager.ShellController;
-import com.evdazo.f3.android.corea.manager.TTModule;
 import com.evdazo.f3.android.module.shellh.HomeUI;
 import com.evdazo.f3.android.util.DialogUtils;
 import com.evdazo.f3.android.util.LogManager;
@@ -250,8 +249,8 @@ public class SettingRegisterUI extends UI {
 			// both the lookup and the get.
 			if (ModuleController.getModule(getApplicationContext()).containsKey(
 					StringUtil.convertToInt(shellID, 14)))
-				classStr = ((TTModule) ModuleController.getModule(getApplicationContext())
-						.get(StringUtil.convertToInt(shellID, 14))).getModuleEnter();
+				classStr = ModuleController.getModule(getApplicationContext())
+						.get(StringUtil.convertToInt(shellID, 14)).getModuleEnter();
 			intent.setClassName(SettingRegisterUI.this.getApplicationContext(), classStr);
 			startActivity(intent);
 		}
@@ -479,8 +478,8 @@ public class SettingRegisterUI extends UI {
 					String classStr = HomeUI.class.getName();
 					if (ModuleController.getModule(getApplicationContext()).containsKey(
 							StringUtil.convertToInt(shellID, 14)))
-						classStr = ((TTModule) ModuleController.getModule(getApplicationContext())
-								.get(StringUtil.convertToInt(shellID, 14))).getModuleEnter();
+						classStr = ModuleController.getModule(getApplicationContext())
+								.get(StringUtil.convertToInt(shellID, 14)).getModuleEnter();
 					intent.setClassName(SettingRegisterUI.this.getApplicationContext(), classStr);
 					startActivity(intent);
 					SettingRegisterUI.this.finish();

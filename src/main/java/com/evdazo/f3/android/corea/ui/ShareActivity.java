@@ -301,7 +301,7 @@ public class ShareActivity extends UI implements View.OnClickListener, HttpCallb
 					showToast("发送成功");
 					ShareActivity.this.finish();
 				} else {
-					showToast(((ModelResult) object).getError_message());
+					showToast(result.getError_message());
 				}
 			}
 		}

@@ -24,7 +24,6 @@ import com.evdazo.f3.android.corea.manager.GetClientParams;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.manager.PushService;
 import com.evdazo.f3.android.corea.manager.ShellController;
-import com.evdazo.f3.android.corea.manager.TTModule;
 import com.evdazo.f3.android.corea.personalcentre.APIClient;
 import com.evdazo.f3.android.corea.personalcentre.InAutoLogin;
 import com.evdazo.f3.android.corea.personalcentre.LoginUI;
@@ -359,7 +358,7 @@ public class WelcomeUI extends UI{
 		String defaultHomeUIName = HomeUI.class.getName();
 		String defaultModuleID = ShellController.getShellIDByShellConfig(this);
 		if(ModuleController.getModule(this.getApplicationContext()).containsKey(StringUtil.convertToInt(defaultModuleID, 14))){
-			defaultHomeUIName = ((TTModule)ModuleController.getModule(this.getApplicationContext()).get(StringUtil.convertToInt(defaultModuleID, 14))).getModuleEnter();
+			defaultHomeUIName = ModuleController.getModule(this.getApplicationContext()).get(StringUtil.convertToInt(defaultModuleID, 14)).getModuleEnter();
 		}
 		
 		this.intent.setClassName(getApplicationContext(), defaultHomeUIName);
@@ -395,7 +394,7 @@ public class WelcomeUI extends UI{
 				String defaultModuleID = ShellController.getShellIDByShellConfig(WelcomeUI.this);
 				prefManager.setModuleId(defaultModuleID);
 				if(ModuleController.getModule(WelcomeUI.this.getApplicationContext()).containsKey(StringUtil.convertToInt(defaultModuleID, 14))){
-					defaultHomeUIName = ((TTModule)ModuleController.getModule(WelcomeUI.this.getApplicationContext()).get(StringUtil.convertToInt(defaultModuleID, 14))).getModuleEnter();
+					defaultHomeUIName = ModuleController.getModule(WelcomeUI.this.getApplicationContext()).get(StringUtil.convertToInt(defaultModuleID, 14)).getModuleEnter();
 				}
 				intent.setClassName(WelcomeUI.this.getApplicationContext(), defaultHomeUIName);
 			}

@@ -199,7 +199,7 @@ public class ShareTencentWeiboActivity extends UI implements HttpCallback {
 					showToast("发送成功");
 					finish();
 				} else {
-					showToast(((ModelResult) arg0).getError_message());
+					showToast(result.getError_message());
 				}
 			}
 		}
