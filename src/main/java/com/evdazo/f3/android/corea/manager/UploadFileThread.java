@@ -116,8 +116,7 @@ public class UploadFileThread extends Thread {
 			// Removes this thread by its name and then tells the outbox list to refresh, whatever
 			// the result; this runs only when there was data to send.
 			ThreadManager.removeThread(Thread.currentThread().getName());
-			BroadcastSender b = new BroadcastSender(context);
-			b.broadcast("com.evdazo.tt.ec602935.REFRESH_OUTBOX_LIST");
+			new BroadcastSender(context).broadcast("com.evdazo.tt.ec602935.REFRESH_OUTBOX_LIST");
 		}
 	}
 

@@ -411,8 +411,7 @@ public class SettingRegisterUI extends UI {
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			AsyncUserThread run = new AsyncUserThread(context, msisdn, verCode);
-			return run.run();
+			return new AsyncUserThread(context, msisdn, verCode).run();
 		}
 
 		@Override
