@@ -116,7 +116,7 @@ public class UploadFileThread extends Thread {
 			// Removes this thread by its name and then tells the outbox list to refresh, whatever
 			// the result; this runs only when there was data to send.
 			ThreadManager.removeThread(Thread.currentThread().getName());
-			new BroadcastSender(context).broadcast("com.evdazo.tt.ec602935.REFRESH_OUTBOX_LIST");
+			new BroadcastSender(context).broadcast(Constants.BROADCAST_REFRESH_OUTBOX_LIST);
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.GridView;
 
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.MenuManager;
 import com.evdazo.f3.android.corea.manager.SynComAppThread;
 import com.evdazo.f3.android.corea.manager.TTCompanyApp;
@@ -47,7 +48,7 @@ public class CompanyAppUI extends UI {
 		mGrid.setAdapter(appAdapter);
 		new GetAppTask().execute("");
 		
-		IntentFilter filter = new IntentFilter("com.evdazo.tt.ec602935.REFRESH_COMPANYAPP_LIST");
+		IntentFilter filter = new IntentFilter(Constants.BROADCAST_REFRESH_COMPANYAPP_LIST);
 		// The refresh broadcast is routed to the same handler, using its message what code.
 		this.registerUIReceiver(handler, filter);
 	}

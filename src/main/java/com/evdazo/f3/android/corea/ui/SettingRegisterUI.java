@@ -483,7 +483,7 @@ public class SettingRegisterUI extends UI {
 					startActivity(intent);
 					SettingRegisterUI.this.finish();
 				} else {
-					Intent intent = new Intent("com.evdazo.tt.ec602935.REFRESH_SETTING_LIST");
+					Intent intent = new Intent(Constants.BROADCAST_REFRESH_SETTING_LIST);
 					sendBroadcast(intent);
 					SettingRegisterUI.this.finish();
 				}

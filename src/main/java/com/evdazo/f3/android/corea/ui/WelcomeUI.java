@@ -295,7 +295,7 @@ public class WelcomeUI extends UI{
 	protected void onPostCreate(Bundle savedInstanceState) {
 		// 分发给广播来处理全局的广播。
 		super.onPostCreate(savedInstanceState);
-        sendBroadcast(new Intent("com.evdazo.tt.ec602935.android.braodcast_action_open_client"));
+        sendBroadcast(new Intent(Constants.BROADCAST_OPEN_CLIENT));
         
         startService(new Intent(this, PushService.class));
 	}
