@@ -78,8 +78,8 @@ public class AccountManagerUI extends UI {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_exit:
 			setBack();
 			break;
@@ -100,13 +100,13 @@ public class AccountManagerUI extends UI {
 		}
 	}
 
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// A result other than RESULT_OK, such as a cancelled phone change, leaves the shown number
 		// as it was.
-		if (paramInt2 == RESULT_OK) {
-			switch (paramInt1) {
+		if (resultCode == RESULT_OK) {
+			switch (requestCode) {
 			case CHANGPHONEREQUEST:
 				// Reads the number from preferences again, because ChangePhoneUI stores the new
 				// one there and does not return it in the Intent.

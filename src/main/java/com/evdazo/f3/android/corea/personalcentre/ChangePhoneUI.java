@@ -148,10 +148,10 @@ public class ChangePhoneUI extends UI implements TextWatcher {
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                super.onSuccess(arg0, arg1);
+            public void onSuccess(int statusCode, String content) {
+                super.onSuccess(statusCode, content);
                 try {
-                    BaseResponse bResp = JSON.parseObject(arg1, BaseResponse.class);
+                    BaseResponse bResp = JSON.parseObject(content, BaseResponse.class);
                     showToast(bResp.getNotice());
                     if (bResp.isSuccess()) {
                         // 通知修改个人中心的
@@ -165,8 +165,8 @@ public class ChangePhoneUI extends UI implements TextWatcher {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
                 showToast(R.string.loading_server_failure);
             }
         });
@@ -198,11 +198,11 @@ public class ChangePhoneUI extends UI implements TextWatcher {
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                super.onSuccess(arg0, arg1);
+            public void onSuccess(int statusCode, String content) {
+                super.onSuccess(statusCode, content);
 
                 try {
-                    BaseResponse bResp = JSON.parseObject(arg1, BaseResponse.class);
+                    BaseResponse bResp = JSON.parseObject(content, BaseResponse.class);
                     showToast(bResp.getNotice());
                     if (bResp.isSuccess()) {
                         timeCount = new TimeCount(80000, 1000);
@@ -215,8 +215,8 @@ public class ChangePhoneUI extends UI implements TextWatcher {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
                 showToast(R.string.loading_server_failure);
             }
         });

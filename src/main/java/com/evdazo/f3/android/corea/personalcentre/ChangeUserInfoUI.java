@@ -152,10 +152,10 @@ public class ChangeUserInfoUI extends UI {
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                super.onSuccess(arg0, arg1);
+            public void onSuccess(int statusCode, String content) {
+                super.onSuccess(statusCode, content);
                 try {
-                    BaseResponse bResp = JSON.parseObject(arg1, BaseResponse.class);
+                    BaseResponse bResp = JSON.parseObject(content, BaseResponse.class);
                     showToast(bResp.getNotice());
                     if (bResp.isSuccess()) {
 
@@ -166,8 +166,8 @@ public class ChangeUserInfoUI extends UI {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
                 showToast(R.string.loading_server_failure);
             }
         });

@@ -279,10 +279,10 @@ public class LoginUI extends UI {
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                super.onSuccess(arg0, arg1);
+            public void onSuccess(int statusCode, String content) {
+                super.onSuccess(statusCode, content);
                 try {
-                    OutRegister bResp = JSON.parseObject(arg1, OutRegister.class);
+                    OutRegister bResp = JSON.parseObject(content, OutRegister.class);
                     showToast(bResp.getNotice());
                     if (bResp.isSuccess() && null != bResp.getBean()) {
                         manager.setUserNewId(bResp.getBean().getUserId());
@@ -311,8 +311,8 @@ public class LoginUI extends UI {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
                 showToast(R.string.loading_server_failure);
             }
         });

@@ -233,7 +233,7 @@ public class ResigerUI extends UI implements TextWatcher{
 		});
 	}
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		
 	}
 

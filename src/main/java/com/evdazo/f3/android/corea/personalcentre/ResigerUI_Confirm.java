@@ -174,10 +174,10 @@ public class ResigerUI_Confirm extends UI implements TextWatcher {
 					}
 
 					@Override
-					public void onSuccess(int arg0, String arg1) {
-						super.onSuccess(arg0, arg1);
+					public void onSuccess(int statusCode, String content) {
+						super.onSuccess(statusCode, content);
 						try {
-							OutFindPsd dto = JSON.parseObject(arg1,
+							OutFindPsd dto = JSON.parseObject(content,
 									OutFindPsd.class);
 							if (dto.isSuccess()) {
 								// A title containing "修改" means the user is changing a known
@@ -214,8 +214,8 @@ public class ResigerUI_Confirm extends UI implements TextWatcher {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
-						super.onFailure(arg0, arg1);
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
 						showToast(R.string.loading_server_failure);
 					}
 				});
@@ -251,11 +251,11 @@ public class ResigerUI_Confirm extends UI implements TextWatcher {
 					}
 
 					@Override
-					public void onSuccess(int arg0, String arg1) {
-						super.onSuccess(arg0, arg1);
+					public void onSuccess(int statusCode, String content) {
+						super.onSuccess(statusCode, content);
 						try {
 
-							OutRegister outPut = JSON.parseObject(arg1,
+							OutRegister outPut = JSON.parseObject(content,
 									OutRegister.class);
 							
 							// The notice shows whether or not the call succeeded. An unparsable
@@ -276,8 +276,8 @@ public class ResigerUI_Confirm extends UI implements TextWatcher {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
-						super.onFailure(arg0, arg1);
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
 						showToast(R.string.loading_server_failure);
 					}
 				});

@@ -238,7 +238,7 @@ public class ImageViewUI extends UI implements View.OnTouchListener {
 	private class GetPictureTask extends AsyncTask<String, Object, Object> {
 
 		@Override
-		protected Object doInBackground(String... arg0) {
+		protected Object doInBackground(String... params) {
 			try {
 				File file=new File(imgPath);
 				// An existing file of at least 2 bytes is reused. A missing file, or one shorter

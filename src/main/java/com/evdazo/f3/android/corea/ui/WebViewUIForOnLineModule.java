@@ -249,8 +249,8 @@ public class WebViewUIForOnLineModule extends UI {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_exit:
 			this.finish();
 			break;

@@ -185,10 +185,10 @@ public class ShareTencentWeiboActivity extends UI implements HttpCallback {
 
 
 	@Override
-	public void onResult(Object arg0) {
+	public void onResult(Object object) {
 		// A null result is ignored, and no message is shown.
-		if (arg0 != null) {
-			ModelResult result = (ModelResult) arg0;
+		if (object != null) {
+			ModelResult result = (ModelResult) object;
 			// Expiry is checked before success, so an expired token reports the server's error
 			// text instead of a send result, and is dropped so the next share authorizes again.
 			if (result.isExpires()) {
