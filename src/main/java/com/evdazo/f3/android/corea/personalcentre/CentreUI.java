@@ -400,14 +400,14 @@ public class CentreUI extends UI {
 			checkUpdate();
 			break;
 		case R.id.aboutUsLayout: // 关于我们
-			String url2 = getResources().getString(R.string.setting_about);
-			if (getIsLinkWap(url2)) {
-				Engine.viewUrl(this.getApplicationContext(), url2,
+			String aboutUrl = getResources().getString(R.string.setting_about);
+			if (getIsLinkWap(aboutUrl)) {
+				Engine.viewUrl(this.getApplicationContext(), aboutUrl,
 						getString(R.string.about));
 			} else {
 				this.intent = new Intent();
 				this.intent.setClass(this, SettingAboutUI.class);
-				this.intent.putExtra("aboutUrl", url2);
+				this.intent.putExtra("aboutUrl", aboutUrl);
 				startActivity(this.intent);
 			}
 			break;

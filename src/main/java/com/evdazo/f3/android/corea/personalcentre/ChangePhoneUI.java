@@ -273,11 +273,11 @@ public class ChangePhoneUI extends UI implements TextWatcher {
 
     private void checkFieldsForEmptyValues() {
         // 两项都填写后设置为按钮可用
-        String s1 = this.phoneEdt.getText().toString();
-        String s2 = this.verifyEdt.getText().toString();
+        String phone = this.phoneEdt.getText().toString();
+        String code = this.verifyEdt.getText().toString();
 
         // 按钮无法使用
-        if (s1.equals("") || s2.equals("")) {
+        if (phone.equals("") || code.equals("")) {
             this.submit.setEnabled(false);
             this.submit.setBackgroundResource(R.drawable.framework_usercentre_getcode_unavalible);
         }

@@ -318,9 +318,9 @@ public class LoginUI extends UI {
         });
     }
 
-    protected void goTerminalClass(String terminalClassName2) {
+    protected void goTerminalClass(String className) {
         Intent intent = new Intent();
-        intent.setClassName(this, terminalClassName2);
+        intent.setClassName(this, className);
         startActivity(intent);
         finish();
     }

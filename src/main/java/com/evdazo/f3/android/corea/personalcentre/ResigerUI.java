@@ -254,9 +254,9 @@ public class ResigerUI extends UI implements TextWatcher{
 	private void checkFieldsForEmptyValues() {
 
 		String phone = phoneEdt.getText().toString();
-		String password = verifyCodeEdit.getText().toString();
+		String code = verifyCodeEdit.getText().toString();
 
-		if (phone.equals("") || password.equals("")) {
+		if (phone.equals("") || code.equals("")) {
 			confirmBtn.setEnabled(false);
 			confirmBtn.setBackgroundResource(R.drawable.framework_usercentre_getcode_unavalible);
 		}

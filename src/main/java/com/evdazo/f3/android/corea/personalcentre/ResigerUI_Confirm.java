@@ -129,8 +129,8 @@ public class ResigerUI_Confirm extends UI implements TextWatcher {
 				// Both entries are trimmed before comparing. So "abc " and "abc" count as equal,
 				// and the trimmed value is what gets sent.
 				String password = psd.getText().toString().trim();
-				String seccondPassWord = psd_again.getText().toString().trim();
-				if (password.equals(seccondPassWord)) {
+				String secondPassword = psd_again.getText().toString().trim();
+				if (password.equals(secondPassword)) {
 					switch (operType) {
 					case 1:
 						//注册
@@ -303,10 +303,10 @@ public class ResigerUI_Confirm extends UI implements TextWatcher {
 	 */
 	private void checkFieldsForEmptyValues() {
 
-		String s1 = psd.getText().toString();
-		String s2 = psd_again.getText().toString();
+		String password = psd.getText().toString();
+		String passwordAgain = psd_again.getText().toString();
 
-		if (s1.equals("") || s2.equals("")) {
+		if (password.equals("") || passwordAgain.equals("")) {
 			registBtn.setEnabled(false);
 			registBtn
 					.setBackgroundResource(R.drawable.framework_usercentre_getcode_unavalible);

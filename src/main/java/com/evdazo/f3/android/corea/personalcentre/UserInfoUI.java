@@ -301,8 +301,8 @@ public class UserInfoUI extends UI {
 					Bitmap bt = decodeUriAsBitmap(uri);
 					try {
 						upLoadeImg(bt);
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				} else {
 					showToast("uri is empty");
