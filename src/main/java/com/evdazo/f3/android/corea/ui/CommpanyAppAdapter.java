@@ -78,39 +78,39 @@ public class CommpanyAppAdapter  extends BaseAdapter{
 		}
 		
 		try {
-			final TTCompanyApp type = (TTCompanyApp) getItem(position);
+			final TTCompanyApp app = (TTCompanyApp) getItem(position);
 			// Apps with a negative id get no icon, name or click handler; a recycled view drops
 			// the earlier row's ones.
 			imageLoader.cancelDisplayTask(holder.icon);
 			holder.icon.setImageDrawable(null);
 			holder.name.setText("");
 			holder.light.setOnClickListener(null);
-			if (type.getId() >= 0) {
+			if (app.getId() >= 0) {
 				
 				holder.icon.setImageResource(R.drawable.framework_img_loading_160);
-				holder.name.setText(type.getAppName());
+				holder.name.setText(app.getAppName());
 
 
 				// An icon key that is empty or "0" counts as no icon, so the loading placeholder
 				// set just above stays.
-				if (null != type.getIconKey() && !type.getIconKey().equalsIgnoreCase("")
-						&& !type.getIconKey().equalsIgnoreCase("0")) {
-					imageLoader.displayImage(type.getIconKey(), holder.icon,options);
+				if (null != app.getIconKey() && !app.getIconKey().equalsIgnoreCase("")
+						&& !app.getIconKey().equalsIgnoreCase("0")) {
+					imageLoader.displayImage(app.getIconKey(), holder.icon,options);
 				}
 				holder.light.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						try {
-							if (null != type) {
-								String url = type.getUrl();
-								String nativeModule = type.getNativeType();
+							if (null != app) {
+								String url = app.getUrl();
+								String nativeModule = app.getNativeType();
 								// A nonzero moduleId replaces the native type string for the check
 								// and the lookup below; a key that is not numeric gives 0, so the
 								// app opens its web address.
-								if(type.getModuleId()!=0){
-									nativeModule = type.getModuleId()+"";
+								if(app.getModuleId()!=0){
+									nativeModule = app.getModuleId()+"";
 								}
-								String moduleType = type.getInterfaceUrl();
+								String interfaceUrl = app.getInterfaceUrl();
 								int ntype = StringUtil.convertToInt(nativeModule, 0);
 								if(StringUtil.isNullOrEmpty(nativeModule)==false&&!"0".equalsIgnoreCase(nativeModule)&&ModuleController.getModule(context).containsKey(ntype)){
 									Intent intent = new Intent();
@@ -122,11 +122,11 @@ public class CommpanyAppAdapter  extends BaseAdapter{
 									// "list?type_id=12" gives "12". Without it the type is "0". A
 									// URL that contains "type_id" but not "type_id=" gives a wrong
 									// offset.
-									bundle.putString("type",moduleType.contains("type_id")?moduleType.substring(moduleType.indexOf("type_id=")+8):"0");
-									bundle.putString("interface",  type.getInterfaceUrl());
+									bundle.putString("type",interfaceUrl.contains("type_id")?interfaceUrl.substring(interfaceUrl.indexOf("type_id=")+8):"0");
+									bundle.putString("interface",  app.getInterfaceUrl());
 
-									bundle.putString("title",  type.getAppName());
-									bundle.putInt("module_type", StringUtil.convertToInt(type.getModuleType(),0));
+									bundle.putString("title",  app.getAppName());
+									bundle.putInt("module_type", StringUtil.convertToInt(app.getModuleType(),0));
 										
 									
 									intent.putExtras(bundle);
@@ -137,7 +137,7 @@ public class CommpanyAppAdapter  extends BaseAdapter{
 								}else if (url.toLowerCase().contains("http://") || url.toLowerCase().contains("https://")){
 									url = getUrlPar(url);
 									Engine.viewUrl(context,
-											url,type.getAppName());
+											url,app.getAppName());
 								}	
 							}
 						} catch (Exception e) {
