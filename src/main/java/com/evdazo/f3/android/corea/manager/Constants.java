@@ -480,11 +480,11 @@ public class Constants {
      * before the UDP or registration values are used; until then those fields keep their declared
      * defaults.
      */
-    public static void InitValue(Context mContext) {
-        PreferencesManager pm = new PreferencesManager(mContext);
+    public static void InitValue(Context context) {
+        PreferencesManager pm = new PreferencesManager(context);
         userId = pm.getUserId("");
         password = pm.getUserPassword("");
-        imei = Engine.getIMEI(mContext);
+        imei = Engine.getIMEI(context);
         if (!pm.getUDPMainServer().equalsIgnoreCase("")) {
             TT_UDP_SERVER = pm.getUDPMainServer();
         }
@@ -506,7 +506,7 @@ public class Constants {
         }
         // Resolves the module server last. It has an effect only if MODULE_INTERFACE_SERVER is
         // still empty.
-        getModuleInterfaceServer(mContext);
+        getModuleInterfaceServer(context);
     }
 
     public static void setUpdateStats(Activity activity, int msgType) {

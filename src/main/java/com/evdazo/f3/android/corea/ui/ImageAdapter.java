@@ -54,7 +54,7 @@ public class ImageAdapter extends BaseAdapter {
 	 * built, not necessarily the one on screen.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView i = new ImageView(mContext);
+		ImageView imageView = new ImageView(mContext);
 		try {
 			currentPostion = position;
 			if (position == mImageIds.length) {
@@ -74,15 +74,15 @@ public class ImageAdapter extends BaseAdapter {
 				intent.putExtras(b);
 				mActivty.sendBroadcast(intent);
 				if (mImageIds != null) {
-					i.setImageResource(mImageIds[position]);
-					i.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					imageView.setImageResource(mImageIds[position]);
+					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return i;
+		return imageView;
 	}
 
 }

@@ -29,10 +29,10 @@ public class ScanImageUI extends UI {
 	private static final String URL_EXTRA = "url_extra";
 	int currentIndex = 0;
 
-	public static void goScanImage(Context Context,ArrayList<String> urlList) {
-		Intent intent = new Intent(Context, ScanImageUI.class);
+	public static void goScanImage(Context context,ArrayList<String> urlList) {
+		Intent intent = new Intent(context, ScanImageUI.class);
 		intent.putStringArrayListExtra(URL_EXTRA, urlList);
-		Context.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 

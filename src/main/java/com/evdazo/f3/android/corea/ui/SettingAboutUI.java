@@ -22,8 +22,8 @@ public class SettingAboutUI extends UI {
 	public int screenHeight;
 	public int screenWidth;
 	private LinearLayout llBottom;
-	private TextView row1,row1Title;
-	private TextView help;
+	private TextView support,supportTitle;
+	private TextView copyright;
 	private String aboutUrl;
 	private TextView tvWapUrl;
 	@Override
@@ -31,9 +31,9 @@ public class SettingAboutUI extends UI {
 		setContentView(R.layout.module_setting_about);
 		super.initUIResource();
 		
-		Display diplay = getWindowManager().getDefaultDisplay();
-		screenWidth = diplay.getWidth();
-		screenHeight = diplay.getHeight();
+		Display display = getWindowManager().getDefaultDisplay();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 		llBottom = (LinearLayout) findViewById(R.id.ll_settting_bottom);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) llBottom
 				.getLayoutParams();
@@ -42,9 +42,9 @@ public class SettingAboutUI extends UI {
 		llBottom.setLayoutParams(params);
 		versionName = (TextView) findViewById(R.id.setting_about_version_name);
 		tvProtocol = (TextView) findViewById(R.id.protocol);
-		row1 = (TextView) findViewById(R.id.setting_about_support);
-		row1Title = (TextView) findViewById(R.id.title_setting_about_support);
-		help = (TextView) findViewById(R.id.copyright);
+		support = (TextView) findViewById(R.id.setting_about_support);
+		supportTitle = (TextView) findViewById(R.id.title_setting_about_support);
+		copyright = (TextView) findViewById(R.id.copyright);
 		tvWapUrl = (TextView) findViewById(R.id.tv_wapurl);
 		aboutUrl = getIntent().getStringExtra("aboutUrl");
 
@@ -71,15 +71,15 @@ public class SettingAboutUI extends UI {
 		// aboutUrl is read as "wapUrl,support". Null or empty gives an empty wap URL and hides the
 		// support row, as a value without a comma does.
 		tvWapUrl.setText(getWapUrl(aboutUrl));
-		if (!StringUtil.isNullOrEmpty(getSurport(aboutUrl))) {
-			row1.setText(Html.fromHtml(getSurport(aboutUrl)));
-			row1.setMovementMethod(LinkMovementMethod.getInstance());
+		if (!StringUtil.isNullOrEmpty(getSupport(aboutUrl))) {
+			support.setText(Html.fromHtml(getSupport(aboutUrl)));
+			support.setMovementMethod(LinkMovementMethod.getInstance());
 		}else {
-			row1.setVisibility(View.GONE);
-			row1Title.setVisibility(View.GONE);
+			support.setVisibility(View.GONE);
+			supportTitle.setVisibility(View.GONE);
 		}
-		help.setText(Html.fromHtml(getResources().getString(R.string.setting_about_row1)));
-		help.setMovementMethod(LinkMovementMethod.getInstance());
+		copyright.setText(Html.fromHtml(getResources().getString(R.string.setting_about_row1)));
+		copyright.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 	
 	/**
@@ -95,7 +95,7 @@ public class SettingAboutUI extends UI {
 	 * Returns everything after the first comma, so "a,b,c" gives "b,c". Without a comma there is
 	 * no support text, and "" is returned.
 	 */
-	private String getSurport(String string){
+	private String getSupport(String string){
 		return !StringUtil.isNullOrEmpty(string) && string.contains(",")?string.substring(string.indexOf(",")+1, string.length()):"";
 	}
 	

@@ -48,14 +48,14 @@ public class ShareActivity extends UI implements View.OnClickListener, HttpCallb
 	private SinaWeiboManagerV2 sinaWeiboManagerV2;
 
 	public static void goShareAcitivity(String shareText, Context context,
-	                             SinaWeiboManagerV2.ShareSinaCallBack mCallBack) {
+	                             SinaWeiboManagerV2.ShareSinaCallBack callBack) {
 		Intent intent = new Intent(context, ShareActivity.class);
 		intent.putExtra("share_text", shareText);
 		intent.putExtra("imageUrl", "");
 		intent.putExtra("share_way", SHARE_TO_SINA_WEIBO);
 		// The callback is kept in a static field because it cannot travel in the Intent. It must
 		// be set before startActivity, and each call replaces the callback of any earlier share.
-		ShareActivity.mCallBack = mCallBack;
+		ShareActivity.mCallBack = callBack;
 		context.startActivity(intent);
 	}
 
@@ -330,8 +330,8 @@ public class ShareActivity extends UI implements View.OnClickListener, HttpCallb
 			// 150, setText cuts it to 140, and the cut runs this method again with len 140. That
 			// second run sets the remaining-count label to 0.
 			int len = s.length();
-			int remianNumber = MAX_WORDNUMBER - len;
-			if (remianNumber < 0) {
+			int remainNumber = MAX_WORDNUMBER - len;
+			if (remainNumber < 0) {
 				et_sharedContent.setText(s.toString().substring(0,
 						MAX_WORDNUMBER));
 				// After the text is replaced, the cursor is moved back to the end, which is index
@@ -339,7 +339,7 @@ public class ShareActivity extends UI implements View.OnClickListener, HttpCallb
 				et_sharedContent.setSelection(MAX_WORDNUMBER);
 			} else {
 				tv_remainWord.setText(getString(R.string.share_left_text_number,
-						remianNumber));
+						remainNumber));
 			}
 		}
 

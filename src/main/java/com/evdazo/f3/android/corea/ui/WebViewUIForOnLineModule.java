@@ -27,7 +27,7 @@ import com.evdazo.f3.android.util.udview.TTWebViewToolBar;
 import com.evdazo.f3.ec602935.android.R;
 
 public class WebViewUIForOnLineModule extends UI {
-	private ProgressBar mProgressBar1;
+	private ProgressBar mLoadingBar;
 	static final int msgShowSaveMsg = 201;
 	static final int msgShowProgressDialog = 205;
 	static final int msgHideProgressDialog = 206;
@@ -45,7 +45,7 @@ public class WebViewUIForOnLineModule extends UI {
 		setContentView(R.layout.framework_webview_for_online_module);
 		super.initUIResource();
 		mProgressBar = (ProgressBar) findViewById(R.id.tt_view_probar);
-		mProgressBar1 = (ProgressBar) findViewById(R.id.view_progress_bar);
+		mLoadingBar = (ProgressBar) findViewById(R.id.view_progress_bar);
 
 		mWebView = (TTWebView) findViewById(R.id.tt_view_webview);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -76,7 +76,7 @@ public class WebViewUIForOnLineModule extends UI {
 			isShownavigationContentbar = bd.getBoolean("isshowbar");
 		
 		if (url != null && !url.trim().equalsIgnoreCase("")) {	
-			mProgressBar1.setVisibility(View.VISIBLE);
+			mLoadingBar.setVisibility(View.VISIBLE);
 			mWebView.getSettings().setDomStorageEnabled(true);
 			String dir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 			mWebView.getSettings().setDatabasePath(dir);
@@ -264,14 +264,14 @@ public class WebViewUIForOnLineModule extends UI {
 			switch (msg.what) {
 			case msgShowProgressDialog:
 				try {
-					mProgressBar1.setVisibility(View.VISIBLE);	
+					mLoadingBar.setVisibility(View.VISIBLE);	
 				} catch (Exception e) {
 					LogManager.logEx(e);
 				}
 				break;
 			case msgHideProgressDialog:
 				try {
-					mProgressBar1.setVisibility(View.GONE);
+					mLoadingBar.setVisibility(View.GONE);
 				} catch (Exception e) {
 					LogManager.logEx(e);
 				}

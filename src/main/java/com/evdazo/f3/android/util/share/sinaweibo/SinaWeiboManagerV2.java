@@ -283,8 +283,8 @@ public class SinaWeiboManagerV2 {
 		if (!TextUtils.isEmpty(accessToken.getToken())) {
 			long expiresTime = accessToken.getExpiresTime();
 			Date expiresDate = new Date(expiresTime);
-			Date crrentDate = new Date();
-			if (crrentDate.before(expiresDate)) {
+			Date currentDate = new Date();
+			if (currentDate.before(expiresDate)) {
 				hasAccessToken = true;
 			}
 		}
