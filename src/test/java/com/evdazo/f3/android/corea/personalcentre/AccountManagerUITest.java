@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountManagerUITest extends PcTestBase {
 
-    /** Job 5, ChangePhoneUI: a wrong code changes nothing; the code sent to the new number moves the account there. */
+    /** ChangePhoneUI: a wrong code changes nothing; the code sent to the new number moves the account there. */
     @Test
     public void changePhoneWithTheCaptchaOfTheNewNumber() {
         UserCentreArea.User user = loggedIn("13900000501");
@@ -40,7 +40,7 @@ public class AccountManagerUITest extends PcTestBase {
         assertEquals("13900000502", text(account, R.id.phone));
     }
 
-    /** Job 5, change password: the account's phone is fixed, its captcha, the new password; both steps close. */
+    /** Change password: the account's phone is fixed, its captcha, the new password; both steps close. */
     @Test
     public void changePasswordForTheAccountsPhone() {
         UserCentreArea.User user = loggedIn("13900000503");

@@ -29,7 +29,7 @@ public class CentreUITest extends PcTestBase {
         return open(CentreUI.class, next(CentreUI.class));
     }
 
-    /** Job 4 logged out: login and register are offered, an account row asks for login, and a login comes back logged in. */
+    /** Logged out: login and register are offered, an account row asks for login, and a login comes back logged in. */
     @Test
     public void loggedOutTheCentreSendsToLoginAndShowsTheUserAfter() {
         users().addUser("13900000401", "pw401").name = "小四";
@@ -54,7 +54,7 @@ public class CentreUITest extends PcTestBase {
         assertEquals("帐号：13900000401", text(centre, R.id.userAcount));
     }
 
-    /** Job 4: the points show, sign-in earns the day's points and the centre shows the new total. */
+    /** The points show, sign-in earns the day's points and the centre shows the new total. */
     @Test
     public void signInEarnsTheDaysPoints() {
         UserCentreArea.User user = loggedIn("13900000402");
@@ -69,7 +69,7 @@ public class CentreUITest extends PcTestBase {
         assertEquals("恭喜你获得5积分，明天继续哦！", shownMessage());
     }
 
-    /** Job 4: each row opens its screen with what that screen reads; a share that comes back OK reloads the points. */
+    /** Each row opens its screen with what that screen reads; a share that comes back OK reloads the points. */
     @Test
     public void eachRowOpensItsScreen() {
         UserCentreArea.User user = loggedIn("13900000403");
@@ -114,7 +114,7 @@ public class CentreUITest extends PcTestBase {
         next(ShareUI.class);
     }
 
-    /** Job 4: logout tells the server, forgets the user and goes back to login, from where a login opens the home module. */
+    /** Logout tells the server, forgets the user and goes back to login, from where a login opens the home module. */
     @Test
     public void logoutForgetsTheUserAndReturnsToLogin() {
         UserCentreArea.User user = loggedIn("13900000404");

@@ -21,7 +21,7 @@ public class LoginUITest extends PcTestBase {
         click(login, R.id.loginBtn);
     }
 
-    /** Job 1, opened by BaseFragmentActivity.isLogin(ctx, what, className) for a logged-out user: log in, then on to that screen. */
+    /** Opened by BaseFragmentActivity.isLogin(ctx, what, className) for a logged-out user: log in, then on to that screen. */
     @Test
     public void loginStoresTheUserAndOpensTheScreenThatAskedForIt() {
         UserCentreArea.User user = users().addUser("13900000101", "secret101");
@@ -38,7 +38,7 @@ public class LoginUITest extends PcTestBase {
         assertTrue(login.isFinishing());
     }
 
-    /** Job 1, as WelcomeUI opens it for a forced login (isCancle, no back): skip and login both go to the home module. */
+    /** As WelcomeUI opens it for a forced login (isCancle, no back): skip and login both go to the home module. */
     @Test
     public void fromTheWelcomeScreenSkipAndLoginGoToTheHomeModule() {
         UserCentreArea.User user = users().addUser("13900000102", "secret102");

@@ -23,7 +23,7 @@ public class NotifySettingUITest extends PcTestBase {
         return ((CompoundButton) ui.findViewById(id)).isChecked();
     }
 
-    /** Job 7: sound, vibrate and message-clear are stored on the phone; "phone public" is saved to the backend. */
+    /** Sound, vibrate and message-clear are stored on the phone; "phone public" is saved to the backend. */
     @Test
     public void switchesAreStoredAndPhonePublicIsSaved() {
         UserCentreArea.User user = loggedIn("13900000701");

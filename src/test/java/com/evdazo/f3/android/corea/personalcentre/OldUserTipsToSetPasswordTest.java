@@ -15,7 +15,7 @@ import static org.junit.Assert.*;
 
 public class OldUserTipsToSetPasswordTest extends PcTestBase {
 
-    /** Job 9 from the home page's head photo: a user without a password is told once; "later" opens the centre with the note, "now" 修改密码. */
+    /** From the home page's head photo: a user without a password is told once; "later" opens the centre with the note, "now" 修改密码. */
     @Test
     public void anOldUserIsToldOnceToSetThePassword() {
         UserCentreArea.User user = users().addUser("13900000901", null);

@@ -20,7 +20,7 @@ public class ResigerUITest extends PcTestBase {
         return open(ResigerUI.class, next(ResigerUI.class));
     }
 
-    /** Jobs 2 and 3, register (LoginUI's 新用户注册): the issued captcha and its countdown, the password twice, then the home module. */
+    /** Register (LoginUI's 新用户注册): the issued captcha and its countdown, the password twice, then the home module. */
     @Test
     public void registerWithTheIssuedCaptchaAndAPassword() {
         ResigerUI captcha = openFromLogin(R.id.newUser);
@@ -40,7 +40,7 @@ public class ResigerUITest extends PcTestBase {
         assertTrue(captcha.isFinishing() && password.isFinishing());
     }
 
-    /** Jobs 2 and 3, find password (LoginUI's 找回密码): the captcha, then the new password, which logs the user in. */
+    /** Find password (LoginUI's 找回密码): the captcha, then the new password, which logs the user in. */
     @Test
     public void findPasswordSetsTheNewOneAndLogsIn() {
         UserCentreArea.User user = users().addUser("13900000202", "forgotten");

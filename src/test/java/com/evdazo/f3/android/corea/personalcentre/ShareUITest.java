@@ -26,7 +26,7 @@ public class ShareUITest extends PcTestBase {
         return a.findViewById(id).getVisibility();
     }
 
-    /** Job 8, SMS: the editor opens with the share text and the points are awarded once; Back returns OK. */
+    /** SMS: the editor opens with the share text and the points are awarded once; Back returns OK. */
     @Test
     public void smsShareEarnsItsPointsOnce() {
         UserCentreArea.User user = loggedIn("13900000801");
@@ -51,7 +51,7 @@ public class ShareUITest extends PcTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
     }
 
-    /** Job 8, Sina and WeChat: hidden without their ClientConfig key; with it, a phone without the app says so and earns nothing. */
+    /** Sina and WeChat: hidden without their ClientConfig key; with it, a phone without the app says so and earns nothing. */
     @Test
     public void sinaAndWeixinNeedTheirKeyAndTheirApp() {
         UserCentreArea.User user = loggedIn("13900000802");

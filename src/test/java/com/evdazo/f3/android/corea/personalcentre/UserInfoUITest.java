@@ -47,7 +47,7 @@ public class UserInfoUITest extends PcTestBase {
         return edit;
     }
 
-    /** Job 6: the profile loads; nickname, address (from 未填写), gender and birthday are each saved; Back tells the centre to reload. */
+    /** The profile loads; nickname, address (from 未填写), gender and birthday are each saved; Back tells the centre to reload. */
     @Test
     public void eachProfileFieldIsSaved() throws Exception {
         UserCentreArea.User user = loggedIn("13900000601");
@@ -93,7 +93,7 @@ public class UserInfoUITest extends PcTestBase {
         assertFalse(Host.waitFor(() -> gender.isChecked() != before, 1500));
     }
 
-    /** Job 6, the avatar: the gallery's picture goes to the crop app, its output is uploaded and saved as the icon; a camera shot is cropped too. */
+    /** The avatar: the gallery's picture goes to the crop app, its output is uploaded and saved as the icon; a camera shot is cropped too. */
     @Test
     public void avatarIsCroppedUploadedAndSaved() throws Exception {
         UserCentreArea.User user = loggedIn("13900000603");

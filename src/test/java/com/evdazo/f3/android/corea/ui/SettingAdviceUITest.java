@@ -13,7 +13,7 @@ import static org.junit.Assert.*;
 
 public class SettingAdviceUITest extends PcTestBase {
 
-    /** Job 4, feedback (CentreUI's 意见反馈): an empty text is not sent; a text reaches the server with the phone and device. */
+    /** Feedback (CentreUI's 意见反馈): an empty text is not sent; a text reaches the server with the phone and device. */
     @Test
     public void feedbackReachesTheServer() {
         prefs.setUserNewPhone("13900000410");
