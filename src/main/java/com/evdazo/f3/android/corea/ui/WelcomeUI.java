@@ -328,7 +328,7 @@ public class WelcomeUI extends UI{
 		if (!number.equalsIgnoreCase("") && SmsUtil.sendSMS(number, content)) {
 			prefManager.setUserRegistStatus(20);
 			
-			if (registType == 1) {
+			if (registType == Constants.REGISTER_TYPE_FORCE) {
 				isSuccess = (new AsyncUserThread(getApplicationContext())).run();
 			} else {
 				new Thread(new Runnable() {
@@ -343,7 +343,7 @@ public class WelcomeUI extends UI{
 		if (isSuccess){
 			handler.sendEmptyMessage(MESSAGE_GOHOME);
 		} else {
-			if(prefManager.getUserRegistType() == 1){
+			if(prefManager.getUserRegistType() == Constants.REGISTER_TYPE_FORCE){
 				isTypeAdvice = false;
 				handler.sendEmptyMessage(MESSAGE_GOREG);
 			}else{
