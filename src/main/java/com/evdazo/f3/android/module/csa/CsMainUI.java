@@ -420,7 +420,7 @@ public class CsMainUI extends UI {
 				R.layout.module_csa_list_footer, null);
 		// The header sits at adapter position 0, which shifts every chat row by one.
 		listView.addHeaderView(headerView, null, false);
-		headerLayout = (View) headerView.findViewById(R.id.list_footer_content);
+		headerLayout = headerView.findViewById(R.id.list_footer_content);
 		loadProgressBar = (ProgressBar) headerView
 				.findViewById(R.id.list_loading);
 		scrollView = (HorizontalScrollView) findViewById(R.id.horizontalview);

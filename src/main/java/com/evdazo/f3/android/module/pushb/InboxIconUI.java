@@ -524,7 +524,7 @@ public class InboxIconUI extends UI {
 		protected Object doInBackground(String... params) {
 			// This call runs on the background thread and marks messages of the given type id as
 			// read.
-			String messageId = (String) params[0];
+			String messageId = params[0];
 			boolean result = TTMsgTypeManager.setMsgStatus(getApplicationContext(), messageId);
 			if (result){
 				sendBroadcast(new Intent("com.evdazo.tt.ec602935.pushb.refresh_inbox_list"));

@@ -56,7 +56,7 @@ public class SynMsgTypeThread extends Thread {
 							saveMessageType(msgType);
 							continue;
 						}
-						TTMessageType localMsgType = (TTMessageType) localTable.get(msgType.getTypeId()+ "");
+						TTMessageType localMsgType = localTable.get(msgType.getTypeId()+ "");
 						// A server version equal to or newer than the local one overwrites it,
 						// keeping the local row id so the same record is updated.
 						if (localMsgType.getVersion() <= msgType.getVersion()) {
@@ -170,7 +170,7 @@ public class SynMsgTypeThread extends Thread {
 		values.put("ECID", "602935");
 		values.put("MD5Verify", "602935");
 		try {
-			request = (Response) request
+			request = request
 					.execute(Constants.getModuleInterfaceServer(this.context)
 							+ Constants.PUSHB_INTERFACE_ASYNC_MSGTYPE,
 							values);

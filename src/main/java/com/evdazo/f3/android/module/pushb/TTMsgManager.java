@@ -1730,7 +1730,7 @@ public class TTMsgManager {
 			db = new DataBaseHelper(context);
 			cursor = db.selectByConditions("t_msg",
 					"is_received= ?",
-					new String[] { String.valueOf("1") });
+					new String[] { "1" });
 			if (cursor != null) {
 				count = cursor.getCount();
 			}
@@ -1802,7 +1802,7 @@ public class TTMsgManager {
 				// to long keeps large day counts from overflowing int.
 				long deleteTime = System.currentTimeMillis() - (long) delInterval*24*1000 * 60 * 60;
 				
-				String[] ids = new String[] { String.valueOf(deleteTime), String.valueOf("0") };
+				String[] ids = new String[] { String.valueOf(deleteTime), "0" };
 				
 				cursor = db.selectByConditions("t_msg",
 						"time< ? "

@@ -179,7 +179,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		values.put("imei", Constants.imei);
 		
 		final String interfaceUrl = Constants.getModuleInterfaceServer(context) + Constants.PUSHB_INTERFACE_GetECParams;
-		ResponseJsonClient.post(interfaceUrl, values,Boolean.valueOf(false),new JsonHttpResponseHandler() {
+		ResponseJsonClient.post(interfaceUrl, values,false,new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
             	try{
