@@ -123,7 +123,7 @@ public class InboxIconUI extends UI {
 				if (msgType.getTypeId() >= 1) {
 					// A blocked type (status 1) is offered "open", and any other status is offered
 					// "block".
-					if (msgType.getStatus() == 1)
+					if (msgType.getStatus() == Constants.MSGTYPE_STATUS_BLOCK)
 						menu.add(1, MENU_OPEN, Menu.FIRST, getResources().getText(R.string.menu_open_msgtype));
 					else
 						menu.add(1, MENU_BLOCK, Menu.FIRST, getResources().getText(R.string.menu_block_msgtype));
@@ -261,10 +261,10 @@ public class InboxIconUI extends UI {
 				// Status 1 means blocked. Picking "open" makes the target 0 and picking "block"
 				// makes it 1; the type takes it only when the user confirms. SetMessageTypeTask
 				// then sends this target value.
-				target = 0;
+				target = Constants.MSGTYPE_STATUS_OPEN;
 			} else {
 				strMsg_OB = (String) getResources().getText(R.string.msg_confirm_block_msgtype);
-				target = 1;
+				target = Constants.MSGTYPE_STATUS_BLOCK;
 			}
 
 			new AlertDialog.Builder(this).setTitle("提示").setMessage(strMsg_OB)
@@ -344,10 +344,10 @@ public class InboxIconUI extends UI {
 						// The status was already switched to its target when the user confirmed
 						// it. A failed server call switches it back, so the object matches the
 						// status that is still stored.
-						if (type.getStatus() == 1)
-							type.setStatus(0);
+						if (type.getStatus() == Constants.MSGTYPE_STATUS_BLOCK)
+							type.setStatus(Constants.MSGTYPE_STATUS_OPEN);
 						else
-							type.setStatus(1);
+							type.setStatus(Constants.MSGTYPE_STATUS_BLOCK);
 					}
 				}
 
@@ -412,7 +412,7 @@ public class InboxIconUI extends UI {
 			param.put("MsgTypeID", type.getTypeId());
 			// Action mirrors the target status: 1 asks the server to block the type and 0 asks it
 			// to open it.
-			if (type.getStatus() == 1)
+			if (type.getStatus() == Constants.MSGTYPE_STATUS_BLOCK)
 				param.put("Action", 1);
 			else
 				param.put("Action", 0);
@@ -612,7 +612,7 @@ public class InboxIconUI extends UI {
 			switch (msg.what) {
 			// 103 is MSG_SHOW_MESSAGE. The "msg" extra is shown only while the refresh flag set by
 			// refresh() is still true.
-			case 103:
+			case MSG_SHOW_MESSAGE:
 				if (preferenceManager.getPushBRefresh()) {
 					showToast(bd.getString("msg"));
 					preferenceManager.setPushBRefresh(false);

@@ -78,7 +78,7 @@ public class MsgTypeAdapter extends BaseAdapter
 			{
 				loadImage(msgType.getIconKey(), holder.icon);
 				// Status 1 shows the block marker.
-				if (msgType.getStatus() == 1)
+				if (msgType.getStatus() == Constants.MSGTYPE_STATUS_BLOCK)
 					holder.imgBlock.setVisibility(View.VISIBLE);
 				else
 					holder.imgBlock.setVisibility(View.GONE);

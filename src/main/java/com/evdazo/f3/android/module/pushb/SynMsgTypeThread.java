@@ -140,11 +140,11 @@ public class SynMsgTypeThread extends Thread {
 									} else if ("Status".equalsIgnoreCase(nodeName)) {
 										String status = SynMsgTypeThread.this.getNodeValue(childNodes.item(j), "0");
 										if("1".equalsIgnoreCase(status)){
-											msgType.setStatus(1);
+											msgType.setStatus(Constants.MSGTYPE_STATUS_BLOCK);
 										} else if("0".equalsIgnoreCase(status)){
-											msgType.setStatus(0);
+											msgType.setStatus(Constants.MSGTYPE_STATUS_OPEN);
 										} else {
-											msgType.setStatus(2);
+											msgType.setStatus(Constants.MSGTYPE_STATUS_DELETE);
 										}
 									} else if ("Order".equalsIgnoreCase(nodeName)) {
 										String sortIndex = SynMsgTypeThread.this.getNodeValue(childNodes.item(j), "0");

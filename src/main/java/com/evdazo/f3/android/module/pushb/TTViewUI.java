@@ -573,14 +573,14 @@ public class TTViewUI extends UI {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuManager.addMenuItem(menu, 5);
+        MenuManager.addMenuItem(menu, MenuManager.MENU_DELETE);
         // 新消息：增加菜单项目
         if (ClientConfig.GP_Show_NewMessage == 1) {
-            MenuManager.addMenuItem(menu, 6);
+            MenuManager.addMenuItem(menu, MenuManager.MENU_NEW_MESSAGE);
         }
         // Sharing (item 7) is offered only for non-private messages.
         if (msg != null && msg.getIsPrivate() != 1) {
-            MenuManager.addMenuItem(menu, 7);
+            MenuManager.addMenuItem(menu, MenuManager.MENU_SHARE);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -621,7 +621,7 @@ public class TTViewUI extends UI {
         switch (item.getItemId()) {
         // Locked messages are never deleted. After a delete the inbox is told to refresh and this
         // screen closes.
-        case 5:
+        case MenuManager.MENU_DELETE:
             if (!msg.isLocked()) {
                 TTMsgManager.deleteMessage(getApplicationContext(), msg.getId());
                 BroadcastSender broadCast = new BroadcastSender(this);
@@ -632,7 +632,7 @@ public class TTViewUI extends UI {
                 Toast.makeText(this, "消息被锁定，不能删除", Toast.LENGTH_SHORT).show();
             }
             break;
-        case 7:
+        case MenuManager.MENU_SHARE:
             // 分享
             shareMsg();
             break;
