@@ -381,7 +381,7 @@ public class TTMsgTypeManager
         new GetMsgTypeThread(context, typeId, version).start();
     }
 
-    public static void deleteMsgType(Context context, int typeId)
+    public static void deleteMsgType(Context context, int id)
     {
         synchronized (dbLock)
         {
@@ -389,8 +389,8 @@ public class TTMsgTypeManager
             try
             {
                 dbHelper = new DataBaseHelper(context);
-                LogUtil.d("Delete message type : " + typeId);
-                dbHelper.delete("t_msg_type", typeId);
+                LogUtil.d("Delete message type : " + id);
+                dbHelper.delete("t_msg_type", id);
             }
             catch (Exception e)
             {
