@@ -91,13 +91,13 @@ public class InboxIconUI extends UI {
 				// The type travels as a Serializable extra under "msgType" for InboxListUI to
 				// filter its list.
 				TTMessageType msgType = (TTMessageType) mGrid.getAdapter().getItem(position);
-				Intent iintent = new Intent();
-				Bundle bunlde = new Bundle();
-				bunlde.putSerializable("msgType", msgType);
-				iintent.putExtras(bunlde);
-				iintent.setAction("com.evdazo.tt.ec602935.pushb.refresh_inbox_list_byuser");
-				iintent.setClass(getApplicationContext(), InboxListUI.class);
-				startActivity(iintent);
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("msgType", msgType);
+				intent.putExtras(bundle);
+				intent.setAction("com.evdazo.tt.ec602935.pushb.refresh_inbox_list_byuser");
+				intent.setClass(getApplicationContext(), InboxListUI.class);
+				startActivity(intent);
 			}
 
 		});
@@ -248,9 +248,9 @@ public class InboxIconUI extends UI {
 			e.printStackTrace();
 			return false;
 		}
-		int id = menuInfo.position;
+		int position = menuInfo.position;
 
-		TTMessageType msgType = (TTMessageType) mGrid.getAdapter().getItem(id);
+		TTMessageType msgType = (TTMessageType) mGrid.getAdapter().getItem(position);
 		switch (item.getItemId()) {
 		case MENU_OPEN:
 		case MENU_BLOCK:
@@ -524,8 +524,8 @@ public class InboxIconUI extends UI {
 		protected Object doInBackground(String... params) {
 			// This call runs on the background thread and marks messages of the given type id as
 			// read.
-			String messageId = params[0];
-			boolean result = TTMsgTypeManager.setMsgStatus(getApplicationContext(), messageId);
+			String typeId = params[0];
+			boolean result = TTMsgTypeManager.setMsgStatus(getApplicationContext(), typeId);
 			if (result){
 				sendBroadcast(new Intent("com.evdazo.tt.ec602935.pushb.refresh_inbox_list"));
 			}
