@@ -148,7 +148,7 @@ public class MsgListAdapter extends BaseAdapter
 			
 			//type tag
 			TTMessageType messageType = null;
-			String toUserId = null;
+			String displayName = null;
 			// Received messages show the type name of their message type if one is found,
 			// otherwise the contact names for the sender; sent messages show the names of the
 			// recipients.
@@ -164,24 +164,24 @@ public class MsgListAdapter extends BaseAdapter
 					
 					if( messageType != null )
 					{
-						toUserId = messageType.getTypeName();
+						displayName = messageType.getTypeName();
 					}
 					else
 					{
-						toUserId = TTContactManager.getContactNamesFromMsisdns(msg.getFromUserId());
+						displayName = TTContactManager.getContactNamesFromMsisdns(msg.getFromUserId());
 					}
 				}
 				catch (Exception e) 
 				{
 					LogManager.logEx(e);
 					e.printStackTrace();
-					toUserId = TTContactManager.getContactNamesFromMsisdns(msg.getFromUserId());
+					displayName = TTContactManager.getContactNamesFromMsisdns(msg.getFromUserId());
 				}
 				
 			}
 			else
 			{
-				toUserId = TTContactManager.getContactNamesFromMsisdns(msg.getToUserId());
+				displayName = TTContactManager.getContactNamesFromMsisdns(msg.getToUserId());
 				
 			}
 			
@@ -287,7 +287,7 @@ public class MsgListAdapter extends BaseAdapter
 			}
 			
 			//设置用户名
-			holder.userName.setText(temp + toUserId);
+			holder.userName.setText(temp + displayName);
 			
 			//load icon
 			if (messageType != null)
