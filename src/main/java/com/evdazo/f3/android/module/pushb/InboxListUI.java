@@ -316,7 +316,7 @@ public class InboxListUI extends UI {
 					boolean isLocked = itemList.get(position).isLocked();
 					boolean isRead = itemList.get(position).isRead();
 					int status = itemList.get(position).getStatus();
-					TTMessage tttmessage = itemList.get(position);
+					TTMessage message = itemList.get(position);
 					menu.setHeaderTitle("请选择");
 					// Locked messages and messages still receiving cannot be deleted from the
 					// menu.
@@ -350,9 +350,9 @@ public class InboxListUI extends UI {
 
 					// The status report is offered only for sent messages whose recipient list
 					// holds more than one id, separated by commas.
-					if (!tttmessage.isReceived()) {
-						if (tttmessage.getToUserId() != null
-								&& tttmessage.getToUserId().contains(",")) {
+					if (!message.isReceived()) {
+						if (message.getToUserId() != null
+								&& message.getToUserId().contains(",")) {
 							menu.add(1, MENU_REPORT, 9, "查看状态");
 						}
 					}
