@@ -44,42 +44,42 @@ public class TTContactManager {
 	/***
 	 * 获取联系人信息
 	 * 
-	 * @param pContextable
+	 * @param pContactTable
 	 * @return
 	 */
 	public Hashtable<String, String> getLocalContact(
-			Hashtable<String, String> pContextable) {
+			Hashtable<String, String> pContactTable) {
 		LogManager.d("sdk version: " + Build.VERSION.SDK_INT);
 		// Platforms below API level 5 use the old Contacts provider and the SIM URIs; the rest use
 		// ContactsContract.
 		if (Build.VERSION.SDK_INT < 5) {
-			getLocalContact16(pContextable);
+			getLocalContact16(pContactTable);
 			// 增加SIM卡的读取
 			String Contacts_URI = "content://contacts/phones";
-			GetSimContact16(pContextable, Contacts_URI);
+			GetSimContact16(pContactTable, Contacts_URI);
 
 			String strIccUri = "content://icc/adn";
-			GetSimContact16(pContextable, strIccUri);
+			GetSimContact16(pContactTable, strIccUri);
 
 			strIccUri = "content://sim/adn";
-			GetSimContact16(pContextable, strIccUri);
+			GetSimContact16(pContactTable, strIccUri);
 
 			String cIccUri = "content://icc/fdn";
-			GetSimContact16(pContextable, cIccUri);
+			GetSimContact16(pContactTable, cIccUri);
 
 			String cSimUri = "content://sim/fdn";
-			GetSimContact16(pContextable, cSimUri);
+			GetSimContact16(pContactTable, cSimUri);
 		} else {
-			getLocalContact20(pContextable);
+			getLocalContact20(pContactTable);
 		}
-		return pContextable;
+		return pContactTable;
 	}
 
 	/**
 	 * 读取联系人号码（Android 2.0 及以上），字段名通过反射获取。
 	 */
 	public Hashtable<String, String> getLocalContact20(
-			Hashtable<String, String> pContextable) {
+			Hashtable<String, String> pContactTable) {
 		LogManager.d(tag, "getLocalContact20");
 		Uri peopleContentUri = Uri.parse("content://com.android.contacts/contacts");
 		// Default only; it is replaced by the Phone CONTENT_URI when the reflection succeeds.
@@ -162,7 +162,7 @@ public class TTContactManager {
 				   if(isMsisdn(contacts.userNumber)){
                         // Values are stored as "spelling_name", and getContactNameFromMsisdn
                         // strips everything up to the first underscore to recover the name.
-                        pContextable.put(contacts.userNumber, addPinYin(friendName));
+                        pContactTable.put(contacts.userNumber, addPinYin(friendName));
 				   }
 				}
 			}
@@ -170,12 +170,12 @@ public class TTContactManager {
 		}
 		cursor.close();
 
-		return pContextable;
+		return pContactTable;
 	}
 
 	
 	private Hashtable<String, String> getLocalContact16(
-			Hashtable<String, String> pContextable) {
+			Hashtable<String, String> pContactTable) {
 		Uri fPepleContentUri = Uri.parse("content://contacts/people");
 		String fPepleNAME = "name";
 		String fPepleNUMBER = "number";
@@ -225,7 +225,7 @@ public class TTContactManager {
 				   if(contacts.userNumber!=null&&contacts.contactName!=null){
 		                if(isMsisdn(contacts.userNumber)){
 		                	// On this path names are stored without the spelling prefix.
-		                	pContextable.put(contacts.userNumber, contacts.contactName);
+		                	pContactTable.put(contacts.userNumber, contacts.contactName);
 		                }
 					}
 			}
@@ -233,23 +233,23 @@ public class TTContactManager {
 		}
 
 		cusor.close();
-		return pContextable;
+		return pContactTable;
 	}
 
 	/***
 	 * 获取联系人信息2.0以下
 	 */
 	public Hashtable<String, String> GetSimContact16(
-			Hashtable<String, String> pContextable, String pIccUri) {
+			Hashtable<String, String> pContactTable, String pIccUri) {
 		// Any error while reading the URI is logged and swallowed, so a missing SIM provider does
 		// not stop the other sources.
 		try {
 			Intent intent = new Intent();
 			intent.setData(Uri.parse(pIccUri));
 			Uri uri = intent.getData();
-			final ContentResolver ContentResolver = context
+			final ContentResolver contentResolver = context
 					.getContentResolver();
-			Cursor SimCursor = ContentResolver.query(uri, null, null, null,
+			Cursor SimCursor = contentResolver.query(uri, null, null, null,
 					null);
 			if (SimCursor != null) {
 				while (SimCursor.moveToNext()) {
@@ -262,7 +262,7 @@ public class TTContactManager {
 					contacts.isChecked = false;
 					if(contacts.userNumber!=null&&contacts.contactName!=null){
 						   if(isMsisdn(contacts.userNumber)){
-							   pContextable.put(contacts.userNumber, contacts.contactName);
+							   pContactTable.put(contacts.userNumber, contacts.contactName);
 						   }
 					}
 				}
@@ -272,7 +272,7 @@ public class TTContactManager {
 			LogManager.logEx(e);
 			e.printStackTrace();
 		}
-		return pContextable;
+		return pContactTable;
 	}
 
 	/**
