@@ -105,8 +105,8 @@ public class SendLogTask extends AsyncTask<Object, Object, Object>
 						xmlSb.append(strType);
 						String strMsisdn = "[" + log.getMisdn() + "]";
 						xmlSb.append(strMsisdn);
-						String strMsgontid = "[" + log.getMsgId() + "]";
-						xmlSb.append(strMsgontid);
+						String strMsgId = "[" + log.getMsgId() + "]";
+						xmlSb.append(strMsgId);
 						String strPushId = "[" + log.getPushId() + "]";
 						xmlSb.append(strPushId);
 						String strLink = "[" + StringUtil.getSafeXmlString(log.getLink()) + "]";
@@ -224,8 +224,8 @@ public class SendLogTask extends AsyncTask<Object, Object, Object>
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Entity references are not expanded while parsing the server reply.
 			factory.setExpandEntityReferences(false);
-			DocumentBuilder dbbr = factory.newDocumentBuilder();
-			document = dbbr.parse(connection.getInputStream());
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			document = builder.parse(connection.getInputStream());
 			document.getDocumentElement().normalize();
 			
 		}
