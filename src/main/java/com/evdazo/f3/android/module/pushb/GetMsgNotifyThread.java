@@ -73,9 +73,9 @@ public class GetMsgNotifyThread extends Thread {
 	
 	private boolean isFromList = false;
 	
-	public GetMsgNotifyThread(Context context, String threadkey, Boolean ch, boolean isFromList) {
+	public GetMsgNotifyThread(Context context, String threadkey, Boolean checkTimeFlag, boolean isFromList) {
 		this.context = context;
-		this.checkTimeFlag = ch;
+		this.checkTimeFlag = checkTimeFlag;
 		this.preferenceManager = new PreferencesManager(context);
 		this.isFromList = isFromList;
 		this.strResultMessage = (String)context.getResources().getText(R.string.msg_error_server);
