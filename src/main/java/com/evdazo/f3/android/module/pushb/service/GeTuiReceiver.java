@@ -30,10 +30,10 @@ public class GeTuiReceiver extends BroadcastReceiver{
 	private boolean flag = false;
 	
 	@Override
-	public void onReceive(Context context, Intent bintent) {
+	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 		appPreferenceManager = new PreferencesManager(context);
-		Bundle bundle = bintent.getExtras();
+		Bundle bundle = intent.getExtras();
 		
 		LogManager.logPushForGeiTui("GexinSdkDemo---onReceive() action=" + bundle.getInt("action"));
 		
@@ -143,9 +143,9 @@ public class GeTuiReceiver extends BroadcastReceiver{
 
 		/**
 		 * 提交个推cid
-		 * @param tag 个推cid
+		 * @param cid 个推cid
 		 */
-		private void SyncPushNotification(final String tag){
+		private void SyncPushNotification(final String cid){
 			String requrl = Constants.getModuleInterfaceServer(context) + Constants.PUSHB_INTERFACE_SyncPushNotification;
 			ContentValues values = new ContentValues();
 			
@@ -153,7 +153,7 @@ public class GeTuiReceiver extends BroadcastReceiver{
 			values.put("Imsi", (Engine.getMe(context)).getImsi());
 			values.put("ECECCID", "602935");
 			values.put("LoginMsisdn", appPreferenceManager.getUserId(""));
-			values.put("getui_clientid", tag);
+			values.put("getui_clientid", cid);
 			
 			Response response = new Response(){
 				@Override
@@ -177,7 +177,7 @@ public class GeTuiReceiver extends BroadcastReceiver{
 			};
 			
 			try {
-				response.setTag(tag);
+				response.setTag(cid);
 				response.execute(requrl, values);
 				
 			} catch (Exception e) {
