@@ -913,11 +913,11 @@ public class TTMsgManager {
 				messageList = new ArrayList<TTMessage>();
 			}
 			String condition = "";
-			String[] msgIDs = null;
+			String[] selectionArgs = null;
 
 			if (!StringUtil.isNullOrEmpty(msgType)) {
 				condition = "type_id= ?";
-				msgIDs = new String[] { msgType };
+				selectionArgs = new String[] { msgType };
 			}
 
 			int startIndex = startPosition;
@@ -928,7 +928,7 @@ public class TTMsgManager {
 			// size 10 it is "0,11", and reaching the 11th row sets hasMore without adding that
 			// row.
 			cursor = db.getWritableDatabase().query(true,
-					"t_msg", null, condition, msgIDs, null,
+					"t_msg", null, condition, selectionArgs, null,
 					null, sortOrder, startIndex + "," + endIndex);
 
 			int fetchedRows = 1;
@@ -1065,7 +1065,7 @@ public class TTMsgManager {
 	 * @return
 	 */
 	public static ArrayList<TTMessage> getDownloadingMsg(Context context){
-		ArrayList<TTMessage> io_list = null;
+		ArrayList<TTMessage> list = null;
 		Cursor cursor = null;
 		DataBaseHelper db = new DataBaseHelper(context);
 		try{
@@ -1076,10 +1076,10 @@ public class TTMsgManager {
 									String.valueOf(50)});
 
 			if (cursor != null && cursor.moveToFirst()) {
-				io_list = new ArrayList<TTMessage>();
+				list = new ArrayList<TTMessage>();
 				while (!cursor.isAfterLast()) {
 					TTMessage item = new TTMessage();
-					io_list.add(getMessageFromCursor(cursor));
+					list.add(getMessageFromCursor(cursor));
 					
 					cursor.moveToNext();
 				}
@@ -1096,7 +1096,7 @@ public class TTMsgManager {
 			}
 		}
 		
-		return io_list;
+		return list;
 	}
 
 	/**
@@ -1433,8 +1433,8 @@ public class TTMsgManager {
 				try {
 					String sendTimeXml = getValueFromDocByTag(nmsInfoDoc, sendTimeStr);
 					Date date = sdf.parse(sendTimeXml);
-					long timStr = date.getTime();
-					values.put("time", timStr);
+					long time = date.getTime();
+					values.put("time", time);
 				} catch (Exception e) {
 					LogManager.logEx(e);
 				}
@@ -1802,12 +1802,12 @@ public class TTMsgManager {
 				// to long keeps large day counts from overflowing int.
 				long deleteTime = System.currentTimeMillis() - (long) delInterval*24*1000 * 60 * 60;
 				
-				String[] ids = new String[] { String.valueOf(deleteTime), "0" };
+				String[] args = new String[] { String.valueOf(deleteTime), "0" };
 				
 				cursor = db.selectByConditions("t_msg",
 						"time< ? "
 								+ " and (is_lock is null or "
-								+ "is_lock= ?"+")" , ids);
+								+ "is_lock= ?"+")" , args);
 				
 				// Folder names are collected before the rows are deleted, since the names are gone
 				// once the DELETE runs. Locked rows (is_lock 1) are kept by both the select and
@@ -1823,7 +1823,7 @@ public class TTMsgManager {
 				}
 				String SQL = "DELETE FROM t_msg where time< ? "+
 				" and (is_lock is null or is_lock= ?"+")";
-				db.getWritableDatabase().execSQL(SQL, ids);
+				db.getWritableDatabase().execSQL(SQL, args);
 				flag2 = true;
 				// Folders are removed on a background thread so the database lock is not held
 				// during file deletion. The thread reads its own copy of the static listFolder,
