@@ -604,9 +604,9 @@ public class TTViewUI extends UI {
             switch (menuId) {
             case MENU_FORWARD_SMS:
                 Uri smsToUri = Uri.parse("smsto:");
-                Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-                mIntent.putExtra("sms_body", msg.getContent());
-                startActivity(mIntent);
+                Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
+                intent.putExtra("sms_body", msg.getContent());
+                startActivity(intent);
                 break;
             }
         } catch (Exception e) {
