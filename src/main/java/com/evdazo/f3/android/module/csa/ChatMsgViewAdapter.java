@@ -159,9 +159,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		asyncImageLoader.loadDrawable(iconUrl, false,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
-					public void imageLoaded(Bitmap imageDrawable) {
-						if (imageDrawable != null) {
-							image.setImageBitmap(imageDrawable);
+					public void imageLoaded(Bitmap bitmap) {
+						if (bitmap != null) {
+							image.setImageBitmap(bitmap);
 						} else {
 							image.setImageResource(R.drawable.framework_img_loading_90_90);
 						}

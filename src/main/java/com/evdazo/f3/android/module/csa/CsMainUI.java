@@ -736,8 +736,8 @@ public class CsMainUI extends UI {
 	@SuppressLint("SimpleDateFormat")
 	private String getDate(String time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String data = sdf.format(new Date(Long.parseLong(time)));
-		return data;
+		String date = sdf.format(new Date(Long.parseLong(time)));
+		return date;
 	}
 
 	protected List<ChatMsgItem> parseLeaveMessage(JSONObject jsonResult) {
@@ -751,12 +751,12 @@ public class CsMainUI extends UI {
 					String content = json.getString("message");
 					int csid = json.getInt("csid");
 					String addTime = json.getString("addtime");
-					String mesId = json.getString("msgid");
+					String msgId = json.getString("msgid");
 					ChatMsgItem item = new ChatMsgItem();
 					item.setComMeg(true);
 					item.setConId(0);
 					item.setCsId(csid);
-					item.setMsgId(mesId);
+					item.setMsgId(msgId);
 					item.setMsgStr(content);
 					item.setAddTime(addTime);
 					for (int j = 0; j < layoutList.size(); j++) {
