@@ -91,13 +91,13 @@ public class InboxIconUI extends UI {
 				// The type travels as a Serializable extra under "msgType" for InboxListUI to
 				// filter its list.
 				TTMessageType msgType = (TTMessageType) mGrid.getAdapter().getItem(position);
-				Intent iintent = new Intent();
-				Bundle bunlde = new Bundle();
-				bunlde.putSerializable("msgType", msgType);
-				iintent.putExtras(bunlde);
-				iintent.setAction("com.evdazo.tt.ec602935.pushb.refresh_inbox_list_byuser");
-				iintent.setClass(getApplicationContext(), InboxListUI.class);
-				startActivity(iintent);
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("msgType", msgType);
+				intent.putExtras(bundle);
+				intent.setAction("com.evdazo.tt.ec602935.pushb.refresh_inbox_list_byuser");
+				intent.setClass(getApplicationContext(), InboxListUI.class);
+				startActivity(intent);
 			}
 
 		});
@@ -123,7 +123,7 @@ public class InboxIconUI extends UI {
 				if (msgType.getTypeId() >= 1) {
 					// A blocked type (status 1) is offered "open", and any other status is offered
 					// "block".
-					if (msgType.getStatus() == 1)
+					if (msgType.getStatus() == Constants.MSGTYPE_STATUS_BLOCK)
 						menu.add(1, MENU_OPEN, Menu.FIRST, getResources().getText(R.string.menu_open_msgtype));
 					else
 						menu.add(1, MENU_BLOCK, Menu.FIRST, getResources().getText(R.string.menu_block_msgtype));
@@ -248,9 +248,9 @@ public class InboxIconUI extends UI {
 			e.printStackTrace();
 			return false;
 		}
-		int id = menuInfo.position;
+		int position = menuInfo.position;
 
-		TTMessageType msgType = (TTMessageType) mGrid.getAdapter().getItem(id);
+		TTMessageType msgType = (TTMessageType) mGrid.getAdapter().getItem(position);
 		switch (item.getItemId()) {
 		case MENU_OPEN:
 		case MENU_BLOCK:
@@ -261,10 +261,10 @@ public class InboxIconUI extends UI {
 				// Status 1 means blocked. Picking "open" makes the target 0 and picking "block"
 				// makes it 1; the type takes it only when the user confirms. SetMessageTypeTask
 				// then sends this target value.
-				target = 0;
+				target = Constants.MSGTYPE_STATUS_OPEN;
 			} else {
 				strMsg_OB = (String) getResources().getText(R.string.msg_confirm_block_msgtype);
-				target = 1;
+				target = Constants.MSGTYPE_STATUS_BLOCK;
 			}
 
 			new AlertDialog.Builder(this).setTitle("提示").setMessage(strMsg_OB)
@@ -344,10 +344,10 @@ public class InboxIconUI extends UI {
 						// The status was already switched to its target when the user confirmed
 						// it. A failed server call switches it back, so the object matches the
 						// status that is still stored.
-						if (type.getStatus() == 1)
-							type.setStatus(0);
+						if (type.getStatus() == Constants.MSGTYPE_STATUS_BLOCK)
+							type.setStatus(Constants.MSGTYPE_STATUS_OPEN);
 						else
-							type.setStatus(1);
+							type.setStatus(Constants.MSGTYPE_STATUS_BLOCK);
 					}
 				}
 
@@ -412,7 +412,7 @@ public class InboxIconUI extends UI {
 			param.put("MsgTypeID", type.getTypeId());
 			// Action mirrors the target status: 1 asks the server to block the type and 0 asks it
 			// to open it.
-			if (type.getStatus() == 1)
+			if (type.getStatus() == Constants.MSGTYPE_STATUS_BLOCK)
 				param.put("Action", 1);
 			else
 				param.put("Action", 0);
@@ -524,8 +524,8 @@ public class InboxIconUI extends UI {
 		protected Object doInBackground(String... params) {
 			// This call runs on the background thread and marks messages of the given type id as
 			// read.
-			String messageId = (String) params[0];
-			boolean result = TTMsgTypeManager.setMsgStatus(getApplicationContext(), messageId);
+			String typeId = params[0];
+			boolean result = TTMsgTypeManager.setMsgStatus(getApplicationContext(), typeId);
 			if (result){
 				sendBroadcast(new Intent("com.evdazo.tt.ec602935.pushb.refresh_inbox_list"));
 			}
@@ -612,7 +612,7 @@ public class InboxIconUI extends UI {
 			switch (msg.what) {
 			// 103 is MSG_SHOW_MESSAGE. The "msg" extra is shown only while the refresh flag set by
 			// refresh() is still true.
-			case 103:
+			case MSG_SHOW_MESSAGE:
 				if (preferenceManager.getPushBRefresh()) {
 					showToast(bd.getString("msg"));
 					preferenceManager.setPushBRefresh(false);
