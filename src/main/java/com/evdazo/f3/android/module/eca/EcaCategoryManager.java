@@ -65,7 +65,7 @@ public class EcaCategoryManager {
 			String path = Constants.GET_ECA_CATAGORY_PATH+"?ModuleType="+ModuleType;
 			JSONObject jo = r.execute(path, para);
 			if (jo != null) {
-				boolean result = (Boolean) jo.getBoolean("Result");
+				boolean result = jo.getBoolean("Result");
 				if (result) {
 					// 判断该分类下的商品是否包含图片
 					PreferencesManager prefsMgr = new PreferencesManager(context);
@@ -77,12 +77,12 @@ public class EcaCategoryManager {
 					JSONArray infoArray = jo.getJSONArray("Info");
 					for (int i = 0; i < infoArray.length(); i++) {
 						JSONObject o = infoArray.getJSONObject(i);
-						String catagoryID = (String) o.getString("CategoryID");// 分类ID
-						String catagoryName = (String) o.getString("CategoryName"); //分类名称
-						int parentID = (Integer) o.getInt("ParentID");//父分类ID
-						int orderNum = (Integer) o.getInt("OrderNum");//序列
-						String description = (String) o.getString("Description");//描述
-						String iconUrl = (String) o.getString("IconUrl");//图片地址
+						String catagoryID = o.getString("CategoryID");// 分类ID
+						String catagoryName = o.getString("CategoryName"); //分类名称
+						int parentID = o.getInt("ParentID");//父分类ID
+						int orderNum = o.getInt("OrderNum");//序列
+						String description = o.getString("Description");//描述
+						String iconUrl = o.getString("IconUrl");//图片地址
 						
 						EcaCategoryBean bean = new EcaCategoryBean(true,
 								catagoryID,catagoryName,parentID,orderNum,description,iconUrl);
