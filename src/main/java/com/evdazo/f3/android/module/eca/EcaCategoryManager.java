@@ -55,14 +55,14 @@ public class EcaCategoryManager {
 	 * 从服务器获取分类信息
 	 * @param context
 	 * @param para
-	 * @param ModuleType
+	 * @param moduleType
 	 * @return
 	 */
-	public static List<EcaCategoryBean> getCategoryFromServer(Context context,JSONObject para,int ModuleType){
+	public static List<EcaCategoryBean> getCategoryFromServer(Context context,JSONObject para,int moduleType){
 		List<EcaCategoryBean> list = new ArrayList<EcaCategoryBean>();
 		try {
 			Response r = new Response();
-			String path = Constants.GET_ECA_CATAGORY_PATH+"?ModuleType="+ModuleType;
+			String path = Constants.GET_ECA_CATAGORY_PATH+"?ModuleType="+moduleType;
 			JSONObject jo = r.execute(path, para);
 			if (jo != null) {
 				boolean result = jo.getBoolean("Result");
@@ -72,7 +72,7 @@ public class EcaCategoryManager {
 					boolean hasImg = jo.getBoolean("HasImage");
 					// The HasImage flag is stored per module type so it can be read again without
 					// another server call.
-					prefsMgr.savePreference("602935_Eca_category_"+ModuleType+"_has_img", hasImg);
+					prefsMgr.savePreference("602935_Eca_category_"+moduleType+"_has_img", hasImg);
 					
 					JSONArray infoArray = jo.getJSONArray("Info");
 					for (int i = 0; i < infoArray.length(); i++) {
@@ -92,7 +92,7 @@ public class EcaCategoryManager {
 					// The local table is only replaced after the whole Info array has parsed; a
 					// parse error skips the save, but the entries parsed so far are still
 					// returned.
-					int isSaveSucc = saveCategoryListToDB(context,list,""+ModuleType);
+					int isSaveSucc = saveCategoryListToDB(context,list,""+moduleType);
 					if (isSaveSucc == 0) {
 						
 					} else {
