@@ -115,7 +115,7 @@ public class EcaCategoryManager {
 	 * @param moduleType
 	 * @return
 	 */
-	public static List<EcaCategoryBean> getFistCategoryList(Context context,String moduleType) {
+	public static List<EcaCategoryBean> getFirstCategoryList(Context context,String moduleType) {
 		return getCategoryList(context,moduleType,0);
 	}
 	

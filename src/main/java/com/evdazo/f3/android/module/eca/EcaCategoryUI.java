@@ -67,7 +67,7 @@ public class EcaCategoryUI extends UI {
 
 	/** 一级分类（来自本地表） */
 	private void showCategory() {
-		List<EcaCategoryBean> list = EcaCategoryManager.getFistCategoryList(this, "" + moduleType);
+		List<EcaCategoryBean> list = EcaCategoryManager.getFirstCategoryList(this, "" + moduleType);
 		categoryAdapter.setCategoryList(list);
 		categoryAdapter.notifyDataSetChanged();
 		tvNoContent.setVisibility(list == null || list.size() == 0 ? View.VISIBLE : View.GONE);
