@@ -87,7 +87,7 @@ public class EcaCategoryAdapter extends BaseAdapter{
 				holder.categoryIcon = (ImageView) convertView.findViewById(R.id.category_item_iv);
 				holder.categoryTitle = (TextView) convertView.findViewById(R.id.category_item_title);
 				holder.categoryDescript = (TextView) convertView.findViewById(R.id.category_item_descript);
-				holder.llScecond = (ViewGroup)convertView.findViewById(R.id.module_eca_category_second_ll);
+				holder.llSecond = (ViewGroup)convertView.findViewById(R.id.module_eca_category_second_ll);
 				holder.llItem = (LinearLayout)convertView.findViewById(R.id.module_eca_category_item_ll);
 				holder.selectIcon = convertView.findViewById(R.id.module_eca_category_select_icon);
 				
@@ -111,7 +111,7 @@ public class EcaCategoryAdapter extends BaseAdapter{
 			{
 				// The tags embed the category ID so these views can be found later by tag, for
 				// example "eca_category_secondview_12".
-				holder.llScecond.setTag("eca_category_secondview_"+categoryList.get(position).getCategoryID());
+				holder.llSecond.setTag("eca_category_secondview_"+categoryList.get(position).getCategoryID());
 				holder.selectIcon.setTag("eca_category_selecticon_"+categoryList.get(position).getCategoryID());
 				
 				holder.categoryTitle.setText(categoryList.get(position).getCategoryName());
@@ -127,7 +127,7 @@ public class EcaCategoryAdapter extends BaseAdapter{
 				}
 			}else{
 				// A recycled row keeps nothing of the category it showed before.
-				holder.llScecond.setTag(null);
+				holder.llSecond.setTag(null);
 				holder.selectIcon.setTag(null);
 				holder.categoryTitle.setText("");
 				holder.categoryDescript.setText("");
@@ -159,7 +159,7 @@ public class EcaCategoryAdapter extends BaseAdapter{
 		ImageView categoryIcon;
 		TextView categoryTitle;
 		TextView categoryDescript;
-		ViewGroup llScecond;
+		ViewGroup llSecond;
 		LinearLayout llItem;
 		View selectIcon;
 	}
