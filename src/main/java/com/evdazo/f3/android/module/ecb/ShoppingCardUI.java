@@ -137,8 +137,8 @@ public class ShoppingCardUI extends UI{
 			}
 
 			@Override
-			public void onFailure(Throwable e,JSONObject errreJson) {
-				super.onFailure(e,errreJson);
+			public void onFailure(Throwable e,JSONObject errorResponse) {
+				super.onFailure(e,errorResponse);
 				hidelayout();
 			}
 			
