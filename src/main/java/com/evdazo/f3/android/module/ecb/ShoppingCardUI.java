@@ -361,7 +361,7 @@ public class ShoppingCardUI extends UI{
 			HttpResponse response = client.execute(post);
 			String responseString = EntityUtils.toString(response.getEntity());
 			JSONObject json = new JSONObject(responseString);
-			if(Boolean.valueOf(json.getBoolean("result"))){
+			if(json.getBoolean("result")){
 				String orderId = json.getString("orderid");
 				Intent intent = new Intent(ShoppingCardUI.this, EcbOrderDetail.class);
 				intent.putExtra("orderid_key", orderId);
