@@ -78,13 +78,13 @@ public class ShoppingSHowUI extends UI {
 
         initLayout();
         initViewTitle();
-        loadDate();
+        loadData();
     }
 
     /**
      * 查询商品详情
      */
-    private void loadDate() {
+    private void loadData() {
         final JsonRequestParams params = new JsonRequestParams();
         params.put("moduletype", HomePage.ECB_MODULETYPE);
         params.put("ecid", "602935");
