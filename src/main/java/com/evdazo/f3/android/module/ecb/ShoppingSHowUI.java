@@ -58,7 +58,7 @@ public class ShoppingSHowUI extends UI {
     private int productId;
     private ShopBean bean;
     private PreferencesManager manager;
-    private static final int REQUSEST_CODE_FOR_CARD = 1000;
+    private static final int REQUEST_CODE_FOR_CARD = 1000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -495,7 +495,7 @@ public class ShoppingSHowUI extends UI {
         // Results other than RESULT_OK are ignored, so cancelling keeps this screen open.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case REQUSEST_CODE_FOR_CARD:
+                case REQUEST_CODE_FOR_CARD:
                     showMsg(data.getStringExtra("msg"));
                     break;
                 case 1002:
@@ -507,14 +507,14 @@ public class ShoppingSHowUI extends UI {
 
     /**
      * The code decides the request code, which in turn decides how onActivityResult reacts. Code 0
-     * uses REQUSEST_CODE_FOR_CARD, and any other value uses 1002.
+     * uses REQUEST_CODE_FOR_CARD, and any other value uses 1002.
      */
     private void gotoShoppingSelect(int code, int productId) {
         Intent i = new Intent(this, ShoppingSelectUI.class);
         i.putExtra("productid", productId);
         i.putExtra("code", code);
         if (code == 0) {
-            startActivityForResult(i, REQUSEST_CODE_FOR_CARD);
+            startActivityForResult(i, REQUEST_CODE_FOR_CARD);
         } else {
             startActivityForResult(i, 1002);
         }
