@@ -311,7 +311,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
                        i.putExtras(b);
                        startActivityForResult(i, REQUEST_HDFQ_RESULT_SUCCESS);
                    }else if(payMethod == 2){
-                       getGoddsAndMoney();
+                       getGoodsAndMoney();
                    }else{
                        url = Constants.getEcb.MODUEL_ECB_YLZF + "?paysource=app&orderid="+orderId+"&moduletype="+HomePage.ECB_MODULETYPE+"&ecid="+"602935";
                        Bundle b = new Bundle();
@@ -752,7 +752,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
     /**
      * 货到付款
      */
-    private void getGoddsAndMoney(){
+    private void getGoodsAndMoney(){
         JsonRequestParams params = new JsonRequestParams();
         params.put("ecid", "602935");
         params.put("moduletype", ""+HomePage.ECB_MODULETYPE);
