@@ -295,7 +295,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
         	   // Points cover the whole order only when the deduction equals the total; then the
         	   // order is settled by jifenPayAll and no payment page or cash-on-delivery request
         	   // is made.
-        	   if(jifenPayFlag&&getFinalTotalPrice()){
+        	   if(jifenPayFlag&&isTotalCoveredByJifen()){
         		   jifenPayAll();
         	   }else{
                    // payMethod 1 opens the Alipay web page, 2 sends the cash-on-delivery request,
@@ -389,7 +389,7 @@ public class EcbOrderDetail extends UI implements View.OnClickListener,CompoundB
 		});
 	}
 	//判断积分抵消是否与总数一致
-    private boolean getFinalTotalPrice(){
+    private boolean isTotalCoveredByJifen(){
     	// Exact double equality between two values parsed from server strings; true only when the
     	// deduction amount parses to the very same double as the order amount, e.g. "49.90" and
     	// "49.9" both parse to 49.9.
