@@ -89,14 +89,14 @@ public class ShopShowBannerAdapter extends PagerAdapter{
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 
-		final int intentPosition = position%getmCoverList().size();
+		final int listPosition = position%getmCoverList().size();
 		View view = mPageViews.size() > 0 ? mPageViews.pop() : null;
 		if (view == null) {
 			view = getPageView(container);
 		}
 		container.addView(view);
 		view.setVisibility(View.VISIBLE);
-		JSONObject data = getmCoverList().get(intentPosition);
+		JSONObject data = getmCoverList().get(listPosition);
 		ViewHolder holder = (ViewHolder) view.getTag();
 		try {
 			imageLoader.displayImage(data.getString("carouselurl"), holder.bgImageView,options,animateFirstListener);
