@@ -55,34 +55,34 @@ public class EcaCategoryManager {
 	 * 从服务器获取分类信息
 	 * @param context
 	 * @param para
-	 * @param ModuleType
+	 * @param moduleType
 	 * @return
 	 */
-	public static List<EcaCategoryBean> getCategoryFromServer(Context context,JSONObject para,int ModuleType){
+	public static List<EcaCategoryBean> getCategoryFromServer(Context context,JSONObject para,int moduleType){
 		List<EcaCategoryBean> list = new ArrayList<EcaCategoryBean>();
 		try {
 			Response r = new Response();
-			String path = Constants.GET_ECA_CATAGORY_PATH+"?ModuleType="+ModuleType;
+			String path = Constants.GET_ECA_CATAGORY_PATH+"?ModuleType="+moduleType;
 			JSONObject jo = r.execute(path, para);
 			if (jo != null) {
-				boolean result = (Boolean) jo.getBoolean("Result");
+				boolean result = jo.getBoolean("Result");
 				if (result) {
 					// 判断该分类下的商品是否包含图片
 					PreferencesManager prefsMgr = new PreferencesManager(context);
 					boolean hasImg = jo.getBoolean("HasImage");
 					// The HasImage flag is stored per module type so it can be read again without
 					// another server call.
-					prefsMgr.savePreference("602935_Eca_category_"+ModuleType+"_has_img", hasImg);
+					prefsMgr.savePreference("602935_Eca_category_"+moduleType+"_has_img", hasImg);
 					
 					JSONArray infoArray = jo.getJSONArray("Info");
 					for (int i = 0; i < infoArray.length(); i++) {
 						JSONObject o = infoArray.getJSONObject(i);
-						String catagoryID = (String) o.getString("CategoryID");// 分类ID
-						String catagoryName = (String) o.getString("CategoryName"); //分类名称
-						int parentID = (Integer) o.getInt("ParentID");//父分类ID
-						int orderNum = (Integer) o.getInt("OrderNum");//序列
-						String description = (String) o.getString("Description");//描述
-						String iconUrl = (String) o.getString("IconUrl");//图片地址
+						String catagoryID = o.getString("CategoryID");// 分类ID
+						String catagoryName = o.getString("CategoryName"); //分类名称
+						int parentID = o.getInt("ParentID");//父分类ID
+						int orderNum = o.getInt("OrderNum");//序列
+						String description = o.getString("Description");//描述
+						String iconUrl = o.getString("IconUrl");//图片地址
 						
 						EcaCategoryBean bean = new EcaCategoryBean(true,
 								catagoryID,catagoryName,parentID,orderNum,description,iconUrl);
@@ -92,7 +92,7 @@ public class EcaCategoryManager {
 					// The local table is only replaced after the whole Info array has parsed; a
 					// parse error skips the save, but the entries parsed so far are still
 					// returned.
-					int isSaveSucc = saveCategoryListToDB(context,list,""+ModuleType);
+					int isSaveSucc = saveCategoryListToDB(context,list,""+moduleType);
 					if (isSaveSucc == 0) {
 						
 					} else {
@@ -115,7 +115,7 @@ public class EcaCategoryManager {
 	 * @param moduleType
 	 * @return
 	 */
-	public static List<EcaCategoryBean> getFistCategoryList(Context context,String moduleType) {
+	public static List<EcaCategoryBean> getFirstCategoryList(Context context,String moduleType) {
 		return getCategoryList(context,moduleType,0);
 	}
 	
