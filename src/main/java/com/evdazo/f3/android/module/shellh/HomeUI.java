@@ -429,7 +429,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                 return;
 
             // Login result: on success, the tab that required login is opened again.
-            case 100:
+            case REQUESTLOGIN:
 
                 if (resultCode == RESULT_OK)
                     onTabChanged(terminalTab);
@@ -660,7 +660,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
             if (TextUtils.isEmpty(userid)) {
                 Intent intent = new Intent(context, LoginUI.class);
                 intent.putExtra("notloginfalg", "login");
-                this.startActivityForResult(intent, 100);
+                this.startActivityForResult(intent, REQUESTLOGIN);
                 return false;
             } else {
                 return true;
