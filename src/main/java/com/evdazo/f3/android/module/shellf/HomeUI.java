@@ -36,7 +36,6 @@ import com.evdazo.f3.android.corea.manager.CrashHandler;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.manager.ShellController;
-import com.evdazo.f3.android.corea.manager.TTModule;
 import com.evdazo.f3.android.corea.manager.TTShellItem;
 import com.evdazo.f3.android.corea.personalcentre.LoginUI;
 import com.evdazo.f3.android.corea.ui.IActivityForwarder;
@@ -179,8 +178,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 				Intent intent = new Intent();
 				// 获取模块ui入口的类名
 				intent.setClassName(getApplicationContext(),
-						((TTModule) ModuleController.getModule(getApplicationContext())
-								.get(coverId)).getModuleEnter());
+						ModuleController.getModule(getApplicationContext())
+								.get(coverId).getModuleEnter());
 				// 打开模块的ui入口，requestCode值设置为1
 				startActivityForResult(intent, 1);
 			} catch (Exception e) {
@@ -669,7 +668,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 				Stack<ViewClassData> stack = activityStack[currentTabId];
 				 if(ModuleController.getModule(getApplicationContext()).containsKey(plugId)){
 					 if (stack.isEmpty()) {
-							startNewActivityWithLoading(((TTModule) ModuleController.getModule(getApplicationContext()).get(plugId)).getModuleEnter(), listShell.get(currentTabId).getModuleType(), listShell.get(currentTabId).getInterfaceUrl(), listShell.get(currentTabId).getTabbarName());
+							startNewActivityWithLoading(ModuleController.getModule(getApplicationContext()).get(plugId).getModuleEnter(), listShell.get(currentTabId).getModuleType(), listShell.get(currentTabId).getInterfaceUrl(), listShell.get(currentTabId).getTabbarName());
 					 }else{
 						 // Reselecting a tab whose plugin id is 12 refreshes the existing
 						 // WebViewUI at the bottom of its stack. No new activity is pushed.

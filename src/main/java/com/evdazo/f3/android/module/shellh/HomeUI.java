@@ -36,7 +36,6 @@ import com.evdazo.f3.android.corea.manager.CrashHandler;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.manager.ShellController;
-import com.evdazo.f3.android.corea.manager.TTModule;
 import com.evdazo.f3.android.corea.manager.TTShellItem;
 import com.evdazo.f3.android.corea.personalcentre.LoginUI;
 import com.evdazo.f3.android.corea.ui.IActivityForwarder;
@@ -160,8 +159,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
         if (intCoverID != 0 && ModuleController.getModule(getApplicationContext()).containsKey(intCoverID)) {
             try {
                 Intent it = new Intent();
-                it.setClassName(getApplicationContext(), ((TTModule) ModuleController
-                        .getModule(getApplicationContext()).get(intCoverID)).getModuleEnter());
+                it.setClassName(getApplicationContext(), ModuleController
+                        .getModule(getApplicationContext()).get(intCoverID).getModuleEnter());
                 this.startActivityForResult(it, 1);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -268,7 +267,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                         this.startNewActivity(
                                 (Class<?>) savedInstanceState
                                         .getSerializable(key + "class"),
-                                (Intent) savedInstanceState
+                                savedInstanceState
                                         .getParcelable(key + "extra"));
                     }
                 }
@@ -276,7 +275,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                 // The pending forwarded request is only re-attached when the top restored activity
                 // can receive forwarded results.
                 if (activity instanceof IActivityForwarder) {
-                    Intent intent = (Intent) savedInstanceState
+                    Intent intent = savedInstanceState
                             .getParcelable("pri");
                     if (intent != null) {
                         int code = savedInstanceState.getInt("prc");
@@ -603,7 +602,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                 if (stack.isEmpty()) {
                     // tab页第一次加载时启动模块入口
                     startNewActivityWithLoading(
-                            ((TTModule) ModuleController.getModule(getApplicationContext()).get(pid)).getModuleEnter(),
+                            ModuleController.getModule(getApplicationContext()).get(pid).getModuleEnter(),
                             listShell.get(currentTabId).getModuleType(),
                             listShell.get(currentTabId).getInterfaceUrl(),
                             listShell.get(currentTabId).getTabbarName());
