@@ -215,13 +215,13 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
             if (activityStack != null) {
                 outState.putInt(CURRENT_TAB_ID, this.currentTabId);
                 for (int i = 0; i < activityStack.length; i++) {
-                    String keyPrivate = "stack_" + i;
+                    String keyPrefix = "stack_" + i;
                     Stack<ViewClassData> stack = activityStack[i];
                     if (stack != null) {
                         int depth = stack.size();
-                        outState.putInt(keyPrivate + "_depth", depth);
+                        outState.putInt(keyPrefix + "_depth", depth);
                         for (int j = 0; j < depth; j++) {
-                            String key = keyPrivate + "_" + j + "_";
+                            String key = keyPrefix + "_" + j + "_";
                             ViewClassData info = stack.get(j);
                             outState.putSerializable(key + "class",
                                     info.classType);
@@ -254,8 +254,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                 // back with the other tabs' entries.
                 mHandler.removeCallbacksAndMessages(null);
                 for (int i = 0; i < activityStack.length; i++) {
-                    String keyPrivate = "stack_" + i;
-                    int depth = savedInstanceState.getInt(keyPrivate + "_depth");
+                    String keyPrefix = "stack_" + i;
+                    int depth = savedInstanceState.getInt(keyPrefix + "_depth");
                     // startNewActivity pushes onto the current tab, so tab i is current while its
                     // entries are replayed, bottom first, which rebuilds the original stack order.
                     this.currentTabId = i;
@@ -263,7 +263,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                         activityStack[i] = new Stack<ViewClassData>();
                     }
                     for (int j = 0; j < depth; j++) {
-                        String key = keyPrivate + "_" + j + "_";
+                        String key = keyPrefix + "_" + j + "_";
                         this.startNewActivity(
                                 (Class<?>) savedInstanceState
                                         .getSerializable(key + "class"),
@@ -556,12 +556,12 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
         // 消息盒子或者扫描显示消息盒子
         Intent currentIntent = this.getIntent();
         if (currentIntent != null) {
-            Bundle el = currentIntent.getExtras();
-            if (el != null) {
+            Bundle extras = currentIntent.getExtras();
+            if (extras != null) {
                 // An intent extra "showtab" equal to "inbox", in any letter case, forces the inbox
                 // tab as the start tab.
-                if (el.containsKey("showtab")) {
-                    String tabValue = el.getString("showtab");
+                if (extras.containsKey("showtab")) {
+                    String tabValue = extras.getString("showtab");
                     if (tabValue.equalsIgnoreCase("inbox")) {
                         //shell配置默认客户端信箱
                         DEFAUL_TTAB_INDEX = ENUM_HOME_TAB_INBOX + 1;
@@ -638,7 +638,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 
     public boolean isLogin(Context context, int pid) {
         // 此处判断必须登录的模块然后 弹出登录界面 进行登录
-        boolean b = false;
+        boolean needLogin = false;
         // Plug ids 22, 2, 8, 4 and 6 need a logged-in user. Every other id passes.
         switch (pid) {
             case 22:
@@ -646,12 +646,12 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
             case 8:
             case 4:
             case 6:
-                b = true;
+                needLogin = true;
                 break;
             default:
-                b = false;
+                needLogin = false;
         }
-        if (b) {
+        if (needLogin) {
             PreferencesManager pm = new PreferencesManager(context);
             String userid = pm.getUserNewId();
             // An empty or missing user id counts as logged out and opens LoginUI with request code
@@ -732,7 +732,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 
     public void startNewActivityWithLoading(final String className,
                                             int type,
-                                            String fullscreen,
+                                            String url,
                                             String title) {
 
         Intent intent = new Intent();
@@ -743,8 +743,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
         intent.putExtra(
                 "url",
                 className.toLowerCase().contains("WebViewUI".toLowerCase()) ? Engine
-                        .getUrlWithClientPar(fullscreen, screenWidth,
-                                screenHeight) : fullscreen);
+                        .getUrlWithClientPar(url, screenWidth,
+                                screenHeight) : url);
         intent.putExtra("title", title);
 
         mHandler.postDelayed(new Runnable() {
@@ -762,9 +762,9 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
         if (param == null)
             param = new Intent();
         param.setClassName(this, className);
-        Bundle d = new Bundle();
-        d.putInt("activity_level", 0);
-        param.putExtras(d);
+        Bundle bundle = new Bundle();
+        bundle.putInt("activity_level", 0);
+        param.putExtras(bundle);
         // The random UUID is the key in the local activity manager. backToIndex later destroys the
         // activity by that same key.
         final String uuid = UUID.randomUUID().toString();
@@ -780,10 +780,10 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                 panel.setForeground(null);
 
                 final Context c = window != null ? window.getContext() : null;
-                final CharSequence cs = c instanceof Activity ? ((Activity) c)
+                final CharSequence title = c instanceof Activity ? ((Activity) c)
                         .getTitle() : null;
                 final Stack<ViewClassData> fStack = getCurrentStack();
-                final ViewClassData fPrs = !fStack.isEmpty() ? fStack.peek()
+                final ViewClassData previous = !fStack.isEmpty() ? fStack.peek()
                         : null;
                 final ViewClassData info = new ViewClassData();
 
@@ -792,7 +792,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                 info.classType = c instanceof Activity ? c.getClass() : null;
                 info.intent = param;
                 info.view = view;
-                info.titleCharSqc = cs;
+                info.titleCharSqc = title;
                 // Push first, then hide the previous top, so only the newest view of the tab is
                 // visible.
                 fStack.push(info);
@@ -803,8 +803,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                     ((ViewGroup) info.view)
                             .setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 }
-                if (fPrs != null) {
-                    fPrs.view.setVisibility(View.GONE);
+                if (previous != null) {
+                    previous.view.setVisibility(View.GONE);
 
                 }
                 // The new view fills the frame of the tab that is current right now, whichever tab
@@ -825,11 +825,11 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
         }
         param.setClass(this, classType);
         // Existing extras are kept, and activity_level is added to them.
-        Bundle e = param.getExtras();
-        if (e == null)
-            e = new Bundle();
-        e.putInt("activity_level", 0);
-        param.putExtras(e);
+        Bundle extras = param.getExtras();
+        if (extras == null)
+            extras = new Bundle();
+        extras.putInt("activity_level", 0);
+        param.putExtras(extras);
         final String uuid = UUID.randomUUID().toString();
         param.putExtra("uuid", uuid);
         // CLEAR_TOP is applied to class-based starts only.
@@ -844,10 +844,10 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                 panel.setForeground(null);
 
                 final Context c = window != null ? window.getContext() : null;
-                final CharSequence cs = c instanceof Activity ? ((Activity) c)
+                final CharSequence title = c instanceof Activity ? ((Activity) c)
                         .getTitle() : null;
                 final Stack<ViewClassData> fStack = getCurrentStack();
-                final ViewClassData fPrs = !fStack.isEmpty() ? fStack.peek()
+                final ViewClassData previous = !fStack.isEmpty() ? fStack.peek()
                         : null;
                 final ViewClassData info = new ViewClassData();
 
@@ -856,7 +856,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                 info.classType = classType;
                 info.intent = param;
                 info.view = view;
-                info.titleCharSqc = cs;
+                info.titleCharSqc = title;
                 fStack.push(info);
 
                 if (info.view != null) {
@@ -865,8 +865,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
                     ((ViewGroup) info.view)
                             .setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 }
-                if (fPrs != null) {
-                    fPrs.view.setVisibility(View.GONE);
+                if (previous != null) {
+                    previous.view.setVisibility(View.GONE);
 
                 }
                 frameTab[currentTabId].addView(info.view, new ViewGroup.LayoutParams(
@@ -918,10 +918,10 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
             }
             // The entry left on top is shown and focused again, because it was hidden when the
             // popped entry was pushed.
-            ViewClassData pIntData = fStack.isEmpty() ? null : fStack.peek();
-            if (pIntData != null) {
-                pIntData.view.setVisibility(View.VISIBLE);
-                pIntData.view.requestFocus();
+            ViewClassData topData = fStack.isEmpty() ? null : fStack.peek();
+            if (topData != null) {
+                topData.view.setVisibility(View.VISIBLE);
+                topData.view.requestFocus();
 
             }
         }
@@ -1004,9 +1004,9 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
         // The top view is hidden and the records are cleared before the new activity is pushed, so
         // the new activity becomes the only entry in this tab's stack.
         if (fStack != null && !fStack.isEmpty()) {
-            final ViewClassData fPrs = fStack.isEmpty() ? null : fStack.peek();
-            if (fPrs != null) {
-                fPrs.view.setVisibility(View.GONE);
+            final ViewClassData topData = fStack.isEmpty() ? null : fStack.peek();
+            if (topData != null) {
+                topData.view.setVisibility(View.GONE);
             }
             fStack.clear();
         }
