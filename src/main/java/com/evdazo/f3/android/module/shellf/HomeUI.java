@@ -97,7 +97,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 			AsyncTask<Object, Object, Object> {
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// Both refresh broadcasts are sent off the UI thread. Nothing is returned to
 			// onPostExecute.
 			sendBroadcast(new Intent("com.evdazo.tt.ec602935.REFRESH_INBOX_LIST"));
@@ -247,11 +247,11 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 						int jc = stack.size();
 						outState.putInt(name + "_depth", jc);
 						for (int j = 0; j < jc; j++) {
-							String name2 = name + "_" + j + "_";
+							String key = name + "_" + j + "_";
 							ViewClassData data = stack.get(j);
-							outState.putSerializable(name2 + "class",
+							outState.putSerializable(key + "class",
 									data.classType);
-							outState.putParcelable(name2 + "extra", data.intent);
+							outState.putParcelable(key + "extra", data.intent);
 						}
 					}
 					// The same forwarder entry is rewritten on every pass. Only one pending
@@ -291,11 +291,11 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 					}
 					for (int j = 0; j < jc; j++) {
 
-						String name2 = name + "_" + j + "_";
+						String key = name + "_" + j + "_";
 						Class<?> clazz = (Class<?>) savedInstanceState
-								.getSerializable(name2 + "class");
+								.getSerializable(key + "class");
 						Intent intent = savedInstanceState
-								.getParcelable(name2 + "extra");
+								.getParcelable(key + "extra");
 						// Each saved entry is replayed through startNewActivity. Entries are
 						// pushed onto the stack returned by getCurrentStack, the stack of tab i.
 						startNewActivity(clazz, intent);
@@ -582,9 +582,9 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 
 		// The resource holds a one-based tab index. If it does not parse, the fallback is the
 		// inbox position plus 1.
-		String width = getResources().getString(R.string.GP_DefaultBottomTabIndex);
+		String tabIndex = getResources().getString(R.string.GP_DefaultBottomTabIndex);
 		try {
-			DEFAUL_TTAB_INDEX = Integer.parseInt(width);
+			DEFAUL_TTAB_INDEX = Integer.parseInt(tabIndex);
 		} catch (Exception e) {
 			DEFAUL_TTAB_INDEX = ENUM_HOME_TAB_INBOX + 1;
 		}
@@ -640,8 +640,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 				|| plugId == 4
 				|| plugId == 6) {
 			PreferencesManager preferencesManager = new PreferencesManager(context);
-			String loginName = preferencesManager.getUserNewId();
-			if (TextUtils.isEmpty(loginName)) {
+			String userId = preferencesManager.getUserNewId();
+			if (TextUtils.isEmpty(userId)) {
 				Intent it = new Intent(context, LoginUI.class);
 				it.putExtra("notloginfalg", "login");
 				startActivityForResult(it, REQUESTLOGIN);
@@ -901,22 +901,22 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 	}
 
 	@Override
-	public void startNewActivity(Class<?> _class, Intent _intent,
+	public void startNewActivity(Class<?> classType, Intent intent,
 			int requestCode) {
 	}
 
 	@Override
 	public void goBack() {
 		try {
-			int mobackValue = 0;
+			int size = 0;
 			Stack<ViewClassData> stack = null;
 			if ((stack = getCurrentStack()) != null) {
 
-				mobackValue = stack.size();
+				size = stack.size();
 			}
 			// With more than one entry the top is popped. Otherwise the exit dialog is shown.
-			if (mobackValue > 1) {
-				int index = mobackValue - 1;
+			if (size > 1) {
+				int index = size - 1;
 				backToIndex(index);
 
 			} else {
@@ -990,17 +990,17 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 
 	@Override
 	public void startForwardActivity(IActivityForwarder fowader,
-			Intent _intent, int requestCode) {
+			Intent intent, int requestCode) {
 		ForwarderData data = new ForwarderData();
 		data.fowader = fowader;
-		data.intent = _intent;
+		data.intent = intent;
 		data.requestCode = requestCode;
 
 		forwardActivity = data;
 
 		// The forwarder is stored first so it can be saved with the state and matched when the
 		// result returns.
-		startActivityForResult(_intent, requestCode);
+		startActivityForResult(intent, requestCode);
 	}
 
 	protected static final class ViewClassData {
