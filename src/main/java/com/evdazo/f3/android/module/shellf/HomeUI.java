@@ -378,7 +378,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 
 	private List<TextView> tvList = new ArrayList<TextView>();  // 底部文字控件
 
-	protected Hashtable<String, Integer> barMap = new Hashtable<String, Integer>();;
+	protected Hashtable<String, Integer> barMap = new Hashtable<String, Integer>();
 
 	@Override
 	public void onClick(View v) {
