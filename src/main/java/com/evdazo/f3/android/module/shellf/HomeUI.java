@@ -36,7 +36,6 @@ import com.evdazo.f3.android.corea.manager.CrashHandler;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.manager.ShellController;
-import com.evdazo.f3.android.corea.manager.TTModule;
 import com.evdazo.f3.android.corea.manager.TTShellItem;
 import com.evdazo.f3.android.corea.personalcentre.LoginUI;
 import com.evdazo.f3.android.corea.ui.IActivityForwarder;
@@ -98,7 +97,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 			AsyncTask<Object, Object, Object> {
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// Both refresh broadcasts are sent off the UI thread. Nothing is returned to
 			// onPostExecute.
 			sendBroadcast(new Intent("com.evdazo.tt.ec602935.REFRESH_INBOX_LIST"));
@@ -179,8 +178,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 				Intent intent = new Intent();
 				// 获取模块ui入口的类名
 				intent.setClassName(getApplicationContext(),
-						((TTModule) ModuleController.getModule(getApplicationContext())
-								.get(coverId)).getModuleEnter());
+						ModuleController.getModule(getApplicationContext())
+								.get(coverId).getModuleEnter());
 				// 打开模块的ui入口，requestCode值设置为1
 				startActivityForResult(intent, 1);
 			} catch (Exception e) {
@@ -248,11 +247,11 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 						int jc = stack.size();
 						outState.putInt(name + "_depth", jc);
 						for (int j = 0; j < jc; j++) {
-							String name2 = name + "_" + j + "_";
+							String key = name + "_" + j + "_";
 							ViewClassData data = stack.get(j);
-							outState.putSerializable(name2 + "class",
+							outState.putSerializable(key + "class",
 									data.classType);
-							outState.putParcelable(name2 + "extra", data.intent);
+							outState.putParcelable(key + "extra", data.intent);
 						}
 					}
 					// The same forwarder entry is rewritten on every pass. Only one pending
@@ -292,11 +291,11 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 					}
 					for (int j = 0; j < jc; j++) {
 
-						String name2 = name + "_" + j + "_";
+						String key = name + "_" + j + "_";
 						Class<?> clazz = (Class<?>) savedInstanceState
-								.getSerializable(name2 + "class");
+								.getSerializable(key + "class");
 						Intent intent = savedInstanceState
-								.getParcelable(name2 + "extra");
+								.getParcelable(key + "extra");
 						// Each saved entry is replayed through startNewActivity. Entries are
 						// pushed onto the stack returned by getCurrentStack, the stack of tab i.
 						startNewActivity(clazz, intent);
@@ -379,7 +378,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 
 	private List<TextView> tvList = new ArrayList<TextView>();  // 底部文字控件
 
-	protected Hashtable<String, Integer> barMap = new Hashtable<String, Integer>();;
+	protected Hashtable<String, Integer> barMap = new Hashtable<String, Integer>();
 
 	@Override
 	public void onClick(View v) {
@@ -583,9 +582,9 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 
 		// The resource holds a one-based tab index. If it does not parse, the fallback is the
 		// inbox position plus 1.
-		String width = getResources().getString(R.string.GP_DefaultBottomTabIndex);
+		String tabIndex = getResources().getString(R.string.GP_DefaultBottomTabIndex);
 		try {
-			DEFAUL_TTAB_INDEX = Integer.parseInt(width);
+			DEFAUL_TTAB_INDEX = Integer.parseInt(tabIndex);
 		} catch (Exception e) {
 			DEFAUL_TTAB_INDEX = ENUM_HOME_TAB_INBOX + 1;
 		}
@@ -641,8 +640,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 				|| plugId == 4
 				|| plugId == 6) {
 			PreferencesManager preferencesManager = new PreferencesManager(context);
-			String loginName = preferencesManager.getUserNewId();
-			if (TextUtils.isEmpty(loginName)) {
+			String userId = preferencesManager.getUserNewId();
+			if (TextUtils.isEmpty(userId)) {
 				Intent it = new Intent(context, LoginUI.class);
 				it.putExtra("notloginfalg", "login");
 				startActivityForResult(it, REQUESTLOGIN);
@@ -669,7 +668,7 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 				Stack<ViewClassData> stack = activityStack[currentTabId];
 				 if(ModuleController.getModule(getApplicationContext()).containsKey(plugId)){
 					 if (stack.isEmpty()) {
-							startNewActivityWithLoading(((TTModule) ModuleController.getModule(getApplicationContext()).get(plugId)).getModuleEnter(), listShell.get(currentTabId).getModuleType(), listShell.get(currentTabId).getInterfaceUrl(), listShell.get(currentTabId).getTabbarName());
+							startNewActivityWithLoading(ModuleController.getModule(getApplicationContext()).get(plugId).getModuleEnter(), listShell.get(currentTabId).getModuleType(), listShell.get(currentTabId).getInterfaceUrl(), listShell.get(currentTabId).getTabbarName());
 					 }else{
 						 // Reselecting a tab whose plugin id is 12 refreshes the existing
 						 // WebViewUI at the bottom of its stack. No new activity is pushed.
@@ -902,22 +901,22 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 	}
 
 	@Override
-	public void startNewActivity(Class<?> _class, Intent _intent,
+	public void startNewActivity(Class<?> classType, Intent intent,
 			int requestCode) {
 	}
 
 	@Override
 	public void goBack() {
 		try {
-			int mobackValue = 0;
+			int size = 0;
 			Stack<ViewClassData> stack = null;
 			if ((stack = getCurrentStack()) != null) {
 
-				mobackValue = stack.size();
+				size = stack.size();
 			}
 			// With more than one entry the top is popped. Otherwise the exit dialog is shown.
-			if (mobackValue > 1) {
-				int index = mobackValue - 1;
+			if (size > 1) {
+				int index = size - 1;
 				backToIndex(index);
 
 			} else {
@@ -991,17 +990,17 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 
 	@Override
 	public void startForwardActivity(IActivityForwarder fowader,
-			Intent _intent, int requestCode) {
+			Intent intent, int requestCode) {
 		ForwarderData data = new ForwarderData();
 		data.fowader = fowader;
-		data.intent = _intent;
+		data.intent = intent;
 		data.requestCode = requestCode;
 
 		forwardActivity = data;
 
 		// The forwarder is stored first so it can be saved with the state and matched when the
 		// result returns.
-		startActivityForResult(_intent, requestCode);
+		startActivityForResult(intent, requestCode);
 	}
 
 	protected static final class ViewClassData {
