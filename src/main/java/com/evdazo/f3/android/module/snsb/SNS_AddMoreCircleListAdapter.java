@@ -192,7 +192,7 @@ public class SNS_AddMoreCircleListAdapter extends BaseAdapter{
 	               public void onClick(View v) {
 	            		Message message = new Message();
 	            		message.obj = item;
-	            		message.what = 100;
+	            		message.what = YYCircleAddMoreCircle.MODULE_SNSB_JOINCIRCLE_FAILED;
 	            		((YYCircleAddMoreCircle) context).getHandler().sendMessage(
 	                            message);
 	                }
@@ -214,7 +214,7 @@ public class SNS_AddMoreCircleListAdapter extends BaseAdapter{
 						}
 						Message message = new Message();
 						message.obj = obj;
-						message.what = 102;
+						message.what = YYCircleAddMoreCircle.MODULE_SNSB_JOINCIRCLE;
 						((YYCircleAddMoreCircle) context).getHandler()
 								.sendMessage(message);
 					}

@@ -162,7 +162,7 @@ public class SNS_ChatListAdapter extends BaseAdapter {
 						intent.putExtra("position", position);
 						System.out.println("startposition----->"+position);
 						((YYChatListUI) context).startActivityForResult(intent,
-								103);
+								YYChatListUI.SEND_COMMENT);
 					}
 				});
 				viewHolder.llComments.setOnLongClickListener(new View.OnLongClickListener() {

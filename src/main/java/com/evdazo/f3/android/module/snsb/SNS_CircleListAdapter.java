@@ -143,7 +143,7 @@ public class SNS_CircleListAdapter extends BaseAdapter {
 	            	if(position!=0){
 	            		Message message = new Message();
 	            		message.obj = itemList.get(position);
-	            		message.what = 10000;
+	            		message.what = YYCircleListUI.QUIT_CIRCLE;
 	            		((YYCircleListUI) context).getHandler().sendMessage(
 	                            message);
 	            	}
@@ -218,7 +218,7 @@ public class SNS_CircleListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if (itemList.get(position).getDefaultCircle() == 0) {
 							Message message = Message.obtain();
-							message.what = 3;
+							message.what = YYCircleListUI.GO_CONTACTLISTUI;
 							message.obj = itemList.get((Integer)(v.getTag()));
 							((YYCircleListUI) context).getHandler()
 									.sendMessage(message);

@@ -243,7 +243,7 @@ public class YYChatAddUI extends UI {
 					startActivityForResult(this.intent,
 							PIC_CAMERA_REQUEST_CODE);
 				} else {
-					Toast.makeText(getApplicationContext(), "存储卡不可用", 1)
+					Toast.makeText(getApplicationContext(), "存储卡不可用", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
