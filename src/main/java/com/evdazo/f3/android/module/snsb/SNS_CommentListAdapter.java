@@ -302,7 +302,7 @@ public class SNS_CommentListAdapter extends BaseAdapter {
 		ViewGroup.LayoutParams lp = imgView.getLayoutParams();
 		// Pictures are shown as a square 256 dp wide, converted to pixels for the current screen
 		// density.
-		lp.width = (int) DensityUtil.dip2px(context, 256);
+		lp.width = DensityUtil.dip2px(context, 256);
 		lp.height = lp.width;
 		imgView.setLayoutParams(lp);
 	}

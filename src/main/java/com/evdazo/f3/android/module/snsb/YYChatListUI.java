@@ -901,7 +901,7 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 	 			if(item.getGroupId() == 1){
 			 		switch (item.getItemId()) {
 					case 0: //复制
-						Util.copy(((YYChat) adapter.getItemList().get(mId)).getContent(),this);
+						Util.copy(adapter.getItemList().get(mId).getContent(),this);
 						showToast(R.string.copy_succ);
 						return true;
 			 		}

@@ -226,7 +226,7 @@ public class YYCommentListUI extends UI {
 		switch (item.getItemId()) {
 		// Only "copy" does anything; item 1 ("cancel") just closes the menu.
 		case 0: // 复制
-			String content = ((YYChat) adapter.getItemList().get(mId)).getContent();
+			String content = adapter.getItemList().get(mId).getContent();
 			Util.copy(content, this);
 			showToast("复制成功");
 			break;

@@ -21,7 +21,6 @@ import com.evdazo.f3.android.util.Response;
 import com.evdazo.f3.android.util.base.LogUtil;
 import com.evdazo.f3.ec602935.android.R;
 
-import java.io.Serializable;
 import java.util.LinkedList;
 
 import org.json.JSONArray;
@@ -124,7 +123,7 @@ public class YYContactsListUI extends UI {
 		    public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 		        intent = new Intent();
 		        // The position is looked up in the adapter's current (possibly filtered) list.
-		        intent.putExtra("user",(Serializable) adapter.getItemList().get(position));
+		        intent.putExtra("user", adapter.getItemList().get(position));
 		        intent.setClass(YYContactsListUI.this, YYUserInfoUI.class);
 		        startActivity(intent);
 		    }
