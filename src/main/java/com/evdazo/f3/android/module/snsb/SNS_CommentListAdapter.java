@@ -284,7 +284,7 @@ public class SNS_CommentListAdapter extends BaseAdapter {
 	}
 
 	private Bitmap loadImage(String imgUrl, final ImageView img) {
-		Bitmap bitmap = asyncImageLoader.loadDrawable(imgUrl, true, new AsyncImageLoader.ImageCallback() {
+		return asyncImageLoader.loadDrawable(imgUrl, true, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap bitmap) {
 				if (bitmap != null) {
@@ -295,7 +295,6 @@ public class SNS_CommentListAdapter extends BaseAdapter {
 				}
 			}
 		});
-		return bitmap;
 	}
 
 	private void setImgWidthHeight(ImageView imgView) {

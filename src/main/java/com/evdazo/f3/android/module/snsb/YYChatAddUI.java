@@ -312,9 +312,7 @@ public class YYChatAddUI extends UI {
 								SNSImageUtils.getOptions(uri.getPath(), 600,
 								0, false));
 
-						Bitmap bitmap1 = SNSImageUtils.comp(imgBitmap);
-
-						new UploadTask().execute(bitmap1);
+						new UploadTask().execute(SNSImageUtils.comp(imgBitmap));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

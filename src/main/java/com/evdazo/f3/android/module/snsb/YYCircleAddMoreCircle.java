@@ -124,8 +124,7 @@ public class YYCircleAddMoreCircle extends UI implements View.OnClickListener {
 	
 	/** 获得圈子列表 */
 	public void getCircleListFormServer() {
-		JSONObject cJSON = null;
-		cJSON = new JSONObject();
+		JSONObject cJSON = new JSONObject();
 		try {
 			cJSON.put("ECID", "602935");
 			cJSON.put("Msisdn", preferences.getUserNewPhone());
@@ -267,8 +266,7 @@ public class YYCircleAddMoreCircle extends UI implements View.OnClickListener {
 	/** 申请加入圈子 */
 	private void requestJoinCircle(final YYCircle cirHead, final int knowflag) {
 		
-		ContentValues cContentValues = null;
-		cContentValues = new ContentValues();
+		ContentValues cContentValues = new ContentValues();
 		cContentValues.put("ECID", "602935");		
 		cContentValues.put("UID", "" + snsManager.getUID());
 		cContentValues.put("CID", "" + cirHead.getId());

@@ -169,8 +169,7 @@ public class YYCircleListUI extends UI {
 	 * 从本地显示圈子列表(读取SQ中的数据)
 	 * */
 	private LinkedList<YYCircle> setCircleList() {
-		LinkedList<YYCircle> list = YYCircleListManager.getCircleListFromDB(this, moduleType);
-		return list;
+		return YYCircleListManager.getCircleListFromDB(this, moduleType);
 	}
 
 	/**

@@ -258,8 +258,7 @@ public class YYCommentListUI extends UI {
 				e.printStackTrace();
 			}
 			String url = Constants.SNSB_SERVER_DOMAIN + "GetCmtsByMID";
-			JSONObject jobject = response.execute(url, request);
-			return jobject;
+			return response.execute(url, request);
 		}
 
 		@Override
@@ -337,8 +336,7 @@ public class YYCommentListUI extends UI {
 				e.printStackTrace();
 			}
 			String url = Constants.SNSB_SERVER_DOMAIN + "SendMessage";
-			JSONObject jobject = response.execute(url, request);
-			return jobject;
+			return response.execute(url, request);
 		}
 
 		@Override
