@@ -87,7 +87,7 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 
 	private boolean mHasMore = true;
 	boolean mIsPullingToRefresh = false;
-	private int currentPicID = 0;
+	private int lastMsgId = 0;
 	private boolean mIsLoading = false;
 	JSONObject jResult = null;
 	private ResultFooter footer;
@@ -161,9 +161,9 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 			@Override
 			public void onRefresh() {
 				mIsPullingToRefresh = true;
-				currentPicID = 0;
+				lastMsgId = 0;
 				// A refresh starts again from MID 0, which makes onPostExecute clear the list.
-				new GetChatsTask(REFRESH).execute(null,currentPicID,CHAT_GET_NUMBER);;
+				new GetChatsTask(REFRESH).execute(null,lastMsgId,CHAT_GET_NUMBER);;
 			}
         });
         llList=(LinearLayout) this.findViewById(R.id.ll_list);
@@ -179,7 +179,7 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 				}
                 // Load the next page only when the last row, which is the footer, is on screen.
                 if (totalCount == firstItem + visibleItemCount) {
-                	new GetChatsTask(LOADMORE).execute(null,currentPicID,CHAT_GET_NUMBER);
+                	new GetChatsTask(LOADMORE).execute(null,lastMsgId,CHAT_GET_NUMBER);
                 }
 			}
 
@@ -229,7 +229,7 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 				String jsonString = prefManager.getString("CHAT_JSON_"+circle.getId());
 				if(jsonString!=null&&!"".equals(jsonString)){
 				}
-				new GetChatsTask(REFRESH).execute(null,currentPicID,CHAT_GET_NUMBER);
+				new GetChatsTask(REFRESH).execute(null,lastMsgId,CHAT_GET_NUMBER);
 			}
 		}
 		adapter = new SNS_ChatListAdapter(YYChatListUI.this ,itemList);
@@ -248,8 +248,8 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 			@Override
 			public void handleMessage(Message msg) {
 				mIsPullingToRefresh = true;
-				currentPicID = 0;
-				new GetChatsTask(REFRESH).execute(null,currentPicID,CHAT_GET_NUMBER);
+				lastMsgId = 0;
+				new GetChatsTask(REFRESH).execute(null,lastMsgId,CHAT_GET_NUMBER);
 			}
 		},intentFilter);
 		
@@ -525,9 +525,9 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 		if(!file.exists()){
 			file.mkdirs();
 		}
-		File file1=new File(Constants.YY_PICTURE);
-		if(!file1.exists()){
-			file1.mkdirs();
+		File pictureFolder=new File(Constants.YY_PICTURE);
+		if(!pictureFolder.exists()){
+			pictureFolder.mkdirs();
 		}
 	}
 	/**
@@ -584,9 +584,9 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 			mPullToRefresh.setPullToRefreshEnabled(true);
 			try {
 				if (result != null) {
-					// currentPicID is still 0 only for a first-page load, so the old rows are
+					// lastMsgId is still 0 only for a first-page load, so the old rows are
 					// cleared before the new page is added.
-					if(currentPicID==0){
+					if(lastMsgId==0){
 						itemList.clear();
 					}
 					if(mIsPullingToRefresh){
@@ -662,7 +662,7 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 							if(itemList.size()>0){
 								// The id of the last row loaded becomes the MID cursor for the
 								// next page.
-								currentPicID = itemList.get(itemList.size()-1).getId();
+								lastMsgId = itemList.get(itemList.size()-1).getId();
 							}
 							msgToUI.obj = itemList;
 						}
@@ -780,14 +780,14 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 				durationSec=(Integer) params[1];
 				HttpClient httpclient = new DefaultHttpClient();
 				f = new File(filePath);
-				String E="amr";
+				String ext="amr";
 				String UID=SNSUserManager.getInstance(getApplicationContext()).getUserID()+"";
-				String url1=Constants.INTERFACE_UPLOADFILE+"&Ex=" + E+"&UID="+UID;
+				String url=Constants.INTERFACE_UPLOADFILE+"&Ex=" + ext+"&UID="+UID;
     
 				// The raw recording file is sent as the request body; the upload URL carries the
 				// extension and the user id.
 				FileEntity reqEntity = new FileEntity(f," multipart/form-data; charset=\"UTF-8\"");
-				HttpPost httppost = new HttpPost(url1);
+				HttpPost httppost = new HttpPost(url);
 				httppost.setEntity(reqEntity);
 				HttpResponse httpResponse = httpclient.execute(httppost); 
 				HttpEntity resEntity =  httpResponse.getEntity();
@@ -1088,9 +1088,9 @@ public class YYChatListUI extends UI implements BottomInputView.OnRecordOverList
 				data = (byte[]) params[0];
 				bitmap=(Bitmap) params[1];
 				
-				String E="jpg";
+				String ext="jpg";
 				String UID=SNSUserManager.getInstance(getApplicationContext()).getUserID()+"";
-				String url=Constants.INTERFACE_UPLOAD+"&Ex=" + E+"&UID="+UID;
+				String url=Constants.INTERFACE_UPLOAD+"&Ex=" + ext+"&UID="+UID;
 				Response response = new Response();
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < data.length ; i++) {
