@@ -21,7 +21,7 @@ import java.util.List;
 
 public class SNS_AddMoreCircleListAdapter extends BaseAdapter{
 	//已加入或默认的群，从推荐列表中去掉
-	private List<YYCircle> unAddCirclrList;
+	private List<YYCircle> joinedCircleList;
 	//是否消息滚动是否可见
 	private boolean notLookMsgVisble = false;
 	
@@ -66,16 +66,16 @@ public class SNS_AddMoreCircleListAdapter extends BaseAdapter{
 	 * caller's list is modified; the removed ones are kept for addYYCircle.
 	 */
 	public void setItemListDefault(LinkedList<YYCircle> itemListSub) {
-		unAddCirclrList = new ArrayList<YYCircle>();
+		joinedCircleList = new ArrayList<YYCircle>();
 		for (int i = 0; i < itemListSub.size(); i++) {
 			if (itemListSub.get(i).getAuditStatus() == 1
 					|| itemListSub.get(i).getDefaultCircle() == 1) {
-				unAddCirclrList.add(itemListSub.get(i));
+				joinedCircleList.add(itemListSub.get(i));
 			}
 		}
 		// removeAll uses YYCircle.equals, so every element equal to a removed circle is dropped,
 		// not just the same positions.
-		itemListSub.removeAll(unAddCirclrList);
+		itemListSub.removeAll(joinedCircleList);
 
 		this.itemList = itemListSub;
 	}
@@ -141,11 +141,11 @@ public class SNS_AddMoreCircleListAdapter extends BaseAdapter{
 		 * 异步加载图片
 		 */
 		SNSAsyncImageLoader.ImageCallback imageCallback = new SNSAsyncImageLoader.ImageCallback() {
-			public void imageLoaded(ImageView abstractImageView, Bitmap bitmap) {
+			public void imageLoaded(ImageView view, Bitmap bitmap) {
 				if (bitmap != null) {
-					abstractImageView.setImageBitmap(bitmap);
+					view.setImageBitmap(bitmap);
 				} else {
-					abstractImageView
+					view
 							.setImageResource(R.drawable.framework_img_loading_110_110);
 				}
 			}
@@ -208,12 +208,12 @@ public class SNS_AddMoreCircleListAdapter extends BaseAdapter{
 
 					// Sends what 102 with the circle to the activity's handler; the preferences
 					// instance is only created lazily here.
-					private void joinCircle(YYCircle obj) {
+					private void joinCircle(YYCircle circle) {
 						if (preferences == null) {
 							preferences = new PreferencesManager(context);
 						}
 						Message message = new Message();
-						message.obj = obj;
+						message.obj = circle;
 						message.what = YYCircleAddMoreCircle.MODULE_SNSB_JOINCIRCLE;
 						((YYCircleAddMoreCircle) context).getHandler()
 								.sendMessage(message);
@@ -225,11 +225,11 @@ public class SNS_AddMoreCircleListAdapter extends BaseAdapter{
 
 	/**
 	 * Puts back the circles removed by setItemListDefault, appended at the end; throws if
-	 * setItemListDefault was never called, because unAddCirclrList is still null.
+	 * setItemListDefault was never called, because joinedCircleList is still null.
 	 */
 	public void addYYCircle() {
 		
-			itemList.addAll(unAddCirclrList);
+			itemList.addAll(joinedCircleList);
 		
 	}
 

@@ -134,11 +134,11 @@ public class SNS_ChatListAdapter extends BaseAdapter {
 		viewHolder.llComments.removeAllViews();
 		viewHolder.llComments.setTag(item);
 		if (item.getCommentList() != null && item.getCommentList().size() > 0) {
-			// hasImage is true when the chat has no voice URL.
-			boolean hasImage = StringUtil.isNullOrEmpty(item.getVoiceUrl());
+			// isMini is true when the chat has no voice URL.
+			boolean isMini = StringUtil.isNullOrEmpty(item.getVoiceUrl());
 			// The field is overwritten per row, so it always refers to the adapter of the last row
 			// that had comments.
-			commentAdapter = new SNS_CommentListAdapter(context, item.getCommentList(),hasImage);
+			commentAdapter = new SNS_CommentListAdapter(context, item.getCommentList(),isMini);
 			final int len = commentAdapter.getCount();
 			for (int i = 0; i < len; i++) {
 				View v = commentAdapter.getView(i, null, null);

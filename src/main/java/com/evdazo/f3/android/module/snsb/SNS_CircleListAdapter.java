@@ -155,11 +155,11 @@ public class SNS_CircleListAdapter extends BaseAdapter {
 		 * 异步加载图片
 		 */
 		SNSAsyncImageLoader.ImageCallback imageCallback = new SNSAsyncImageLoader.ImageCallback() {
-			public void imageLoaded(ImageView abstractImageView, Bitmap bitmap) {
+			public void imageLoaded(ImageView view, Bitmap bitmap) {
 				if (bitmap != null) {
-					abstractImageView.setImageBitmap(bitmap);
+					view.setImageBitmap(bitmap);
 				} else {
-					abstractImageView
+					view
 							.setImageResource(R.drawable.framework_img_loading_110_110);
 				}
 			}
@@ -252,10 +252,10 @@ public class SNS_CircleListAdapter extends BaseAdapter {
         	intent.putExtra("module_type", moduleType);
         	intent.setClass(context, YYChatListUI.class);
             //清除未读消息数
-            YYCircle noReadTv = (YYCircle) getItem(i);
+            YYCircle circle = (YYCircle) getItem(i);
 				// The unread count is reset and the list redrawn before starting the chat, so the
 				// badge is gone on return.
-				noReadTv.setNoReadCount(0);
+				circle.setNoReadCount(0);
 				notifyDataSetChanged();
         	context.startActivity(intent);
         }else{
