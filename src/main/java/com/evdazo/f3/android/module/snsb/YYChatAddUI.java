@@ -208,7 +208,7 @@ public class YYChatAddUI extends UI {
 	}
 
 	public boolean onContextItemSelected(MenuItem item) {
-		boolean onCreateContextMenu = true;
+		boolean handled = true;
 
 		try {
 			switch (item.getItemId()) {
@@ -249,17 +249,17 @@ public class YYChatAddUI extends UI {
 				break;
 			case 2: // 取消
 				// Returning false for cancel or an unknown id reports the item as not handled.
-				onCreateContextMenu = false;
+				handled = false;
 				break;
 			default:
-				onCreateContextMenu = false;
+				handled = false;
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			onCreateContextMenu = false;
+			handled = false;
 		}
-		return onCreateContextMenu;
+		return handled;
 	}
 
 	@Override
@@ -538,12 +538,12 @@ public class YYChatAddUI extends UI {
 							// A camera photo is shown from its saved file; when that decode
 							// returns null, as for album picks where strImgName is still empty,
 							// the already loaded imgBitmap is shown instead.
-							Bitmap mBitmap = BitmapFactory.decodeFile(strImgPath + "/" + strImgName,
+							Bitmap photo = BitmapFactory.decodeFile(strImgPath + "/" + strImgName,
 									SNSImageUtils.getOptions(strImgPath + "/" + strImgName, 100, 0, false));
-							if (mBitmap == null) {
+							if (photo == null) {
 								imgAddView.setImageBitmap(imgBitmap);
 							} else {
-								imgAddView.setImageBitmap(mBitmap);
+								imgAddView.setImageBitmap(photo);
 							}
 							
 							imgAddView.setVisibility(View.VISIBLE);

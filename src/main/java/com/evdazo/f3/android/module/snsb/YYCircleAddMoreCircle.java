@@ -264,12 +264,12 @@ public class YYCircleAddMoreCircle extends UI implements View.OnClickListener {
 	public static final int MODULE_SNSB_JOINCIRCLE = 102;
 	
 	/** 申请加入圈子 */
-	private void requestJoinCircle(final YYCircle cirHead, final int knowflag) {
+	private void requestJoinCircle(final YYCircle circle, final int knowflag) {
 		
 		ContentValues cContentValues = new ContentValues();
 		cContentValues.put("ECID", "602935");		
 		cContentValues.put("UID", "" + snsManager.getUID());
-		cContentValues.put("CID", "" + cirHead.getId());
+		cContentValues.put("CID", "" + circle.getId());
 		cContentValues.put("knowflag", knowflag);
 		cContentValues.put("Msisdn", preferences.getUserNewPhone());
 		ResponseJsonClient.post(Constants.SNSB_SERVER_DOMAIN
@@ -339,8 +339,8 @@ public class YYCircleAddMoreCircle extends UI implements View.OnClickListener {
 			.findViewById(R.id.ll_main_layout);
 		RelativeLayout.LayoutParams layoutdParams = (RelativeLayout.LayoutParams) ll.getLayoutParams();
 		// The dialog is 80% of the screen width, for example 576 px on a 720 px screen.
-		int screenWidth = (int) (0.8 * this.screenWidth);
-		layoutdParams.width = screenWidth;
+		int dialogWidth = (int) (0.8 * screenWidth);
+		layoutdParams.width = dialogWidth;
 		ll.setLayoutParams(layoutdParams);
 		Button btndetermine = (Button) view
 			.findViewById(R.id.dialog_button_ok);

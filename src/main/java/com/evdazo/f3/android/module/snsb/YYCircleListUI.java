@@ -433,14 +433,14 @@ public class YYCircleListUI extends UI {
 			if (jsonObject!=null) {
 				try {
 					boolean resultT = jsonObject.getBoolean("Result");
-					String Notice = jsonObject.getString("Notice"); 
+					String notice = jsonObject.getString("Notice"); 
 					if (resultT) {
 						// On success the list is refreshed through the handler so that the circle
 						// that was left disappears.
 						handler.sendEmptyMessage(YYCircleListUI.QUIT_CIRCLE_SUCCESS);
 						showToast("退出成功");
 					}else{
-						showToast(Notice);
+						showToast(notice);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -93,7 +93,7 @@ public class YYContactsListUI extends UI {
 		searchtext = (AutoCompleteTextView)findViewById(R.id.searchtext);
         searchtext.addTextChangedListener(new TextWatcher() {		
 			@Override
-			public void onTextChanged(CharSequence s, int start, int befores, int count) {				
+			public void onTextChanged(CharSequence s, int start, int before, int count) {				
 				// Each keystroke first points the adapter back at the full itemList;
 				// afterTextChanged then narrows it again with searchUser, so a filter always
 				// starts from the whole list rather than the previous result.

@@ -106,8 +106,8 @@ public class YYUserInfoUI extends UI {
 		dialog = DialogUtils.getProgressDialog(this, R.string.loadingdata, false);
 	}
 
-	private void loadImage(String name, final ImageView img) {
-		asyncImageLoader.loadDrawable(name, false, new AsyncImageLoader.ImageCallback() {
+	private void loadImage(String url, final ImageView img) {
+		asyncImageLoader.loadDrawable(url, false, new AsyncImageLoader.ImageCallback() {
 			public void imageLoaded(Bitmap imageBitmap) {
 			if (imageBitmap != null) {
 					img.setImageBitmap(imageBitmap);
