@@ -111,14 +111,14 @@ public class YYCircleAddMoreCircle extends UI implements View.OnClickListener {
 	private void initCircleList() {
 		// The database list is shown at once, before the server refresh replaces it.
 		adapter = new SNS_AddMoreCircleListAdapter(YYCircleAddMoreCircle.this);
-		itemList = setCircleList();
+		itemList = getCircleListFromDB();
 		adapter.setItemListDefault(itemList);
 		list.setAdapter(adapter);
 		adapter.setNotLookMsgVisble(false);
 		list.setTextFilterEnabled(true);
 	}
 	
-	private LinkedList<YYCircle> setCircleList() {
+	private LinkedList<YYCircle> getCircleListFromDB() {
 		return YYCircleListManager.getCircleListFromDB(this, moduleType);
 	}
 	

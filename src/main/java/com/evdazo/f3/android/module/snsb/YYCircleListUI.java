@@ -158,7 +158,7 @@ public class YYCircleListUI extends UI {
 		adapter = new SNS_CircleListAdapter(this, null, moduleType);
 		// The list first shows circles cached in the database; the server result later replaces
 		// it.
-		itemList = setCircleList();// 给适配填充数据
+		itemList = getCircleListFromDB();// 给适配填充数据
 		adapter.setItemList(itemList);
 		list.setAdapter(adapter);// 设置listview的适配器
 		adapter.setNotLookMsgVisble(false);
@@ -168,7 +168,7 @@ public class YYCircleListUI extends UI {
 	/**
 	 * 从本地显示圈子列表(读取SQ中的数据)
 	 * */
-	private LinkedList<YYCircle> setCircleList() {
+	private LinkedList<YYCircle> getCircleListFromDB() {
 		return YYCircleListManager.getCircleListFromDB(this, moduleType);
 	}
 
