@@ -143,7 +143,7 @@ public class SNS_CircleListAdapter extends BaseAdapter {
 	            	if(position!=0){
 	            		Message message = new Message();
 	            		message.obj = itemList.get(position);
-	            		message.what = 10000;
+	            		message.what = YYCircleListUI.QUIT_CIRCLE;
 	            		((YYCircleListUI) context).getHandler().sendMessage(
 	                            message);
 	            	}
@@ -155,11 +155,11 @@ public class SNS_CircleListAdapter extends BaseAdapter {
 		 * 异步加载图片
 		 */
 		SNSAsyncImageLoader.ImageCallback imageCallback = new SNSAsyncImageLoader.ImageCallback() {
-			public void imageLoaded(ImageView abstractImageView, Bitmap bitmap) {
+			public void imageLoaded(ImageView view, Bitmap bitmap) {
 				if (bitmap != null) {
-					abstractImageView.setImageBitmap(bitmap);
+					view.setImageBitmap(bitmap);
 				} else {
-					abstractImageView
+					view
 							.setImageResource(R.drawable.framework_img_loading_110_110);
 				}
 			}
@@ -218,7 +218,7 @@ public class SNS_CircleListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if (itemList.get(position).getDefaultCircle() == 0) {
 							Message message = Message.obtain();
-							message.what = 3;
+							message.what = YYCircleListUI.GO_CONTACTLISTUI;
 							message.obj = itemList.get((Integer)(v.getTag()));
 							((YYCircleListUI) context).getHandler()
 									.sendMessage(message);
@@ -252,10 +252,10 @@ public class SNS_CircleListAdapter extends BaseAdapter {
         	intent.putExtra("module_type", moduleType);
         	intent.setClass(context, YYChatListUI.class);
             //清除未读消息数
-            YYCircle noReadTv = (YYCircle) getItem(i);
+            YYCircle circle = (YYCircle) getItem(i);
 				// The unread count is reset and the list redrawn before starting the chat, so the
 				// badge is gone on return.
-				noReadTv.setNoReadCount(0);
+				circle.setNoReadCount(0);
 				notifyDataSetChanged();
         	context.startActivity(intent);
         }else{

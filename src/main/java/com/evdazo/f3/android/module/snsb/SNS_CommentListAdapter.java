@@ -284,7 +284,7 @@ public class SNS_CommentListAdapter extends BaseAdapter {
 	}
 
 	private Bitmap loadImage(String imgUrl, final ImageView img) {
-		Bitmap bitmap = asyncImageLoader.loadDrawable(imgUrl, true, new AsyncImageLoader.ImageCallback() {
+		return asyncImageLoader.loadDrawable(imgUrl, true, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap bitmap) {
 				if (bitmap != null) {
@@ -295,14 +295,13 @@ public class SNS_CommentListAdapter extends BaseAdapter {
 				}
 			}
 		});
-		return bitmap;
 	}
 
 	private void setImgWidthHeight(ImageView imgView) {
 		ViewGroup.LayoutParams lp = imgView.getLayoutParams();
 		// Pictures are shown as a square 256 dp wide, converted to pixels for the current screen
 		// density.
-		lp.width = (int) DensityUtil.dip2px(context, 256);
+		lp.width = DensityUtil.dip2px(context, 256);
 		lp.height = lp.width;
 		imgView.setLayoutParams(lp);
 	}

@@ -208,7 +208,7 @@ public class YYChatAddUI extends UI {
 	}
 
 	public boolean onContextItemSelected(MenuItem item) {
-		boolean onCreateContextMenu = true;
+		boolean handled = true;
 
 		try {
 			switch (item.getItemId()) {
@@ -243,23 +243,23 @@ public class YYChatAddUI extends UI {
 					startActivityForResult(this.intent,
 							PIC_CAMERA_REQUEST_CODE);
 				} else {
-					Toast.makeText(getApplicationContext(), "存储卡不可用", 1)
+					Toast.makeText(getApplicationContext(), "存储卡不可用", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
 			case 2: // 取消
 				// Returning false for cancel or an unknown id reports the item as not handled.
-				onCreateContextMenu = false;
+				handled = false;
 				break;
 			default:
-				onCreateContextMenu = false;
+				handled = false;
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			onCreateContextMenu = false;
+			handled = false;
 		}
-		return onCreateContextMenu;
+		return handled;
 	}
 
 	@Override
@@ -312,9 +312,7 @@ public class YYChatAddUI extends UI {
 								SNSImageUtils.getOptions(uri.getPath(), 600,
 								0, false));
 
-						Bitmap bitmap1 = SNSImageUtils.comp(imgBitmap);
-
-						new UploadTask().execute(bitmap1);
+						new UploadTask().execute(SNSImageUtils.comp(imgBitmap));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -540,12 +538,12 @@ public class YYChatAddUI extends UI {
 							// A camera photo is shown from its saved file; when that decode
 							// returns null, as for album picks where strImgName is still empty,
 							// the already loaded imgBitmap is shown instead.
-							Bitmap mBitmap = BitmapFactory.decodeFile(strImgPath + "/" + strImgName,
+							Bitmap photo = BitmapFactory.decodeFile(strImgPath + "/" + strImgName,
 									SNSImageUtils.getOptions(strImgPath + "/" + strImgName, 100, 0, false));
-							if (mBitmap == null) {
+							if (photo == null) {
 								imgAddView.setImageBitmap(imgBitmap);
 							} else {
-								imgAddView.setImageBitmap(mBitmap);
+								imgAddView.setImageBitmap(photo);
 							}
 							
 							imgAddView.setVisibility(View.VISIBLE);

@@ -111,21 +111,20 @@ public class YYCircleAddMoreCircle extends UI implements View.OnClickListener {
 	private void initCircleList() {
 		// The database list is shown at once, before the server refresh replaces it.
 		adapter = new SNS_AddMoreCircleListAdapter(YYCircleAddMoreCircle.this);
-		itemList = setCircleList();
+		itemList = getCircleListFromDB();
 		adapter.setItemListDefault(itemList);
 		list.setAdapter(adapter);
 		adapter.setNotLookMsgVisble(false);
 		list.setTextFilterEnabled(true);
 	}
 	
-	private LinkedList<YYCircle> setCircleList() {
+	private LinkedList<YYCircle> getCircleListFromDB() {
 		return YYCircleListManager.getCircleListFromDB(this, moduleType);
 	}
 	
 	/** 获得圈子列表 */
 	public void getCircleListFormServer() {
-		JSONObject cJSON = null;
-		cJSON = new JSONObject();
+		JSONObject cJSON = new JSONObject();
 		try {
 			cJSON.put("ECID", "602935");
 			cJSON.put("Msisdn", preferences.getUserNewPhone());
@@ -265,13 +264,12 @@ public class YYCircleAddMoreCircle extends UI implements View.OnClickListener {
 	public static final int MODULE_SNSB_JOINCIRCLE = 102;
 	
 	/** 申请加入圈子 */
-	private void requestJoinCircle(final YYCircle cirHead, final int knowflag) {
+	private void requestJoinCircle(final YYCircle circle, final int knowflag) {
 		
-		ContentValues cContentValues = null;
-		cContentValues = new ContentValues();
+		ContentValues cContentValues = new ContentValues();
 		cContentValues.put("ECID", "602935");		
 		cContentValues.put("UID", "" + snsManager.getUID());
-		cContentValues.put("CID", "" + cirHead.getId());
+		cContentValues.put("CID", "" + circle.getId());
 		cContentValues.put("knowflag", knowflag);
 		cContentValues.put("Msisdn", preferences.getUserNewPhone());
 		ResponseJsonClient.post(Constants.SNSB_SERVER_DOMAIN
@@ -341,8 +339,8 @@ public class YYCircleAddMoreCircle extends UI implements View.OnClickListener {
 			.findViewById(R.id.ll_main_layout);
 		RelativeLayout.LayoutParams layoutdParams = (RelativeLayout.LayoutParams) ll.getLayoutParams();
 		// The dialog is 80% of the screen width, for example 576 px on a 720 px screen.
-		int screenWidth = (int) (0.8 * this.screenWidth);
-		layoutdParams.width = screenWidth;
+		int dialogWidth = (int) (0.8 * screenWidth);
+		layoutdParams.width = dialogWidth;
 		ll.setLayoutParams(layoutdParams);
 		Button btndetermine = (Button) view
 			.findViewById(R.id.dialog_button_ok);

@@ -158,7 +158,7 @@ public class YYCircleListUI extends UI {
 		adapter = new SNS_CircleListAdapter(this, null, moduleType);
 		// The list first shows circles cached in the database; the server result later replaces
 		// it.
-		itemList = setCircleList();// 给适配填充数据
+		itemList = getCircleListFromDB();// 给适配填充数据
 		adapter.setItemList(itemList);
 		list.setAdapter(adapter);// 设置listview的适配器
 		adapter.setNotLookMsgVisble(false);
@@ -168,9 +168,8 @@ public class YYCircleListUI extends UI {
 	/**
 	 * 从本地显示圈子列表(读取SQ中的数据)
 	 * */
-	private LinkedList<YYCircle> setCircleList() {
-		LinkedList<YYCircle> list = YYCircleListManager.getCircleListFromDB(this, moduleType);
-		return list;
+	private LinkedList<YYCircle> getCircleListFromDB() {
+		return YYCircleListManager.getCircleListFromDB(this, moduleType);
 	}
 
 	/**
@@ -434,14 +433,14 @@ public class YYCircleListUI extends UI {
 			if (jsonObject!=null) {
 				try {
 					boolean resultT = jsonObject.getBoolean("Result");
-					String Notice = jsonObject.getString("Notice"); 
+					String notice = jsonObject.getString("Notice"); 
 					if (resultT) {
 						// On success the list is refreshed through the handler so that the circle
 						// that was left disappears.
 						handler.sendEmptyMessage(YYCircleListUI.QUIT_CIRCLE_SUCCESS);
 						showToast("退出成功");
 					}else{
-						showToast(Notice);
+						showToast(notice);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

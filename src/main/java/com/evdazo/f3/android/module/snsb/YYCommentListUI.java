@@ -226,7 +226,7 @@ public class YYCommentListUI extends UI {
 		switch (item.getItemId()) {
 		// Only "copy" does anything; item 1 ("cancel") just closes the menu.
 		case 0: // 复制
-			String content = ((YYChat) adapter.getItemList().get(mId)).getContent();
+			String content = adapter.getItemList().get(mId).getContent();
 			Util.copy(content, this);
 			showToast("复制成功");
 			break;
@@ -258,8 +258,7 @@ public class YYCommentListUI extends UI {
 				e.printStackTrace();
 			}
 			String url = Constants.SNSB_SERVER_DOMAIN + "GetCmtsByMID";
-			JSONObject jobject = response.execute(url, request);
-			return jobject;
+			return response.execute(url, request);
 		}
 
 		@Override
@@ -337,8 +336,7 @@ public class YYCommentListUI extends UI {
 				e.printStackTrace();
 			}
 			String url = Constants.SNSB_SERVER_DOMAIN + "SendMessage";
-			JSONObject jobject = response.execute(url, request);
-			return jobject;
+			return response.execute(url, request);
 		}
 
 		@Override
