@@ -140,9 +140,9 @@ public class MusicService extends Service {
 		} else
 			return super.onStartCommand(intent, flags, startId);
 
-		// 1 equals Service.START_STICKY, so the system may restart the service with a null intent;
+		// START_STICKY: the system may restart the service with a null intent;
 		// the null check above handles that case.
-		return 1;
+		return START_STICKY;
 	}
 	
 	private void playGo()
