@@ -217,7 +217,7 @@ public class ServerAPI
 		// "musiclist", replacing that artist's stored songs.
 		if(jsonArray != null && jsonArray.length() > 0)
 		{
-			JSONObject object = (JSONObject) jsonArray.getJSONObject(0);
+			JSONObject object = jsonArray.getJSONObject(0);
 			String starName = object.getString("starname");
 			int starId = object.getInt("starid");
 			String img01 = object.getString("img01");

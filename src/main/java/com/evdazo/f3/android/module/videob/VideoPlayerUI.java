@@ -348,8 +348,8 @@ public class VideoPlayerUI extends Activity {
 				}
 				// Buffered position in milliseconds from a percentage, e.g. a 200000 ms video at
 				// 40% buffered gives 80000, drawn as the seek bar's secondary progress.
-				int buffPercentage = (int) (video.getDuration() * video
-						.getBufferPercentage() / 100);
+				int buffPercentage = video.getDuration() * video
+						.getBufferPercentage() / 100;
 				seekBar_progress.setSecondaryProgress(buffPercentage);
 				tv_progress
 						.setText(video.getTime(video.getCurrentPosition()));
@@ -423,7 +423,7 @@ public class VideoPlayerUI extends Activity {
 		if (duration != -1) {
 			seekBar_progress.setMax(duration);
 			seekBar_progress
-					.setProgress((int) (video.getCurrentPosition()));
+					.setProgress(video.getCurrentPosition());
 		}
 		// The menu hides itself after menu_dissmiss_time ms unless a seek bar drag removes this
 		// message.
