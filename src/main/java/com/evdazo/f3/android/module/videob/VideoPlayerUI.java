@@ -348,9 +348,9 @@ public class VideoPlayerUI extends Activity {
 				}
 				// Buffered position in milliseconds from a percentage, e.g. a 200000 ms video at
 				// 40% buffered gives 80000, drawn as the seek bar's secondary progress.
-				int buffPercentage = video.getDuration() * video
+				int bufferedPosition = video.getDuration() * video
 						.getBufferPercentage() / 100;
-				seekBar_progress.setSecondaryProgress(buffPercentage);
+				seekBar_progress.setSecondaryProgress(bufferedPosition);
 				tv_progress
 						.setText(video.getTime(video.getCurrentPosition()));
 				break;
