@@ -107,9 +107,8 @@ public class VideoListAdapter extends BaseAdapter
 		String description = videoList.get(position).getDescription();
 		holder.videoDescription.setText(description);
 		int seconds = videoList.get(position).getDuration();
-		// Despite the name, vCount holds the trimmed add time, not a play count.
-		String vCount = getShowTime(longAddTime);
-		holder.videoAddTime.setText(vCount);
+		String showTime = getShowTime(longAddTime);
+		holder.videoAddTime.setText(showTime);
 		String time = getTime(seconds); // 将秒数转换成小时：分：秒的格式
 		holder.videoDuration.setText(time);
 		String palycount = videoList.get(position).getPalycount();
@@ -127,10 +126,10 @@ public class VideoListAdapter extends BaseAdapter
 				// player.
 				Constants.VIDEOB_FIRST_PATH = videoList.get(position).getVodUrl();
 				Intent intent = new Intent();
-				ArrayList<String> a = new ArrayList<String>();
-				a.add(Constants.VIDEOB_FIRST_PATH);
+				ArrayList<String> playlist = new ArrayList<String>();
+				playlist.add(Constants.VIDEOB_FIRST_PATH);
 				intent.putExtra("selected", 0);
-				intent.putExtra("playlist", a);
+				intent.putExtra("playlist", playlist);
 				intent.putExtra("duration", videoList.get(position).getDuration());
 				intent.putExtra("title", videoList.get(position).getTitle());
 				intent.putExtra("play_url", videoList.get(position).getVodUrl());
@@ -147,10 +146,10 @@ public class VideoListAdapter extends BaseAdapter
 			{
 				Constants.VIDEOB_FIRST_PATH = videoList.get(position).getVodUrl();
 				Intent intent = new Intent();
-				ArrayList<String> a = new ArrayList<String>();
-				a.add(Constants.VIDEOB_FIRST_PATH);
+				ArrayList<String> playlist = new ArrayList<String>();
+				playlist.add(Constants.VIDEOB_FIRST_PATH);
 				intent.putExtra("selected", 0);
-				intent.putExtra("playlist", a);
+				intent.putExtra("playlist", playlist);
 				intent.putExtra("duration", videoList.get(position).getDuration());
 				intent.putExtra("title", videoList.get(position).getTitle());
 				intent.putExtra("play_url", videoList.get(position).getVodUrl());
@@ -204,22 +203,22 @@ public class VideoListAdapter extends BaseAdapter
 		{
 			s = seconds % 60;
 			m = seconds / 60;
-			time = rightPadding(m) + ":" + rightPadding(s);
+			time = leftPadding(m) + ":" + leftPadding(s);
 		}
 		else
 		{
 			s = seconds % 60;
 			m = (seconds / 60) % 60;
 			h = (seconds / 60) / 60;
-			time = rightPadding(h) + ":" + rightPadding(m) + ":"
-					+ rightPadding(s);
+			time = leftPadding(h) + ":" + leftPadding(m) + ":"
+					+ leftPadding(s);
 		}
 
 		return time;
 	}
 
 	/** 分钟，秒不足两位补0 */
-	String rightPadding(int number)
+	String leftPadding(int number)
 	{
 		// Pads on the left to two digits, e.g. 7 -> "07"; values of 10 or more are left as they
 		// are.
@@ -229,11 +228,11 @@ public class VideoListAdapter extends BaseAdapter
 	}
 
 	/** 显示制作视频时的时间 */
-	private String getShowTime(String LongAddTime)
+	private String getShowTime(String longAddTime)
 	{
 		// Keeps the first 16 characters, e.g. "2014-01-02 03:04:05" -> "2014-01-02 03:04"; a
 		// shorter string throws StringIndexOutOfBoundsException.
-		String addTime = LongAddTime.substring(0, 16);
+		String addTime = longAddTime.substring(0, 16);
 		return addTime;
 	}
 }
