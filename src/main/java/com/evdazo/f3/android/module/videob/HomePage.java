@@ -94,14 +94,14 @@ public class HomePage extends UI
 	 * 此函数被调用时加载模块首页布局并初始化列表
 	 */
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		// 设置此模块主页布局
 		setContentView(R.layout.module_videob_homepage);
 
 		// Runs after setContentView so the base UI can find its views in this layout; moduleType
 		// is used on the next line, so keep it after the super call.
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 
 		// Creates this module's video table before the first read, because setVideoList queries
 		// the database during this onCreate.
@@ -420,11 +420,11 @@ public class HomePage extends UI
 		new GetMoreVideoListTask().execute(new CallBack() {
 
 			@Override
-			public void doCallBack(Object returndate) {
+			public void doCallBack(Object data) {
 				// Runs on the main thread; every answer, also one without an info array, ends the
 				// footer's spinner.
 				loadProgressBar.setVisibility(View.GONE);
-				jsonObjectFromServer = (JSONObject) returndate;
+				jsonObjectFromServer = (JSONObject) data;
 				try {
 					if (jsonObjectFromServer != null) {
 						// pageIndex goes up only on a non-null response, so a failed request asks
