@@ -345,8 +345,8 @@ public class DBTools {
 			// Newest first by the insert time written in insertMusic.
 			Cursor cursor = db.rawQuery("select * from music_fav where type = ? order by time desc", new String[]{1+""});
 	        while (cursor.moveToNext()) {
-	        	 int id1 = cursor.getInt(cursor.getColumnIndex("sid"));  
-	             int id = cursor.getInt(cursor.getColumnIndex("mid"));  
+	        	 int sid = cursor.getInt(cursor.getColumnIndex("sid"));  
+	             int mid = cursor.getInt(cursor.getColumnIndex("mid"));  
 	             String name = cursor.getString(cursor.getColumnIndex("mname"));  
 	             String actor = cursor.getString(cursor.getColumnIndex("actor"));  
 	             int count = cursor.getInt(cursor.getColumnIndex("count"));  
@@ -359,7 +359,7 @@ public class DBTools {
 	             int down_status = cursor.getInt(cursor.getColumnIndex("down_status"));  
 	             int type = cursor.getInt(cursor.getColumnIndex("type"));  
 	             
-	             Music starItem = new Music(id1, id, name, actor, count, murl, mlrc, img01, img02, img03, time, down_status, type);
+	             Music starItem = new Music(sid, mid, name, actor, count, murl, mlrc, img01, img02, img03, time, down_status, type);
 	             musicStar.add(starItem);
 	        }
 	        // Cursor is closed only on the normal path; an exception while reading the rows leaves
@@ -379,8 +379,8 @@ public class DBTools {
 			// as failed.
 			Cursor cursor = db.rawQuery("select * from music_fav where type = ? and down_status != ? order by time desc", new String[]{2+"",2+""});
 	        while (cursor.moveToNext()) {
-	        	 int id1 = cursor.getInt(cursor.getColumnIndex("sid"));  
-	             int id = cursor.getInt(cursor.getColumnIndex("mid"));  
+	        	 int sid = cursor.getInt(cursor.getColumnIndex("sid"));  
+	             int mid = cursor.getInt(cursor.getColumnIndex("mid"));  
 	             String name = cursor.getString(cursor.getColumnIndex("mname"));  
 	             String actor = cursor.getString(cursor.getColumnIndex("actor"));  
 	             int count = cursor.getInt(cursor.getColumnIndex("count"));  
@@ -393,7 +393,7 @@ public class DBTools {
 	             int down_status = cursor.getInt(cursor.getColumnIndex("down_status"));  
 	             int type = cursor.getInt(cursor.getColumnIndex("type"));  
 	             
-	             Music starItem = new Music(id1, id, name, actor, count, murl, mlrc, img01, img02, img03, time, down_status, type);
+	             Music starItem = new Music(sid, mid, name, actor, count, murl, mlrc, img01, img02, img03, time, down_status, type);
 	             downMusic.add(starItem);
 	        }
 	        if (cursor != null&&!cursor.isClosed()) {
@@ -410,8 +410,8 @@ public class DBTools {
 			// Type 3 rows only, the same set deleteMusics clears for a singer.
 			Cursor cursor = db.rawQuery("select * from music_fav where type = ? and sid = ?", new String[]{3+"",id+""});
 	        while (cursor.moveToNext()) {
-	        	 int id1 = cursor.getInt(cursor.getColumnIndex("sid"));  
-	             int id2 = cursor.getInt(cursor.getColumnIndex("mid"));  
+	        	 int sid = cursor.getInt(cursor.getColumnIndex("sid"));  
+	             int mid = cursor.getInt(cursor.getColumnIndex("mid"));  
 	             String name = cursor.getString(cursor.getColumnIndex("mname"));  
 	             String actor = cursor.getString(cursor.getColumnIndex("actor"));  
 	             int count = cursor.getInt(cursor.getColumnIndex("count"));  
@@ -424,7 +424,7 @@ public class DBTools {
 	             int down_status = cursor.getInt(cursor.getColumnIndex("down_status"));  
 	             int type = cursor.getInt(cursor.getColumnIndex("type"));  
 	             
-	             Music starItem = new Music(id1, id2, name, actor, count, murl, mlrc, img01, img02, img03, time, down_status, type);
+	             Music starItem = new Music(sid, mid, name, actor, count, murl, mlrc, img01, img02, img03, time, down_status, type);
 	             musicStar.add(starItem);
 	        }
 	        if (cursor != null&&!cursor.isClosed()) {
