@@ -41,7 +41,7 @@ public class MusicService extends Service {
 	private static int star_id;
 	private PowerManager.WakeLock mWakeLock;
 	
-	private static MusicChangeListener music_chage_l;
+	private static MusicChangeListener musicChangeListener;
 	
 	private static final int PLAY_MUSIC = 0;
 	private static final int PLAY_MUSIC_CHANGE = 1;
@@ -66,8 +66,8 @@ public class MusicService extends Service {
 				}.start();
 				break;
 			case PLAY_MUSIC_CHANGE:
-				if(music_chage_l != null)
-					music_chage_l.onMusicChange();
+				if(musicChangeListener != null)
+					musicChangeListener.onMusicChange();
 				break;
 			case PLAY_MUSIC_FAIL:
 				toast.setText("播放失败，请检查你的网络");
@@ -429,9 +429,9 @@ public class MusicService extends Service {
 		player.start();
 	}
 	
-	public static void setMusicChange(MusicChangeListener m)
+	public static void setMusicChange(MusicChangeListener listener)
 	{
-		music_chage_l = m;
+		musicChangeListener = listener;
 	}
 	
 	interface MusicChangeListener
