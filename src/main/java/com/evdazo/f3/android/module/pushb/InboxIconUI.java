@@ -610,8 +610,7 @@ public class InboxIconUI extends UI {
 		public void handleMessage(Message msg) {
 			Bundle bd = msg.getData();
 			switch (msg.what) {
-			// 103 is MSG_SHOW_MESSAGE. The "msg" extra is shown only while the refresh flag set by
-			// refresh() is still true.
+			// The "msg" extra is shown only while the refresh flag set by refresh() is still true.
 			case MSG_SHOW_MESSAGE:
 				if (preferenceManager.getPushBRefresh()) {
 					showToast(bd.getString("msg"));
